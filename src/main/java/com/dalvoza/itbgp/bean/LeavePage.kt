@@ -1,0 +1,6 @@
+/*
+ * Immutable value holding one page name, compared and hashed by that string.
+ */
+package com.dalvoza.itbgp.bean
+
+data class LeavePage(val page: String)
