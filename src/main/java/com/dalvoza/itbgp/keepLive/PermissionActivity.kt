@@ -112,7 +112,7 @@ class PermissionActivity : FragmentActivity() {
         // On MIUI the whole auto-start row is hidden, and the battery button below takes a
         // MIUI-only route instead.
         if (DeviceVendor.isMiui()) {
-            setGone(serviceLayout)
+            serviceLayout.setGone()
         }
         tvBatterySetting = findViewById(R.id.tv_battery_setting)
         tvBatterySettingTpis = findViewById(R.id.tv_battery_setting_tip)
@@ -129,7 +129,7 @@ class PermissionActivity : FragmentActivity() {
         tvServiceSetting.setOnClickDelay {
             val manager =
                 GuideDialog()
-            manager.show(this, "permission")
+            manager.showSafely(this, "permission")
         }
 
         tvBatterySetting.setOnClickDelay {
@@ -140,7 +140,7 @@ class PermissionActivity : FragmentActivity() {
                 val intent = Intent("miui.intent.action.HIDDEN_APPS_CONFIG_ACTIVITY")
                 intent.setClassName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity")
                 intent.putExtra("package_name", packageName)
-                intent.putExtra("package_label", resources.getString(com.umeng.umzid.R.string.app_name))
+                intent.putExtra("package_label", resources.getString(R.string.app_name))
                 startActivity(intent)
             } else {
                 // On other vendors the chain on l receives the battery permission name, a
@@ -252,11 +252,11 @@ class PermissionActivity : FragmentActivity() {
      */
     private fun showLocationState(isOpen: Boolean) {
         if (isOpen) {
-            setVisible(tvLocationSettingTip)
-            setGone(tvLocationSetting)
+            tvLocationSettingTip.setVisible()
+            tvLocationSetting.setGone()
         } else {
-            setGone(tvLocationSettingTip)
-            setVisible(tvLocationSetting)
+            tvLocationSettingTip.setGone()
+            tvLocationSetting.setVisible()
         }
     }
 
@@ -265,11 +265,11 @@ class PermissionActivity : FragmentActivity() {
      */
     private fun showStepState(isOpen: Boolean) {
         if (isOpen) {
-            setGone(tvStepStting)
-            setVisible(tvStepSttingTip)
+            tvStepStting.setGone()
+            tvStepSttingTip.setVisible()
         } else {
-            setVisible(tvStepStting)
-            setGone(tvStepSttingTip)
+            tvStepStting.setVisible()
+            tvStepSttingTip.setGone()
         }
     }
 
@@ -278,11 +278,11 @@ class PermissionActivity : FragmentActivity() {
      */
     private fun showWindowState(isOpen: Boolean) {
         if (isOpen) {
-            setGone(tvWindowStting)
-            setVisible(tvWindowSttingTip)
+            tvWindowStting.setGone()
+            tvWindowSttingTip.setVisible()
         } else {
-            setVisible(tvWindowStting)
-            setGone(tvWindowSttingTip)
+            tvWindowStting.setVisible()
+            tvWindowSttingTip.setGone()
         }
     }
 
@@ -291,11 +291,11 @@ class PermissionActivity : FragmentActivity() {
      */
     private fun showBatteryState(b: Boolean) {
         if (b) {
-            setVisible(tvBatterySettingTpis)
-            setGone(tvBatterySetting)
+            tvBatterySettingTpis.setVisible()
+            tvBatterySetting.setGone()
         } else {
-            setGone(tvBatterySettingTpis)
-            setVisible(tvBatterySetting)
+            tvBatterySettingTpis.setGone()
+            tvBatterySetting.setVisible()
         }
     }
 
@@ -305,8 +305,8 @@ class PermissionActivity : FragmentActivity() {
      */
     fun showManualGuideDialog(context: Context) {
         // The OK button only dismisses the dialog; its listener is wrapped by
-        // ConfirmDialogListener.setDelegate, whose nullable result is why later calls use ?.
-        val listener = ConfirmDialogListener.setDelegate(
+        // ConfirmDialogListener.create, whose nullable result is why later calls use ?.
+        val listener = ConfirmDialogListener.create(
             DialogInterface.OnClickListener { dialog, _ -> dialog?.dismiss() }
         )
         val builder = AlertDialog.Builder(context)
@@ -427,7 +427,7 @@ class PermissionActivity : FragmentActivity() {
         // The click dismisses the dialog first, then tries the vendor screen; only a false return
         // falls back to showManualGuideDialog, which is built on this activity rather than on the
         // passed context.
-        val listener = ConfirmDialogListener.setDelegate(object : DialogInterface.OnClickListener {
+        val listener = ConfirmDialogListener.create(object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 dialog?.dismiss()
                 if (!openAutoStartSettings(context)) {

@@ -4,10 +4,11 @@ import android.graphics.drawable.Drawable
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
+import com.dalvoza.itbgp.R
 import com.dalvoza.itbgp.keepLive.DeviceVendor
 
 class GuideDialog :BaseDialogFragment(){
@@ -61,7 +62,7 @@ class GuideDialog :BaseDialogFragment(){
         btnNext.setOnClickListener {
             // On the last page the button closes the dialog instead of advancing.
             if (currentPage!! == pageCount!!) {
-                d_2.a("暂不支持快速跳转设置！")
+                ToastUtils.showShort("暂不支持快速跳转设置！")
                 dismiss()
             }
             else{

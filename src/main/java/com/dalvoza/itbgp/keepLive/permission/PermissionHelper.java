@@ -7,7 +7,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.ToastUtils;
 import com.hjq.permissions.b_2;
 import com.hjq.permissions.c_2;
 import com.hjq.permissions.e_2;
@@ -49,11 +49,11 @@ public final class PermissionHelper implements c_2 {
         } else if (denied.size() == 1 &&
                 "android.permission.ACCESS_BACKGROUND_LOCATION".equals(denied.get(0))) {
             // 仅后台定位被拒绝
-            d_2.e(R.string.permission_background_location);
+            ToastUtils.showShort(R.string.permission_background_location);
         } else {
             // A toast is shown in every other case: after a plain denial, or when more than
             // background location was denied.
-            d_2.e(R.string.permission_denied_forever_tip);
+            ToastUtils.showShort(R.string.permission_denied_forever_tip);
         }
 
     }
