@@ -2,7 +2,7 @@ package com.dalvoza.itbgp.clockIn;
 
 import com.amap.api.location.AMapLocation;
 import com.google.gson.Gson;
-import com.dalvoza.common.base.EventBus;
+import com.dalvoza.common.bus.EventBus;
 import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.clockIn.bean.ClockInArea;
 import com.dalvoza.itbgp.clockIn.bean.ClockInBlueTooth;

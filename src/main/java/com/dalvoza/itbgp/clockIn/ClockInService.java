@@ -18,8 +18,8 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import com.blankj.rxbus.RxBus;
-import com.dalvoza.common.event.ActivityWatcher;
-import com.dalvoza.common.event.EventBus;
+import com.dalvoza.common.bus.ActivityWatcher;
+import com.dalvoza.common.bus.EventBus;
 import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.attendance.ClockInSettings;

@@ -16,7 +16,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.dalvoza.common.util.Logger;
+import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.base.BaseActivity;
 import com.dalvoza.itbgp.bean.CameraInfoBean;
 import com.dalvoza.itbgp.util.GsonProvider;
