@@ -77,6 +77,15 @@ public class FaceCaptureActivity extends BaseActivity {
                     camera.stopPreview();
                 }
                 if (bitmap != null) {
+                    // front and back camera images need different rotations
+                    if (cameraSurface.getCurrentCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                        photoBase64 = ImageUtils.rotateAndEncode(bitmap, 270);
+                    } else {
+                        photoBase64 = ImageUtils.rotateAndEncode(bitmap, 90);
+                    }
+                    // photoBase64 and captureTime are written on the worker thread before confirm
+                    // is shown, so confirm reads this photo.
+                    captureTime = System.currentTimeMillis();
                     runOnUiThread(() -> {
                         tvConfirm.setVisibility(View.VISIBLE);
                         tvRetry.setVisibility(View.VISIBLE);
@@ -85,15 +94,6 @@ public class FaceCaptureActivity extends BaseActivity {
                         tvHint.setVisibility(View.GONE);
                         ivAvatarLocation.setVisibility(View.GONE);
                     });
-                    // front and back camera images need different rotations
-                    if (cameraSurface.getCurrentCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                        photoBase64 = ImageUtils.rotateAndEncode(bitmap, 270);
-                    } else {
-                        photoBase64 = ImageUtils.rotateAndEncode(bitmap, 90);
-                    }
-                    // photoBase64 and captureTime are written on the worker thread, and confirm
-                    // reads them on the UI thread with no synchronization.
-                    captureTime = System.currentTimeMillis();
                 }
             }).start();
         });
@@ -154,9 +154,7 @@ public class FaceCaptureActivity extends BaseActivity {
             Intent intent = new Intent();
             switch (view.getId()) {
                 case R.id.tv_confirm:
-                    // The result is stored only after 1500 ms, so a confirm tapped before the
-                    // worker thread finishes can still pick up the new photo. If it is still
-                    // unfinished, a null or stale value is stored.
+                    // The result is stored after 1500 ms.
                     new Handler().postDelayed(() -> {
                         WeakCache weakCache = WeakCache.getInstance();
                         // The photo goes through WeakCache rather than the result Intent, which
@@ -209,7 +207,7 @@ public class FaceCaptureActivity extends BaseActivity {
      * The context must be an Activity, because the cast fails otherwise. The result returns with
      * request code 1.
      */
-    public static void start3(Context context, int visibility, boolean startFromFront) {
+    public static void start(Context context, int visibility, boolean startFromFront) {
         Intent intent = new Intent(context, FaceCaptureActivity.class);
         intent.putExtra("key_iv_avatar_location_visibility", visibility);
         intent.putExtra("key_start_from_front", startFromFront);

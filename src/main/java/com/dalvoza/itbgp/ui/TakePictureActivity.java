@@ -1,6 +1,6 @@
 /*
  * Runs a camera capture screen that hands its result back through WeakCache, not through the
- * result Intent. start4 launches it for a result with a front-camera flag, initView passes that
+ * result Intent. start launches it for a result with a front-camera flag, initView passes that
  * flag to CustomCameraPreview, and initData sends every control click to one shared listener.
  * Taking a picture decodes the picture bytes on a worker thread, stops the preview, and swaps the
  * shutter controls for confirm and retry. Confirm later writes the encoded image and its capture
@@ -44,7 +44,7 @@ public class TakePictureActivity extends BaseActivity {
     ImageView ivBack;
 
     /**
-     * Front-camera choice read from the launching Intent; false unless start4 asked for the front
+     * Front-camera choice read from the launching Intent; false unless start asked for the front
      * camera.
      */
     private boolean startFromFront = false;
@@ -64,7 +64,7 @@ public class TakePictureActivity extends BaseActivity {
     @Override
     public void initView() {
         Bundle bundle = getIntent().getExtras();
-        // The key must match the extra written by start4.
+        // The key must match the extra written by start.
         startFromFront = bundle.getBoolean("key_start_from_front", false);
 
         cameraSurface.setStartWithFront(startFromFront);
@@ -98,6 +98,10 @@ public class TakePictureActivity extends BaseActivity {
                 return;
             }
 
+            // The bitmap is rotated by 90 degrees before encoding; this value and the timestamp
+            // are what confirm publishes.
+            capturedImagePath = ImageUtils.rotateAndEncode(bp, 90);
+            captureTime = System.currentTimeMillis();
             // Visibility changes must run on the UI thread. This is the exact reverse of the retry
             // branch.
             runOnUiThread(() -> {
@@ -108,10 +112,6 @@ public class TakePictureActivity extends BaseActivity {
                 ivSwitchCameraId.setVisibility(View.GONE);
                 tvHint.setVisibility(View.GONE);
             });
-            // The bitmap is rotated by 90 degrees before encoding; this value and the timestamp
-            // are what confirm publishes.
-            capturedImagePath = ImageUtils.rotateAndEncode(bp, 90);
-            captureTime = System.currentTimeMillis();
 
         }).start());
     }
@@ -122,7 +122,7 @@ public class TakePictureActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The caller of start4 receives RESULT_CANCELED with an Intent that carries no extras.
+        // The caller of start receives RESULT_CANCELED with an Intent that carries no extras.
         setResult(RESULT_CANCELED, new Intent());
         finish();
     }
@@ -191,7 +191,7 @@ public class TakePictureActivity extends BaseActivity {
     /**
      * 以请求码 5 启动拍照界面
      */
-    public static void start4(Context context, boolean startFromFront) {
+    public static void start(Context context, boolean startFromFront) {
         // The context must be an Activity, or the cast throws ClassCastException; that Activity
         // then gets the result with request code 5.
         Intent intent = new Intent(context, TakePictureActivity.class);

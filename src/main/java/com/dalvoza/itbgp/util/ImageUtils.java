@@ -204,7 +204,7 @@ public class ImageUtils {
             saveBitmapToFile(buildTimestampName(preFixName), croped);
             recycleBitmaps(croped);
         }
-        return base64.replace("\r\n", "");
+        return base64 == null ? null : base64.replace("\r\n", "");
     }
 
     /**
@@ -247,7 +247,7 @@ public class ImageUtils {
         if (files != null && files.size() > 0) {
             String base64 = toBase64(compressedMap);
             recycleBitmaps(compressedMap);
-            return base64.replace("\r\n", "");
+            return base64 == null ? null : base64.replace("\r\n", "");
         }
         if (compressedMap != null) {
             recycleBitmaps(compressedMap);
@@ -308,7 +308,7 @@ public class ImageUtils {
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
-        return file;
+        return imageFile;
     }
 
     /**
