@@ -1,0 +1,25 @@
+/*
+ * Plain stand-in for the Umeng analytics SDK's UMConfigure (com.umeng.commonsdk), which no registry serves.
+ * Analytics is a remote service that is not rebuilt here: init only records that it was called.
+ */
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
+public final class UMConfigure {
+
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    private static boolean initialized;
+
+    private UMConfigure() {
+    }
+
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+        initialized = true;
+    }
+
+    public static boolean isInit() {
+        return initialized;
+    }
+}
