@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the Umeng analytics SDK's MobclickAgent (com.umeng.analytics), which no registry serves.
- * Analytics is a remote service that is not rebuilt here: the page collection mode is only kept.
+ * Analytics is a remote service that is not rebuilt here: setting the page collection mode does nothing.
  */
 package com.umeng.analytics;
 
@@ -8,12 +8,9 @@ public final class MobclickAgent {
 
     public enum PageMode { AUTO, MANUAL, LEGACY_AUTO, LEGACY_MANUAL }
 
-    private static PageMode pageMode = PageMode.AUTO;
-
     private MobclickAgent() {
     }
 
     public static void setPageCollectionMode(PageMode mode) {
-        pageMode = mode;
     }
 }

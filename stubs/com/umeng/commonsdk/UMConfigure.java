@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the Umeng analytics SDK's UMConfigure (com.umeng.commonsdk), which no registry serves.
- * Analytics is a remote service that is not rebuilt here: init only records that it was called.
+ * Analytics is a remote service that is not rebuilt here: init does nothing.
  */
 package com.umeng.commonsdk;
 
@@ -10,16 +10,9 @@ public final class UMConfigure {
 
     public static final int DEVICE_TYPE_PHONE = 1;
 
-    private static boolean initialized;
-
     private UMConfigure() {
     }
 
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
-        initialized = true;
-    }
-
-    public static boolean isInit() {
-        return initialized;
     }
 }
