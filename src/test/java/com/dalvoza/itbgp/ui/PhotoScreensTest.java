@@ -132,7 +132,7 @@ public class PhotoScreensTest {
     /** Shutter, wait for the photo, confirm (stored after 1500 ms); returns the image handed back. */
     private Bitmap shootAndConfirm(Activity activity, int take, int confirm) throws InterruptedException {
         activity.findViewById(take).performClick();
-        waitUntil(() -> activity.findViewById(confirm).getVisibility() == View.VISIBLE);
+        waitUntil(() -> activity.findViewById(take).getVisibility() == View.GONE);
         activity.findViewById(confirm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(activity.isFinishing());
