@@ -30,8 +30,8 @@ public class EZDeviceRecordFileAdapter extends BaseQuickAdapter<EZDeviceRecordFi
 
     @Override
     protected void convert(BaseViewHolder helper, EZDeviceRecordFile item) {
-        helper.setText(R.id.tvBeginTime, TimeFormatter.formatRecordTime(item.getStartTime()))
-                .setText(R.id.tvEndTime, TimeFormatter.formatRecordTime(item.getStopTime()));
+        helper.setText(R.id.tvBeginTime, TimeFormatter.formatDateTime(item.getStartTime()))
+                .setText(R.id.tvEndTime, TimeFormatter.formatDateTime(item.getStopTime()));
         ImageView imageView = (ImageView) helper.getView(R.id.ivThumb);
         if (!TextUtils.isEmpty(imageUrl)) {
             // Uses the application context, so the image request follows the app's lifetime rather

@@ -29,7 +29,7 @@ import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.base.BaseVideoActivity;
 import com.dalvoza.itbgp.bean.CameraInfoBean;
 import com.dalvoza.itbgp.util.ChannelUtils;
-import com.dalvoza.itbgp.util.DensityUtil;
+import com.dalvoza.itbgp.util.DisplayUtils;
 import com.dalvoza.itbgp.util.DisplayUtils2;
 import com.dalvoza.itbgp.util.FilePathHelper;
 import com.dalvoza.itbgp.util.MediaSaver;
@@ -156,10 +156,10 @@ public class LiveVideoActivity extends BaseVideoActivity {
         EasyPopup popupWindow = EasyPopup.create()
                 .setContentView(this, R.layout.menu_video_stream)
                 .setFocusAndOutsideEnable(true)
-                .setWidth(DensityUtil.dp2px(this, 85.0F))
-                .setHeight(DensityUtil.dp2px(this, 80.0F))
+                .setWidth(DisplayUtils.dp2px(this, 85.0F))
+                .setHeight(DisplayUtils.dp2px(this, 80.0F))
                 .apply();
-        popupWindow.showAtAnchorView(tvCodeStream, 2, 4, 0, DensityUtil.dp2px(this, 3.7F));
+        popupWindow.showAtAnchorView(tvCodeStream, 2, 4, 0, DisplayUtils.dp2px(this, 3.7F));
 
 
         TextView tvSubStream = popupWindow.findViewById(R.id.tv_sub_stream);
@@ -208,7 +208,7 @@ public class LiveVideoActivity extends BaseVideoActivity {
             recording = false;
             tvRecordTime.setText("00:00");
             updateRecordUi(recording);
-            MediaSaver.saveRecording(this, recordPath);
+            MediaSaver.saveVideo(this, recordPath);
             // The path is cleared only after saving, because the saver needs the path of the
             // finished file.
             recordPath = "";
@@ -523,7 +523,7 @@ public class LiveVideoActivity extends BaseVideoActivity {
         // -1 repeats the fade with no end; updateRecordUi cancels it when recording stops.
         recordAnimation.setRepeatCount(-1);
         recordAnimation.setRepeatMode(AlphaAnimation.REVERSE);
-        int height = DisplayUtils2.getScreenHeight(this);
+        int height = DisplayUtils.getScreenHeight(this);
         ViewGroup.LayoutParams layoutParams = videoPlayerView.getLayoutParams();
         // The player view takes two thirds of the screen height, e.g. 1920 px gives 1280 px.
         layoutParams.height = height * 2 / 3;

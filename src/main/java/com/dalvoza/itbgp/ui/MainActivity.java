@@ -687,7 +687,7 @@ public class MainActivity extends Activity {
                     Uri uri = data.getData();
                     if (uri != null) {
                         long file_create_time = System.currentTimeMillis();
-                        String filePath = MediaSaver.getPath(MainActivity.this, uri);
+                        String filePath = UriUtil.getRealPath(MainActivity.this, uri);
                         File file = new File(filePath);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             try {

@@ -242,12 +242,12 @@ public class PlayBackListActivity extends BaseActivity {
         // start at zero, e.g. "03" becomes 2, which is March. Seconds and milliseconds are not
         // set, so endCalendar keeps the ones from when it was created.
         endTimePicker.setOnDateTimePickListener((DateTimePicker.OnYearMonthDayTimePickListener) (year, month, day, hour, minute) -> {
-            endCalendar.set(ChannelUtils.parseInt(year), ChannelUtils.parseInt(month) - 1, ChannelUtils.parseInt(day), ChannelUtils.parseInt(hour), ChannelUtils.parseInt(minute));
+            endCalendar.set(ChannelUtils.toInt(year), ChannelUtils.toInt(month) - 1, ChannelUtils.toInt(day), ChannelUtils.toInt(hour), ChannelUtils.toInt(minute));
             endTimeTv.setText(TimeFormatter.format(endCalendar).replace(" ", "\n"));
         });
         startTimePicker.setOnDateTimePickListener((DateTimePicker.OnYearMonthDayTimePickListener) (year, month, day, hour, minute) -> {
             // startCalendar's seconds and milliseconds stay zero from initData.
-            startCalendar.set(ChannelUtils.parseInt(year), ChannelUtils.parseInt(month) - 1, ChannelUtils.parseInt(day), ChannelUtils.parseInt(hour), ChannelUtils.parseInt(minute));
+            startCalendar.set(ChannelUtils.toInt(year), ChannelUtils.toInt(month) - 1, ChannelUtils.toInt(day), ChannelUtils.toInt(hour), ChannelUtils.toInt(minute));
             startTimeTv.setText(TimeFormatter.format(startCalendar).replace(" ", "\n"));
         });
         // The position is checked against the current list because a newer query can clear it. The

@@ -33,6 +33,7 @@ import com.dalvoza.itbgp.util.MediaSaver;
 import com.dalvoza.itbgp.util.ChannelUtils;
 import com.dalvoza.itbgp.util.GsonProvider;
 import com.dalvoza.itbgp.util.FilePathHelper;
+import com.dalvoza.itbgp.util.DisplayUtils;
 import com.dalvoza.itbgp.util.DisplayUtils2;
 import com.dalvoza.itbgp.util.DateFormatUtils;
 import com.dalvoza.itbgp.util.TimeFormatter;
@@ -143,14 +144,14 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
     @Override
     public void initData() {
         if (null != cameraInfo) {
-            tvCameraName.setText(ChannelUtils.orDefault(cameraInfo.getCameraName(), "--"));
-            titleTv.setText(ChannelUtils.orDefault(cameraInfo.getCameraName(), "--"));
+            tvCameraName.setText(ChannelUtils.valueOrDefault(cameraInfo.getCameraName(), "--"));
+            titleTv.setText(ChannelUtils.valueOrDefault(cameraInfo.getCameraName(), "--"));
         } else {
             tvCameraName.setText("--");
             titleTv.setText("--");
         }
 
-        int screenHeight = DisplayUtils2.getScreenHeight(this);
+        int screenHeight = DisplayUtils.getScreenHeight(this);
         ViewGroup.LayoutParams layoutParams = videoPlayerView.getLayoutParams();
         // The player takes two thirds of the screen height, e.g. a 1920 px screen gives 1280 px.
         layoutParams.height = 2 * screenHeight / 3;
@@ -481,7 +482,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
      * 开始录制
      */
     private void startRecord() {
-        recordPath = FilePathHelper.getRecordPath(this);
+        recordPath = FilePathHelper.createRecordPath(this);
         boolean record = player.startRecord(recordPath);
         if (record) {
             ToastUtils.a("开始录像 " + recordPath);

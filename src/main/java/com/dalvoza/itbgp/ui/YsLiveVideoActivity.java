@@ -26,7 +26,7 @@ import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.base.BaseYsVideoActivity;
 import com.dalvoza.itbgp.util.ChannelUtils;
-import com.dalvoza.itbgp.util.DensityUtil;
+import com.dalvoza.itbgp.util.DisplayUtils;
 import com.dalvoza.itbgp.util.DisplayUtils2;
 import com.dalvoza.itbgp.util.FilePathHelper;
 import com.dalvoza.itbgp.util.MediaSaver;
@@ -251,10 +251,10 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
         com.zyyoona7.popup.b_2 popupView = com.zyyoona7.popup.b_2.i()
             .a(this, R.layout.pop_yslive_define_layout)
             .a(true)
-            .c(DensityUtil.dp2px(this, 85f))
-            .b(DensityUtil.dp2px(this, 80f))
+            .c(DisplayUtils.dp2px(this, 85f))
+            .b(DisplayUtils.dp2px(this, 80f))
             .a();
-        popupView.a(tvCodeStream, 2, 4, 0, DensityUtil.dp2px(this, 3.7f));
+        popupView.a(tvCodeStream, 2, 4, 0, DisplayUtils.dp2px(this, 3.7f));
         popupView.a(R.id.tv_define_HD).setOnClickListener(v -> {
             switchCodeStream(2);
             tvCodeStream.setText("主码流");
@@ -272,7 +272,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
      * 开始录制
      */
     private void startRecording(){
-        recordFilePath = FilePathHelper.getRecordFilePath(this);
+        recordFilePath = FilePathHelper.createRecordPath(this);
         // recordFilePath is set before the attempt and stays set even if starting fails;
         // stopRecording only runs when recording is true, so a failed start never saves that path.
         if (player.startLocalRecordWithFile(recordFilePath)) {
@@ -477,7 +477,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
         recordAnimation.setDuration(300);
         recordAnimation.setRepeatCount(Animation.INFINITE);
         recordAnimation.setRepeatMode(Animation.REVERSE);
-        int screenH = DisplayUtils2.getScreenHeight(this);
+        int screenH = DisplayUtils.getScreenHeight(this);
         ViewGroup.LayoutParams layoutParams = videoPlayerView.getLayoutParams();
         // The player takes two thirds of the screen height, e.g. 1920 px gives 1280 px.
         layoutParams.height = screenH * 2/3;
@@ -564,7 +564,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                 toggleRecord();
                 break;
             case R.id.device_operation_yslive_capture:
-                capturePicture(FilePathHelper.getCaptureFilePath(this));
+                capturePicture(FilePathHelper.createCapturePath(this));
                 break;
             case R.id.device_operation_yslive_voice:
                 // The current state is passed in, but toggleSound reads the soundOn field itself.

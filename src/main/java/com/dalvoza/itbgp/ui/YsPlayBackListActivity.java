@@ -104,7 +104,7 @@ public class YsPlayBackListActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        titleTv.setText(ChannelUtils.orDefault(cameraName, "--"));
+        titleTv.setText(ChannelUtils.valueOrDefault(cameraName, "--"));
 
         SimpleDialog.Builder builder = new SimpleDialog.Builder(this);
         builder.setMessage("加载中...");

@@ -29,6 +29,7 @@ import com.dalvoza.itbgp.R2;
 import com.dalvoza.itbgp.base.BaseYsVideoActivity;
 import com.dalvoza.itbgp.util.ChannelUtils;
 import com.dalvoza.itbgp.util.DateFormatUtils;
+import com.dalvoza.itbgp.util.DisplayUtils;
 import com.dalvoza.itbgp.util.DisplayUtils2;
 import com.dalvoza.itbgp.util.FilePathHelper;
 import com.dalvoza.itbgp.util.MediaSaver;
@@ -366,7 +367,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
         // This assigns a handler field held by the base class; the weak reference keeps it from
         // holding the activity alive.
         handler = new BaseYsVideoActivity.YsVideoHandler(new WeakReference<BaseYsVideoActivity>(this));
-        player = EZOpenSDK.getInstance().createPlayer(devSerialNum, ChannelUtils.parseChannel(channelNo));
+        player = EZOpenSDK.getInstance().createPlayer(devSerialNum, ChannelUtils.toInt(channelNo));
         ysVideoPlayerView.setPlayerAndRange(player, beginTime, endTime);
         // A 300 ms fade between 10% and full opacity that repeats back and forth forever, used for
         // the recording indicator.
@@ -387,7 +388,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
         }
 
         /*播放器高度为屏幕宽度的2/3*/
-        int width = DisplayUtils2.getScreenWidth(this);
+        int width = DisplayUtils.getScreenWidth(this);
         ViewGroup.LayoutParams layoutParams = ysVideoPlayerView.getLayoutParams();
         // Example: a 1080 px wide screen gives a 720 px tall player.
         layoutParams.height = 2 * width / 3;
@@ -489,7 +490,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
         permission.a(permissions -> {
             // Runs only after the storage permission is granted. The path is made before the
             // request, so it is set even when the grant is denied.
-            boolean result = MediaSaver.saveSnapshot(this, player, filePath);
+            boolean result = MediaSaver.saveCapture(this, player, filePath);
             if (result) {
                 Logger.e("抓拍成功，路径 : " + filePath);
                 d_2.a("抓拍成功，路径 : " + filePath);
@@ -707,7 +708,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
         tvRecordTime.setText("00:00");
         updateRecordIcon(false);
         // The file is handed to MediaSaver only after stopLocalRecord has closed it.
-        MediaSaver.saveRecordFile(this, recordFilePath);
+        MediaSaver.saveVideo(this, recordFilePath);
         recordFilePath = "";
     }
 }

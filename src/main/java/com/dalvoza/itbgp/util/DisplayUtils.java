@@ -31,4 +31,8 @@ public class DisplayUtils {
     public static int getScreenWidth(Context context) {
         return getDisplayMetrics2(context).widthPixels;
     }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * DENSITY + 0.5f);
+    }
 }

@@ -23,7 +23,7 @@ import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.base.BaseVideoActivity;
 import com.dalvoza.itbgp.common.PlayerStatus;
-import com.dalvoza.itbgp.util.ScreenUtils;
+import com.dalvoza.itbgp.util.DisplayUtils;
 import com.dalvoza.itbgp.widget.player.callback.ListenerRegistry;
 import com.dalvoza.itbgp.widget.player.callback.OrientationListener;
 import com.dalvoza.itbgp.widget.player.callback.PlaybackControlListener;
@@ -199,8 +199,8 @@ public class LiveVideoPlayerView extends FrameLayout implements GestureDetector.
         super.onConfigurationChanged(newConfig);
 
         //全屏模式下的宽高
-        int fullScreenWidth = ScreenUtils.getScreenWidth(activity);
-        int fullScreenHeight = ScreenUtils.getScreenHeight(activity);
+        int fullScreenWidth = DisplayUtils.getScreenWidth(activity);
+        int fullScreenHeight = DisplayUtils.getScreenHeight(activity);
         //当前视图的布局参数
         ViewGroup.LayoutParams currentParams = getLayoutParams();
         //竖屏时，取消沉浸式

@@ -27,6 +27,7 @@ import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.base.BaseVideoActivity;
 import com.dalvoza.itbgp.common.PlayerStatus;
 import com.dalvoza.itbgp.ui.PlayBackVideoActivity;
+import com.dalvoza.itbgp.util.DisplayUtils;
 import com.dalvoza.itbgp.util.DisplayUtils2;
 import com.dalvoza.itbgp.util.TimeFormatter;
 import com.dalvoza.itbgp.widget.player.callback.OrientationListener;
@@ -158,8 +159,8 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
                 // the bottom-bar time are updated so they stay in step during a drag.
                 double ratio = i * 1.0 / seekBar.getMax();
                 long currentTime = (long) (ratio * durationMs);
-                gestureTimeText.setText(DisplayUtils2.formatTime(currentTime));
-                currentTimeText.setText(DisplayUtils2.formatTime(currentTime));
+                gestureTimeText.setText(DisplayUtils2.formatDuration(currentTime));
+                currentTimeText.setText(DisplayUtils2.formatDuration(currentTime));
                 mirrorProgressBar.setProgress(i);
             }
 
@@ -214,7 +215,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
         long selectedTime = this.startTime + this.seekBar.getProgress() * this.durationMs / this.seekBar.getMax();
         Calendar calendarTime = Calendar.getInstance();
         calendarTime.setTimeInMillis(selectedTime);
-        Logger.info("onTimePickedCallback: currentTime = " + TimeFormatter.formatCalendar(calendarTime));
+        Logger.info("onTimePickedCallback: currentTime = " + TimeFormatter.formatDateTime(calendarTime));
         AbsTime currentTime = TimeFormatter.toAbsTime(calendarTime);
         /*回放视频 seek*/
         if (null != activity && activity instanceof PlayBackVideoActivity) {
@@ -273,8 +274,8 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         /* 获取屏幕宽度和高度 */
-        int screenWidth = DisplayUtils2.screenWidth(activity);
-        int screenHeight = DisplayUtils2.screenHeight(activity);
+        int screenWidth = DisplayUtils.getScreenWidth(activity);
+        int screenHeight = DisplayUtils.getScreenHeight(activity);
         /* 获取本身 LayoutParams */
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         // Portrait: the window leaves fullscreen and the view becomes full width at the 2:3
@@ -376,14 +377,14 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
     public void setSource(HikVideoPlayer Player, String startTime, String endTime) {
         handler = new PlayerHandler(new WeakReference<>(this));
         this.player = Player;
-        this.startTime = TimeFormatter.parseTimeMillis(startTime);
-        this.endTime = TimeFormatter.parseTimeMillis(endTime);
+        this.startTime = TimeFormatter.toMillis(startTime);
+        this.endTime = TimeFormatter.toMillis(endTime);
         // Both times are parsed to epoch milliseconds. If the end is not after the start, the
         // labels and the bar range are left unchanged.
         this.durationMs = this.endTime - this.startTime;
         if (this.durationMs > 0) {
-            this.durationText.setText(DisplayUtils2.formatTime(durationMs));
-            this.endTimeText.setText(DisplayUtils2.formatTime(durationMs));
+            this.durationText.setText(DisplayUtils2.formatDuration(durationMs));
+            this.endTimeText.setText(DisplayUtils2.formatDuration(durationMs));
             try {
                 // The bar counts whole seconds. For example, 3,600,000 ms gives max 3600 and
                 // seekStep 36. Clips under 100 s give seekStep 0, so swiping does not move the
@@ -415,7 +416,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
             long diffMs = currentTime - startTime;
             // Playback positions before startTime leave the labels untouched.
             if (diffMs > -1) {
-                currentTimeText.setText(DisplayUtils2.formatTime(diffMs));
+                currentTimeText.setText(DisplayUtils2.formatDuration(diffMs));
                 try {
                     int progress = (int) (diffMs / 1000);
                     this.seekBar.setProgress(progress);
@@ -504,7 +505,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
     private void handleScroll(float distanceX, float distanceY) {
         // Ignores mostly vertical drags: the horizontal distance must exceed the vertical distance
         // by at least 1 dp.
-        if (Math.abs(distanceX) < Math.abs(distanceY) + DisplayUtils2.dpToPx(context, 1)) {
+        if (Math.abs(distanceX) < Math.abs(distanceY) + DisplayUtils.dp2px(context, 1)) {
             return;
         }
         gestureHint.setVisibility(VISIBLE);
@@ -514,14 +515,14 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
             // distanceX is the previous position minus the current one, so a positive value means
             // a leftward drag, which moves backwards. Each event that passes the 2 dp threshold
             // moves one seekStep, clamped to 0..max.
-            if (distanceX >= DisplayUtils2.dpToPx(context, 2)) {
+            if (distanceX >= DisplayUtils.dp2px(context, 2)) {
                 if (seekBar.getProgress() > seekStep) {
                     int currentProgress = seekBar.getProgress() - seekStep;
                     this.seekBar.setProgress(currentProgress);
                 } else {
                     seekBar.setProgress(0);
                 }
-            } else if (distanceX <= -DisplayUtils2.dpToPx(context, 2)) {
+            } else if (distanceX <= -DisplayUtils.dp2px(context, 2)) {
                 if (seekBar.getProgress() < seekBar.getMax() - seekStep) {
                     int currentProgress = seekBar.getProgress() + seekStep;
                     this.seekBar.setProgress(currentProgress);
@@ -531,7 +532,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
             }
             // Shows the target time as offset * durationMs / max, matching the calculation
             // seekToSelectedTime will send.
-            String currentTimeStr = DisplayUtils2.formatTime(seekBar.getProgress() * this.durationMs / seekBar.getMax());
+            String currentTimeStr = DisplayUtils2.formatDuration(seekBar.getProgress() * this.durationMs / seekBar.getMax());
             gestureTimeText.setText(currentTimeStr);
         } catch (IllegalStateException e) {
             e.printStackTrace();

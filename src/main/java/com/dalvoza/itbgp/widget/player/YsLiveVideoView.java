@@ -23,7 +23,7 @@ import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.base.BaseYsVideoActivity;
 import com.dalvoza.itbgp.common.PlayerStatus;
-import com.dalvoza.itbgp.util.DisplayUtils2;
+import com.dalvoza.itbgp.util.DisplayUtils;
 import com.dalvoza.itbgp.widget.player.callback.ListenerRegistry;
 import com.dalvoza.itbgp.widget.player.callback.OrientationListener;
 import com.dalvoza.itbgp.widget.player.callback.PlaybackControlListener;
@@ -160,8 +160,8 @@ public class YsLiveVideoView extends FrameLayout implements GestureDetector.OnGe
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         /* 获取屏幕宽度和高度 */
-        int screenWidth = DisplayUtils2.screenWidth(activity);
-        int screenHeight = DisplayUtils2.screenHeight(activity);
+        int screenWidth = DisplayUtils.getScreenWidth(activity);
+        int screenHeight = DisplayUtils.getScreenHeight(activity);
         /* 获取本身 LayoutParams */
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         // Portrait uses the 2:3 height of the screen width. For example, 1080 px wide gives 720 px

@@ -22,6 +22,7 @@ import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.base.BaseYsVideoActivity;
 import com.dalvoza.itbgp.common.PlayerStatus;
 import com.dalvoza.itbgp.ui.YsPlayBackVideoActivity;
+import com.dalvoza.itbgp.util.DisplayUtils;
 import com.dalvoza.itbgp.util.DisplayUtils2;
 import com.dalvoza.itbgp.util.TimeFormatter;
 import com.dalvoza.itbgp.widget.player.callback.OrientationListener;
@@ -251,8 +252,8 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int mScreenWidth = DisplayUtils2.getScreenWidth(this.activity);
-		int mScreenHeight = DisplayUtils2.getScreenHeight(this.activity);
+		int mScreenWidth = DisplayUtils.getScreenWidth(this.activity);
+		int mScreenHeight = DisplayUtils.getScreenHeight(this.activity);
 		ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
 		// Portrait leaves fullscreen and sizes the view to screen width times numerator over
 		// denominator, e.g. 1080 px wide gives 720 px high.
@@ -303,7 +304,7 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 
 	private void seekByScroll(float distanceX, float distanceY) {
 		// Only a mainly horizontal drag moves the seek bar, one step per scroll event
-		if (Math.abs(distanceX) >= Math.abs(distanceY) + DisplayUtils2.dp2px(this.context, 1.0F)) {
+		if (Math.abs(distanceX) >= Math.abs(distanceY) + DisplayUtils.dp2px(this.context, 1.0F)) {
 			this.seekOverlay.setVisibility(VISIBLE);
 			this.handler.removeMessages(3);
 			this.seeking = true;
@@ -311,14 +312,14 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 			try {
 				// A positive distanceX means the finger moved left, so progress goes back; a move
 				// of at least 2 dp is required for either direction.
-				if (distanceX >= DisplayUtils2.dp2px(this.context, 2.0F)) {
+				if (distanceX >= DisplayUtils.dp2px(this.context, 2.0F)) {
 					// Clamps at 0 instead of going negative.
 					if (this.seekBar.getProgress() > this.seekStep) {
 						this.seekBar.setProgress(this.seekBar.getProgress() - this.seekStep);
 					} else {
 						this.seekBar.setProgress(0);
 					}
-				} else if (distanceX <= -DisplayUtils2.dp2px(this.context, 2.0F)) {
+				} else if (distanceX <= -DisplayUtils.dp2px(this.context, 2.0F)) {
 					// Clamps at max instead of going past the end.
 					if (this.seekBar.getProgress() < this.seekBar.getMax() - this.seekStep) {
 						this.seekBar.setProgress(this.seekBar.getProgress() + this.seekStep);
