@@ -3,7 +3,9 @@ package com.dalvoza.itbgp;
 import android.app.Application;
 import android.content.Context;
 
+import com.dalvoza.itbgp.clockIn.bluetooth.LogBridge;
 import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.utils.HttpLog;
 
 import java.io.File;
 
@@ -35,5 +37,6 @@ public class ItbgpApplication extends Application {
         File external = getExternalFilesDir("log");
         logDir = (external != null ? external : new File(getFilesDir(), "log")).getAbsolutePath();
         EasyHttp.setBaseUrl(System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL));
+        HttpLog.customLogger = new LogBridge();
     }
 }
