@@ -69,7 +69,7 @@ public class WebJsBridge {
                     }
                     Logger.e("projectId -> " + projectId + "\n" + "url -> " + url);
                     if (TextUtils.isEmpty(url)) {
-                        ToastUtils.a("视频地址为空");
+                        ToastUtils.showShort("视频地址为空");
                         return;
                     }
                     Bundle bundle = new Bundle();
@@ -99,7 +99,7 @@ public class WebJsBridge {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.a("发生异常");
+                ToastUtils.showShort("发生异常");
             }
         });
     }
@@ -112,7 +112,7 @@ public class WebJsBridge {
                 webView.clearCache(true);
                 webView.clearFormData();
                 webView.reload();
-                ToastUtils.a("清理成功");
+                ToastUtils.showShort("清理成功");
             });
     }
 
@@ -140,8 +140,8 @@ public class WebJsBridge {
                 return;
             }
         }
-        PermissionRequest request = AndPermission.a(activity).a().a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        request.b(data -> {
+        PermissionRequest request = AndPermission.with(activity).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        request.onDenied(data -> {
             List<String> deniedPermission = data;
             for (String permission : deniedPermission) {
                 SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
@@ -149,7 +149,7 @@ public class WebJsBridge {
             showTipDialog(activity, "用户需要在设置-应用-权限打开相机和存储权限才能正常使用功能");
         });
 
-        request.a(data -> {
+        request.onGranted(data -> {
             //跳转到新页面
             openVideoPage(url);
         });
@@ -171,8 +171,8 @@ public class WebJsBridge {
                 return;
             }
         }
-        PermissionRequest request = AndPermission.a(activity).a().a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        request.b(data -> {
+        PermissionRequest request = AndPermission.with(activity).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        request.onDenied(data -> {
             List<String> deniedPermission = data;
             for (String permission : deniedPermission) {
                 SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
@@ -180,7 +180,7 @@ public class WebJsBridge {
             showTipDialog(activity, "用户需要在设置-应用-权限打开存储权限才能正常使用功能");
         });
 
-        request.a(data -> {
+        request.onGranted(data -> {
             Intent getAlbum = new Intent();
             getAlbum.setAction(Intent.ACTION_PICK);
             getAlbum.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -241,9 +241,9 @@ public class WebJsBridge {
                         return;
                     }
                 }
-                PermissionRequest request = AndPermission.a(activity).a().a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                PermissionRequest request = AndPermission.with(activity).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
-                request.b(data1 -> {
+                request.onDenied(data1 -> {
                     List<String> deniedPermission = data1;
                     for (String permission : deniedPermission) {
                         SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
@@ -251,7 +251,7 @@ public class WebJsBridge {
                     showTipDialog(activity, "请在设置->应用权限管理中心打开星河助手相机和存储权限");
                 });
 
-                request.a(data1 -> {
+                request.onGranted(data1 -> {
                     if (finalJsonObject != null) {
                         int type = finalJsonObject.optInt("type");
                         switch (type) {
@@ -292,15 +292,15 @@ public class WebJsBridge {
                             }
                         }
 
-                        PermissionRequest request2 = AndPermission.a(activity).a().a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        request2.b(data1 -> {
+                        PermissionRequest request2 = AndPermission.with(activity).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        request2.onDenied(data1 -> {
                             List<String> deniedPermission = data1;
                             for (String permission : deniedPermission) {
                                 SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
                             }
                             showTipDialog(activity, "请在设置->应用权限管理中心打开星河助手存储权限");
                         });
-                        request2.a(data1 -> {
+                        request2.onGranted(data1 -> {
                             Intent getAlbum = new Intent();
                             getAlbum.setAction(Intent.ACTION_PICK);
                             getAlbum.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -321,15 +321,15 @@ public class WebJsBridge {
                         }
                     }
 
-                    PermissionRequest request2 = AndPermission.a(activity).a().a(Manifest.permission.CALL_PHONE);
-                    request2.b(data1 -> {
+                    PermissionRequest request2 = AndPermission.with(activity).runtime().permission(Manifest.permission.CALL_PHONE);
+                    request2.onDenied(data1 -> {
                         List<String> deniedPermission = data1;
                         for (String permission : deniedPermission) {
                             SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
                         }
                         showTipDialog(activity, "请在设置->应用权限管理中心打开星河助手电话权限");
                     });
-                    request2.a(data1 -> {
+                    request2.onGranted(data1 -> {
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         Uri data2 = Uri.parse("tel:" + finalJsonObject.optString("phoneNum"));
                         intent.setData(data2);
@@ -347,15 +347,15 @@ public class WebJsBridge {
                         return;
                     }
                 }
-                PermissionRequest request2 = AndPermission.a(activity).a().a(Manifest.permission.CAMERA);
-                request2.b(data1 -> {
+                PermissionRequest request2 = AndPermission.with(activity).runtime().permission(Manifest.permission.CAMERA);
+                request2.onDenied(data1 -> {
                     List<String> deniedPermission = data1;
                     for (String permission : deniedPermission) {
                         SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
                     }
                     showTipDialog(activity, "请在设置->应用权限管理中心打开星河助手相机权限");
                 });
-                request2.a(data1 -> {
+                request2.onGranted(data1 -> {
                     // 调用二维码扫描页面
                     QrCodeActivity.start(activity);
                 });
@@ -386,15 +386,15 @@ public class WebJsBridge {
                         return;
                     }
                 }
-                PermissionRequest request3 = AndPermission.a(activity).a().a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-                request3.b(data2 -> {
+                PermissionRequest request3 = AndPermission.with(activity).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                request3.onDenied(data2 -> {
                     List<String> deniedPermission = data2;
                     for (String permission : deniedPermission) {
                         SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
                     }
                     showTipDialog(activity, "请在设置->应用权限管理中心打开星河助手相机和存储权限");
                 });
-                request3.a(data2 -> {
+                request3.onGranted(data2 -> {
                     TakePictureActivity.start(activity, false);
                 });
                 request3.start();
@@ -465,7 +465,7 @@ public class WebJsBridge {
 
     private boolean hasPermissions(Activity activity, String... strPermissions) {
         for (String permission : strPermissions) {
-            if (androidx.core.content.a_2.a(activity, permission) == PackageManager.PERMISSION_DENIED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }

@@ -53,7 +53,8 @@ import androidx.core.content.FileProvider;
 
 import com.amap.api.location.AMapLocationClient;
 import com.blankj.rxbus.RxBus;
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
 import com.hikvision.open.hikvideoplayer.HikVideoPlayerFactory;
 import com.hjq.permissions.l;
@@ -69,6 +70,7 @@ import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.attendance.ClockInSettings;
 import com.dalvoza.itbgp.attendance.GeoFence2;
 import com.dalvoza.itbgp.base.BaseActivity;
+import com.dalvoza.itbgp.base.Constants;
 import com.dalvoza.itbgp.base.PermissionConstants;
 import com.dalvoza.itbgp.base.ResultCodes;
 import com.dalvoza.itbgp.bean.EnterPage;
@@ -106,13 +108,18 @@ import com.dalvoza.itbgp.widget.ConfirmDialog;
 import com.dalvoza.itbgp.widget.SimpleDialog;
 import com.dalvoza.mqttlib.MQTTManager;
 import com.videogo.openapi.EZOpenSDK;
-import com.yanzhenjie.permission.runtime.f;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 
-import io.reactivex.b0.b_2;
-import io.reactivex.v;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,7 +147,7 @@ public class MainActivity extends Activity {
     private boolean clockInStarted;
     private ScreenStatusReceiver screenStatusReceiver;
     private NetworkReceiver networkReceiver;
-    private b_2 disposable;
+    private Disposable disposable;
     private volatile boolean inClockInPage = false;
 
     private ValueCallback<Uri> uploadMessage;
@@ -285,7 +292,7 @@ public class MainActivity extends Activity {
         TextView messView = builder.getMessageView();
         messView.setText(Html.fromHtml(
                 "<font color=\"#4A4A4A\">\u611f\u8c22\u60a8\u4f7f\u7528\u793a\u4f8b\u5e94\u7528\u5e73\u53f0APP\u3002\u6211\u4eec\u975e\u5e38\u91cd\u89c6\u7528\u6237\u4e2a\u4eba\u9690\u79c1\u548c\u4e2a\u4eba\u4fe1\u606f\u4fdd\u62a4\uff0c\u5e0c\u671b\u60a8\u8ba4\u771f\u9605\u8bfb\u300a\u9690\u79c1\u653f\u7b56\u300b\uff0c\u8be6\u7ec6\u4e86\u89e3\u6211\u4eec\u5bf9\u4fe1\u606f\u7684\u6536\u96c6\u548c\u4f7f\u7528\u65b9\u5f0f\uff0c\u4ee5\u4fbf\u60a8\u66f4\u597d\u5730\u4e86\u89e3\u6211\u4eec\u7684\u670d\u52a1\u5e76\u4f5c\u51fa\u9002\u5f53\u7684\u9009\u62e9\u3002\u5982\u679c\u60a8\u540c\u610f\u300a\u9690\u79c1\u653f\u7b56\u300b\uff0c\u8bf7\u70b9\u51fb\u201c\u540c\u610f\u201d\u5e76\u5f00\u59cb\u4f7f\u7528\u6211\u4eec\u7684\u4ea7\u54c1\u548c\u670d\u52a1\uff0c\u82e5\u70b9\u51fb\u201c\u4e0d\u540c\u610f\u201d\uff0c\u5219\u76f8\u5173\u7684\u670d\u52a1\u4e0d\u53ef\u4f7f\u7528\u3002\u70b9\u51fb\u67e5\u770b\u5b8c\u6574</font>"));
-        String clickString = "";
+        String clickString = "《隐私政策》";
         SpannableString clickSpanString = new SpannableString(clickString);
         ClickableSpan clickSpanStr = new ClickableSpan() {
             @Override
@@ -337,9 +344,9 @@ public class MainActivity extends Activity {
         chooserDialog.setCanceledOnTouchOutside(false);
         chooserDialog.show();
         chooserView.findViewById(R.id.tv_camera).setOnClickListener(v -> {
-            f permissionRequest1 = com.yanzhenjie.permission.b_2.a(this).a().a(PermissionConstants.STORAGE_CAMERA_PERMISSIONS);
-            permissionRequest1.a(permissions -> takePhoto());
-            permissionRequest1.b(permissions -> {
+            PermissionRequest permissionRequest1 = AndPermission.with(this).runtime().permission(PermissionConstants.STORAGE_CAMERA_PERMISSIONS);
+            permissionRequest1.onGranted(permissions -> takePhoto());
+            permissionRequest1.onDenied(permissions -> {
                 showTipDialog(com.dalvoza.itbgp.ui.MainActivity.this, "");
                 // Report an empty selection so the page can choose again
                 if (filePathCallback != null) {
@@ -353,11 +360,11 @@ public class MainActivity extends Activity {
             }
         });
         chooserView.findViewById(R.id.tv_album).setOnClickListener(v -> {
-            f permissionRequest1 = com.yanzhenjie.permission.b_2.a(this).a().a(PermissionConstants.STORAGE_CAMERA_PERMISSIONS);
-            permissionRequest1.a(permissions -> {
+            PermissionRequest permissionRequest1 = AndPermission.with(this).runtime().permission(PermissionConstants.STORAGE_CAMERA_PERMISSIONS);
+            permissionRequest1.onGranted(permissions -> {
                 IntentUtil.openAlbum(MainActivity.this, 6);
             });
-            permissionRequest1.b(permissions -> {
+            permissionRequest1.onDenied(permissions -> {
                 showTipDialog(com.dalvoza.itbgp.ui.MainActivity.this, "\u8bf7\u5728\u8bbe\u7f6e->\u5e94\u7528\u6743\u9650\u7ba1\u7406\u4e2d\u5fc3\u6253\u5f00\u793a\u4f8b\u5e94\u7528APP\u8bfb\u5199\u624b\u673a\u5b58\u50a8\u6743\u9650\u548c\u76f8\u673a\u6743\u9650\uff0c\u5426\u5219\u65e0\u6cd5\u8bbf\u95ee\u76f8\u518c");
                 // Report an empty selection so the page can choose again
                 if (filePathCallback != null) {
@@ -386,7 +393,7 @@ public class MainActivity extends Activity {
      * Deletes log files older than seven days.
      */
     private void clearOldFiles() {
-        v.a(new File(ItbgpApplication.logDir)).b(io.reactivex.i0.b_2.b()).a((io.reactivex.d0.g<File>) dir -> {
+        Single.just(new File(ItbgpApplication.logDir)).subscribeOn(Schedulers.io()).subscribe((Consumer<File>) dir -> {
             if (dir.exists() && dir.listFiles().length > 0) {
                 File[] listFiles = dir.listFiles();
                 for (File file : listFiles) {
@@ -426,7 +433,7 @@ public class MainActivity extends Activity {
         Logger.e("" + data + System.currentTimeMillis());
 
         MqttTopics.setDeviceNumber(data);
-        com.blankj.utilcode.util.b_2.a().b("key_device_id", data);
+        SPUtils.getInstance().put("key_device_id", data);
         try {
             JSONObject deviceNumberObj = new JSONObject();
             deviceNumberObj.put("deviceNumber", MqttTopics.getDeviceNumber());
@@ -599,7 +606,7 @@ public class MainActivity extends Activity {
     private void clearCache() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getApplicationContext());
         dialog.setMessage("\u786e\u5b9a\u8981\u6e05\u7406APP\u6240\u6709\u5185\u5b58\u5417\uff1f");
-        dialog.setPositiveButton("", (dialogInterface, i) -> {
+        dialog.setPositiveButton("确定", (dialogInterface, i) -> {
             webView.clearCache(true);
             webView.clearFormData();
             webView.loadUrl("javascript:clearAll()");
@@ -608,7 +615,7 @@ public class MainActivity extends Activity {
                 alertDialog.dismiss();
             }
         });
-        dialog.setNegativeButton("", (dialogInterface, i) -> dialogInterface.dismiss());
+        dialog.setNegativeButton("取消", (dialogInterface, i) -> dialogInterface.dismiss());
         alertDialog = dialog.create();
         alertDialog.show();
     }
@@ -627,7 +634,7 @@ public class MainActivity extends Activity {
         builder.setButtonListener(new CommonDialog.DialogButtonListener() {
             @Override
             public void onPositiveClick(Dialog dialog) {
-                android.os.Process.killProcess(0);
+                android.os.Process.killProcess(android.os.Process.myPid());
                 finish();
             }
 
@@ -806,7 +813,7 @@ public class MainActivity extends Activity {
         }
 
         EventBus.getInstance().register(this);
-        ActivityWatcher.getInstance().subscribe(com.dalvoza.itbgp.ui.MainActivity.this, io.reactivex.a0.b.a_2.a(), blueToothCallback);
+        ActivityWatcher.getInstance().subscribe(com.dalvoza.itbgp.ui.MainActivity.this, AndroidSchedulers.mainThread(), blueToothCallback);
     }
 
 
@@ -933,17 +940,17 @@ public class MainActivity extends Activity {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this)
                     .setTitle("")
                     .setMessage("\u7531\u4e8e\u60a8\u5f53\u524d\u7684\u64cd\u4f5c\u7cfb\u7edf\u7248\u672c\u4f1a\u7ba1\u63a7\u540e\u53f0\u8bbe\u7f6e\uff0c\u53ef\u80fd\u4f1a\u5728\u540e\u53f0\u8fd0\u884c\u8fc7\u7a0b\u4e2d\u8bef\u6740\u793a\u4f8b\u5e94\u7528\u8fdb\u7a0b\uff0c\u8bf7\u60a8\u5f00\u542f\u76f8\u5173\u6743\u9650\u4ee5\u4fdd\u8bc1\u793a\u4f8b\u5e94\u7528\u6b63\u5e38\u8fd0\u884c")
-                    .setPositiveButton("", (dialog, which) -> {
+                    .setPositiveButton("去设置", (dialog, which) -> {
                         dialog.dismiss();
                         startActivity(new Intent(this, PermissionActivity.class));
                     })
-                    .setNeutralButton("", (dialog, which) -> {
-                        d_2.a("\u4e0d\u8bbe\u7f6e\u6743\u9650\u53ef\u80fd\u5bfc\u81f4\u65e0\u6cd5\u6b63\u786e\u6253\u5361");
+                    .setNeutralButton("不再提醒", (dialog, which) -> {
+                        ToastUtils.showShort("\u4e0d\u8bbe\u7f6e\u6743\u9650\u53ef\u80fd\u5bfc\u81f4\u65e0\u6cd5\u6b63\u786e\u6253\u5361");
                         KeepLiveFlags.instance.setNoRemind(true);
                         dialog.dismiss();
                     })
-                    .setNegativeButton("", (dialog, which) -> {
-                        d_2.a("\u4e0d\u8bbe\u7f6e\u6743\u9650\u53ef\u80fd\u5bfc\u81f4\u65e0\u6cd5\u6b63\u786e\u6253\u5361");
+                    .setNegativeButton("取消", (dialog, which) -> {
+                        ToastUtils.showShort("\u4e0d\u8bbe\u7f6e\u6743\u9650\u53ef\u80fd\u5bfc\u81f4\u65e0\u6cd5\u6b63\u786e\u6253\u5361");
                         dialog.dismiss();
                     })
                     .setCancelable(false);
@@ -1120,9 +1127,9 @@ public class MainActivity extends Activity {
     }
 
     private void loadDeviceId() {
-        disposable = io.reactivex.m.create(emitter -> emitter.onNext(DeviceSnHelper.getDeviceSn(ItbgpApplication.getAppContext())))
-                .subscribeOn(io.reactivex.i0.b_2.b())
-                .observeOn(io.reactivex.a0.b.a_2.a())
+        disposable = Observable.create(emitter -> emitter.onNext(DeviceSnHelper.getDeviceSn(ItbgpApplication.getAppContext())))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sn -> {
                     String deviceId = "";
                     if (TextUtils.isEmpty(sn)) {
@@ -1144,7 +1151,7 @@ public class MainActivity extends Activity {
      */
     public void onDeviceIdPermission(List permissions, boolean isAll) {
         if (isAll) {
-            String deviceId = com.blankj.utilcode.util.b_2.a().a("key_device_id");
+            String deviceId = SPUtils.getInstance().getString("key_device_id");
             if (TextUtils.isEmpty(deviceId)) {
                 loadDeviceId();
             } else {
@@ -1166,10 +1173,10 @@ public class MainActivity extends Activity {
     private void checkClockInPermissions(boolean openLocation, boolean openBluetooth) {
         if (!LocationChecker.isLocationEnabled(this)) {
             if (openLocation) {
-                showConfirmDialog(this, "", getAppLabel(this) + "\u8bf7\u6c42\u6253\u5f00\u5b9a\u4f4d/\u84dd\u7259\uff0c\u662f\u5426\u5141\u8bb8", "", (dialog, which) -> {
+                showConfirmDialog(this, "", getAppLabel(this) + "\u8bf7\u6c42\u6253\u5f00\u5b9a\u4f4d/\u84dd\u7259\uff0c\u662f\u5426\u5141\u8bb8", "允许", (dialog, which) -> {
                     dialog.dismiss();
                     LocationChecker.openLocationSettings(this, 1000);
-                }, "", (dialog, which) -> dialog.dismiss());
+                }, "拒绝", (dialog, which) -> dialog.dismiss());
             } else {
                 Toast.makeText(com.dalvoza.itbgp.ui.MainActivity.this, "\u5b9a\u4f4d\u672a\u6253\u5f00\u65e0\u6cd5\u6b63\u5e38\u6253\u5f00", Toast.LENGTH_SHORT).show();
             }
@@ -1177,10 +1184,10 @@ public class MainActivity extends Activity {
         }
         if (!BluetoothUtils.ensureEnabled()) {
             if (openBluetooth) {
-                showConfirmDialog(this, "", getAppLabel(this) + "\u8bf7\u6c42\u6253\u5f00\u5b9a\u4f4d/\u84dd\u7259\uff0c\u662f\u5426\u5141\u8bb8", "", (dialog, which) -> {
+                showConfirmDialog(this, "", getAppLabel(this) + "\u8bf7\u6c42\u6253\u5f00\u5b9a\u4f4d/\u84dd\u7259\uff0c\u662f\u5426\u5141\u8bb8", "允许", (dialog, which) -> {
                     dialog.dismiss();
                     BluetoothUtils.openBluetoothSettings(this, 1001);
-                }, "", (dialog, which) -> dialog.dismiss());
+                }, "拒绝", (dialog, which) -> dialog.dismiss());
             } else {
                 Toast.makeText(com.dalvoza.itbgp.ui.MainActivity.this, "\u84dd\u7259\u672a\u6253\u5f00\u65e0\u6cd5\u6b63\u5e38\u6253\u5f00", Toast.LENGTH_SHORT).show();
             }
@@ -1237,7 +1244,7 @@ public class MainActivity extends Activity {
         }
         try {
             JSONObject userDataObj = new JSONObject(userData);
-            String result = JsonUtil.toJsonString(new String[]{"", "action", "data", "userData"}, new Object[]{token, mAction, base64Object, userDataObj});
+            String result = JsonUtil.toJsonString(new String[]{Constants.H5_PARAM_ID, "action", "data", "userData"}, new Object[]{token, mAction, base64Object, userDataObj});
             String resultAction = "resolveAction(" + result + ")";
             Logger.logWithTag("h5log", "h5 resultAction : " + resultAction);
             MediaSaver.save(resultAction, com.dalvoza.itbgp.ui.MainActivity.this);
@@ -1250,6 +1257,12 @@ public class MainActivity extends Activity {
     }
 
     public void registerNotifyMessage() {
+    }
+
+    /**
+     * Called by the bridge when the page stores an agreement other than "0": nothing more to do.
+     */
+    public void doNothing() {
     }
 
 
