@@ -40,7 +40,9 @@ import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZPlayer;
 import com.videogo.util.LogUtil;
 import com.videogo.util.Utils;
-import com.yanzhenjie.permission.runtime.f;
+import com.zyyoona7.popup.EasyPopup;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -248,23 +250,23 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
      * 显示画质选择菜单
      */
     private void showCodeStreamMenu() {
-        com.zyyoona7.popup.b_2 popupView = com.zyyoona7.popup.b_2.i()
-            .a(this, R.layout.pop_yslive_define_layout)
-            .a(true)
-            .c(DensityUtil.dp2px(this, 85f))
-            .b(DensityUtil.dp2px(this, 80f))
-            .a();
-        popupView.a(tvCodeStream, 2, 4, 0, DensityUtil.dp2px(this, 3.7f));
-        popupView.a(R.id.tv_define_HD).setOnClickListener(v -> {
+        EasyPopup popupView = EasyPopup.create()
+            .setContentView(this, R.layout.pop_yslive_define_layout)
+            .setFocusAndOutsideEnable(true)
+            .setWidth(DensityUtil.dp2px(this, 85f))
+            .setHeight(DensityUtil.dp2px(this, 80f))
+            .apply();
+        popupView.showAtAnchorView(tvCodeStream, 2, 4, 0, DensityUtil.dp2px(this, 3.7f));
+        popupView.findViewById(R.id.tv_define_HD).setOnClickListener(v -> {
             switchCodeStream(2);
             tvCodeStream.setText("主码流");
-            popupView.b();
+            popupView.dismiss();
         });
 
-        popupView.a(R.id.tv_define_smooth).setOnClickListener(v -> {
+        popupView.findViewById(R.id.tv_define_smooth).setOnClickListener(v -> {
             switchCodeStream(0);
             tvCodeStream.setText("子码流");
-            popupView.b();
+            popupView.dismiss();
         });
     }
 
@@ -277,7 +279,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
         // stopRecording only runs when recording is true, so a failed start never saves that path.
         if (player.startLocalRecordWithFile(recordFilePath)) {
             //开启录像成功
-            com.blankj.utilcode.util.d_2.a("开始录像 "+recordFilePath);
+            com.blankj.utilcode.util.ToastUtils.showShort("开始录像 "+recordFilePath);
             recording = true;
             // Taken from the same source the timer reads, so the displayed duration starts near
             // zero.
@@ -285,7 +287,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                 player.getOSDTime().getTimeInMillis();
             updateRecordIcon(recording);
         } else {
-            com.blankj.utilcode.util.d_2.a("开启录像异常");
+            com.blankj.utilcode.util.ToastUtils.showShort("开启录像异常");
         }
     }
 
@@ -296,7 +298,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
         // Guarded so onPause, back and playback failure can all call this freely without saving an
         // empty or stale file.
         if (recording) {
-            com.blankj.utilcode.util.d_2.a("录制结束");
+            com.blankj.utilcode.util.ToastUtils.showShort("录制结束");
             recordStartTime = 0;
             // Recording is stopped before the file is handed to MediaSaver, so the saved file is
             // complete.
@@ -326,13 +328,13 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
     protected void toggleRecord() {
         // Recording needs a live stream; the permission request is skipped entirely otherwise.
         if (status != PlayerStatus.SUCCESS) {
-            com.blankj.utilcode.util.d_2.a("没有视频在播放");
+            com.blankj.utilcode.util.ToastUtils.showShort("没有视频在播放");
             return;
         }
-        f request = com.yanzhenjie.permission.b_2.a(this).a()
-            .a("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+        PermissionRequest request = AndPermission.with(this).runtime()
+            .permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.RECORD_AUDIO");
-        request.a(permissions -> {
+        request.onGranted(permissions -> {
             // The recording flag is read when permission is granted, not when the button was
             // pressed, so the toggle follows the current state.
             if (!recording) {
@@ -341,7 +343,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                 stopRecording();
             }
         });
-        request.b(permissions -> com.blankj.utilcode.util.d_2.a("需开启相应权限才可录制视频"));
+        request.onDenied(permissions -> com.blankj.utilcode.util.ToastUtils.showShort("需开启相应权限才可录制视频"));
         request.start();
     }
 
@@ -618,9 +620,9 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
             } catch (Exception e){
                 Logger.d("切换码流异常" + e.getMessage());
             }
-        }).b(Schedulers.c())
-            .a(AndroidSchedulers.mainThread())
-            .a(result -> {
+        }).subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(result -> {
                 Logger.d("切换码流"+(result?"成功":"失败"));
             }).isDisposed();
     }
@@ -663,15 +665,15 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
     protected void capturePicture(String path){
         // Capturing needs a frame, so it is refused unless playback succeeded.
         if (status != PlayerStatus.SUCCESS) {
-            com.blankj.utilcode.util.d_2.a("没有视频在播放");
+            com.blankj.utilcode.util.ToastUtils.showShort("没有视频在播放");
             return;
         }
-        f request = com.yanzhenjie.permission.b_2.a(this).a()
-            .a("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        request.a(permissions -> {
+        PermissionRequest request = AndPermission.with(this).runtime()
+            .permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        request.onGranted(permissions -> {
             savePicture(path);
         });
-        request.b(permissions -> com.blankj.utilcode.util.d_2.a("需开启文件读写权限才可进行抓图"));
+        request.onDenied(permissions -> com.blankj.utilcode.util.ToastUtils.showShort("需开启文件读写权限才可进行抓图"));
         request.start();
     }
 
@@ -680,9 +682,9 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
             // MediaSaver grabs the frame from the player on a background thread; the result only
             // drives the toast.
             emitter.onSuccess(MediaSaver.saveCapture(this,player,path));
-        }).b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(new SingleObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SingleObserver<Boolean>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     addDisposable(d);
@@ -692,10 +694,10 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                 public void onSuccess(Boolean aBoolean) {
                     if (aBoolean){
                         Logger.d("抓拍成功，路径 : "+ path);
-                        com.blankj.utilcode.util.d_2.a("抓拍成功，路径 : "+ path);
+                        com.blankj.utilcode.util.ToastUtils.showShort("抓拍成功，路径 : "+ path);
                     } else {
                         Logger.d("抓拍失败");
-                        com.blankj.utilcode.util.d_2.a("抓拍失败");
+                        com.blankj.utilcode.util.ToastUtils.showShort("抓拍失败");
                     }
                 }
 
@@ -703,7 +705,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                 public void onError(Throwable e) {
                     e.printStackTrace();
                     Log.e("appdev","YsLiveVideoAty onError exception : "+e.getMessage());
-                    com.blankj.utilcode.util.d_2.a("抓拍失败");
+                    com.blankj.utilcode.util.ToastUtils.showShort("抓拍失败");
                 }
             });
     }
@@ -729,9 +731,9 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                 success = false;
             }
             emitter.onSuccess(success);
-        }).b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .c();
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe();
     }
 
 
@@ -834,7 +836,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
      */
     protected void toggleSound(boolean enable) {
         if (status != PlayerStatus.SUCCESS) {
-            com.blankj.utilcode.util.d_2.a("没有视频在播放");
+            com.blankj.utilcode.util.ToastUtils.showShort("没有视频在播放");
             return;
         }
         // The flag changes only when the SDK confirms, so the icon always shows the real sound
@@ -865,7 +867,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
             // startRealPlay blocks, so it runs on a background thread; a false return is turned
             // into FAILED with code -1, while success arrives later as handler message 102.
             Observable.create(e -> e.onNext(player.startRealPlay()))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override

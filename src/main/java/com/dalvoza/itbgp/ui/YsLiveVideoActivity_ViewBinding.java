@@ -28,13 +28,13 @@ public class YsLiveVideoActivity_ViewBinding implements Unbinder {
 
   /**
    * The views that get a click listener are held here only so unbind can detach it. Capture, back
-   * and ptz have no field in the activity at all.
+   * and replay have no field in the activity at all.
    */
   private View captureView;
 
   private View recordView;
 
-  private View ptzView;
+  private View replayView;
 
   private View codeStreamView;
 
@@ -49,14 +49,14 @@ public class YsLiveVideoActivity_ViewBinding implements Unbinder {
     // Reused for each view that needs both a field and a listener: it is found once, cast to the
     // field's type, and then given the listener.
     View view;
-    // title_bar is bound as a plain View, so no type check or cast is done.
-    target.mTitleBar = Utils.findRequiredView(source, R.id.title_bar, "field 'mTitleBar'");
-    target.videoPlayerView = Utils.findRequiredViewAsType(source, R.id.video_player_view, "field 'videoPlayerView'", YsLiveVideoView.class);
-    target.tvCameraName = Utils.findRequiredViewAsType(source, R.id.tv_camera_name, "field 'tvCameraName'", TextView.class);
+    // ll_title_bar is bound as a plain View, so no type check or cast is done.
+    target.mTitleBar = Utils.findRequiredView(source, R.id.ll_title_bar, "field 'mTitleBar'");
+    target.videoPlayerView = Utils.findRequiredViewAsType(source, R.id.device_operation_yslive_player, "field 'videoPlayerView'", YsLiveVideoView.class);
+    target.tvCameraName = Utils.findRequiredViewAsType(source, R.id.device_operation_yslive_tv_camera_name, "field 'tvCameraName'", TextView.class);
     // The description names both the field and the method, so a missing id reports every binding
     // that depended on it.
-    view = Utils.findRequiredView(source, R.id.tv_code_stream, "field 'tvCodeStream' and method 'onViewClicked'");
-    target.tvCodeStream = Utils.castView(view, R.id.tv_code_stream, "field 'tvCodeStream'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.device_operation_yslive_choose_code_stream, "field 'tvCodeStream' and method 'onViewClicked'");
+    target.tvCodeStream = Utils.castView(view, R.id.device_operation_yslive_choose_code_stream, "field 'tvCodeStream'", TextView.class);
     codeStreamView = view;
     // Butter Knife's DebouncingOnClickListener filters rapid repeat clicks. It then passes the
     // clicked view to onViewClicked, which branches on its id.
@@ -66,8 +66,8 @@ public class YsLiveVideoActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_voice, "field 'ivVoice' and method 'onViewClicked'");
-    target.ivVoice = Utils.castView(view, R.id.iv_voice, "field 'ivVoice'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.device_operation_yslive_voice, "field 'ivVoice' and method 'onViewClicked'");
+    target.ivVoice = Utils.castView(view, R.id.device_operation_yslive_voice, "field 'ivVoice'", ImageView.class);
     voiceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,8 +75,8 @@ public class YsLiveVideoActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_record, "field 'ivRecord' and method 'onViewClicked'");
-    target.ivRecord = Utils.castView(view, R.id.iv_record, "field 'ivRecord'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.device_operation_yslive_record, "field 'ivRecord' and method 'onViewClicked'");
+    target.ivRecord = Utils.castView(view, R.id.device_operation_yslive_record, "field 'ivRecord'", ImageView.class);
     recordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,23 +84,23 @@ public class YsLiveVideoActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    // record_ll is also bound as a plain View. The record time and recording icon below are bound
+    // The record layout is also bound as a plain View. The record time and recording icon below are bound
     // as fields only.
-    target.recordLl = Utils.findRequiredView(source, R.id.record_ll, "field 'recordLl'");
-    target.tvRecordTime = Utils.findRequiredViewAsType(source, R.id.tv_record_time, "field 'tvRecordTime'", TextView.class);
-    target.ivRecording = Utils.findRequiredViewAsType(source, R.id.iv_recording, "field 'ivRecording'", ImageView.class);
-    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.framelayout, "field 'frameLayout'", FrameLayout.class);
-    // The four direction buttons and iv_plus and iv_sub are bound as fields only; this class
+    target.recordLl = Utils.findRequiredView(source, R.id.device_operation_yslive_voice_record_ll, "field 'recordLl'");
+    target.tvRecordTime = Utils.findRequiredViewAsType(source, R.id.device_operation_yslive_tv_time, "field 'tvRecordTime'", TextView.class);
+    target.ivRecording = Utils.findRequiredViewAsType(source, R.id.device_operation_yslive_record_icon, "field 'ivRecording'", ImageView.class);
+    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.device_operation_yslive_area, "field 'frameLayout'", FrameLayout.class);
+    // The four direction buttons and the zoom buttons are bound as fields only; this class
     // attaches no listener to them.
-    target.upBtn = Utils.findRequiredViewAsType(source, R.id.upBtn, "field 'upBtn'", ControlButton.class);
-    target.downBtn = Utils.findRequiredViewAsType(source, R.id.downBtn, "field 'downBtn'", ControlButton.class);
-    target.leftBtn = Utils.findRequiredViewAsType(source, R.id.leftBtn, "field 'leftBtn'", ControlButton.class);
-    target.rightBtn = Utils.findRequiredViewAsType(source, R.id.rightBtn, "field 'rightBtn'", ControlButton.class);
-    target.ivPlus = Utils.findRequiredViewAsType(source, R.id.iv_plus, "field 'ivPlus'", ControlButton.class);
-    target.ivSub = Utils.findRequiredViewAsType(source, R.id.iv_sub, "field 'ivSub'", ControlButton.class);
-    // Back, capture and ptz have only a click handler, so each view is kept in a binding field and
+    target.upBtn = Utils.findRequiredViewAsType(source, R.id.device_operation_yslive_up_btn, "field 'upBtn'", ControlButton.class);
+    target.downBtn = Utils.findRequiredViewAsType(source, R.id.device_operation_yslive_down_btn, "field 'downBtn'", ControlButton.class);
+    target.leftBtn = Utils.findRequiredViewAsType(source, R.id.device_operation_yslive_left_btn, "field 'leftBtn'", ControlButton.class);
+    target.rightBtn = Utils.findRequiredViewAsType(source, R.id.device_operation_yslive_right_btn, "field 'rightBtn'", ControlButton.class);
+    target.ivPlus = Utils.findRequiredViewAsType(source, R.id.device_operation_yslive_plus_btn, "field 'ivPlus'", ControlButton.class);
+    target.ivSub = Utils.findRequiredViewAsType(source, R.id.device_operation_yslive_sub_btn, "field 'ivSub'", ControlButton.class);
+    // Back, capture and replay have only a click handler, so each view is kept in a binding field and
     // never assigned to the activity.
-    view = Utils.findRequiredView(source, R.id.iv_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.finality_iv_back, "method 'onViewClicked'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -108,7 +108,7 @@ public class YsLiveVideoActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_capture, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.device_operation_yslive_capture, "method 'onViewClicked'");
     captureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -116,8 +116,8 @@ public class YsLiveVideoActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_ptz, "method 'onViewClicked'");
-    ptzView = view;
+    view = Utils.findRequiredView(source, R.id.device_operation_yslive_replay, "method 'onViewClicked'");
+    replayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -163,7 +163,7 @@ public class YsLiveVideoActivity_ViewBinding implements Unbinder {
     backView = null;
     captureView.setOnClickListener(null);
     captureView = null;
-    ptzView.setOnClickListener(null);
-    ptzView = null;
+    replayView.setOnClickListener(null);
+    replayView = null;
   }
 }

@@ -22,7 +22,7 @@ import butterknife.OnClick;
 
 import cn.qqtheme.framework.picker.DateTimePicker;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.ToastUtils;
 import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.adapter.EZDeviceRecordFileAdapter;
@@ -37,8 +37,9 @@ import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.v;
-import io.reactivex.y;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -141,7 +142,7 @@ public class YsPlayBackListActivity extends BaseActivity {
         loadingDialog.show();
         try {
             addDisposable(
-                    v.a((y<List<EZDeviceRecordFile>>) emitter -> {
+                    Single.create((SingleOnSubscribe<List<EZDeviceRecordFile>>) emitter -> {
                                 List<EZDeviceRecordFile> ezDeviceRecordFile = EZOpenSDK.getInstance().searchRecordFileFromDevice(devSerialNum, Integer.valueOf(channelNo), startCalendar, endCalendar);
                                 if (ezDeviceRecordFile != null) {
                                     emitter.onSuccess(ezDeviceRecordFile);
@@ -151,9 +152,9 @@ public class YsPlayBackListActivity extends BaseActivity {
                                 }
 
                             }
-                    ).b(io.reactivex.i0.b_2.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(fileList -> {
+                    ).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(fileList -> {
                                 // recordFiles is pointed at the new result so the item click
                                 // listener reads the same list that was handed to the adapter.
                                 recordFiles = fileList;
@@ -178,18 +179,18 @@ public class YsPlayBackListActivity extends BaseActivity {
             case R.id.start_time_tv:
                 if (startTimePicker != null) {
                     //显示时间选择对话框
-                    startTimePicker.f();
+                    startTimePicker.show();
                 }
                 break;
             case R.id.end_time_tv:
                 if (endTimePicker != null) {
                     //显示时间选择对话框
-                    endTimePicker.f();
+                    endTimePicker.show();
                 }
                 break;
             case R.id.search_tv:
                 // A rejected span leaves the current results untouched; checkTimeRange has already
-                // passed the reason to d_2.a.
+                // shown the reason in a toast.
                 if (checkTimeRange()) {
                  initEvent();
                 }
@@ -206,7 +207,7 @@ public class YsPlayBackListActivity extends BaseActivity {
         // Calendar months count from zero, so the picker month is reduced by one: 3 becomes 2,
         // which is Calendar.MARCH. This five-field set leaves seconds and milliseconds unchanged,
         // so endCalendar keeps the values it had when it was created.
-        endTimePicker.setOnDateTimePickListener((DateTimePicker.k) (year, month, day, hour, minute) -> {
+        endTimePicker.setOnDateTimePickListener((DateTimePicker.OnYearMonthDayTimePickListener) (year, month, day, hour, minute) -> {
             endCalendar.set(
                     ChannelUtils.toInt(year),
                     ChannelUtils.toInt(month) - 1,
@@ -219,7 +220,7 @@ public class YsPlayBackListActivity extends BaseActivity {
 
         // Same conversion as the end picker; seconds and milliseconds stay at the zero set in
         // initData.
-        startTimePicker.setOnDateTimePickListener((DateTimePicker.k) (year, month, day, hour, minute) -> {
+        startTimePicker.setOnDateTimePickListener((DateTimePicker.OnYearMonthDayTimePickListener) (year, month, day, hour, minute) -> {
             startCalendar.set(
                     ChannelUtils.toInt(year),
                     ChannelUtils.toInt(month) - 1,
@@ -239,20 +240,20 @@ public class YsPlayBackListActivity extends BaseActivity {
             EZDeviceRecordFile r = recordFiles.get(position);
 
             if (r == null) {
-                d_2.a("视频信息有误");
+                ToastUtils.showShort("视频信息有误");
                 return;
             }
 
-            // A zero start or stop time counts as bad data: d_2.a receives the error text and
+            // A zero start or stop time counts as bad data: a toast shows the error text and
             // nothing opens.
             long beginTime = r.getStartTime().getTimeInMillis();
             if (beginTime == 0) {
-                d_2.a("视频信息有误");
+                ToastUtils.showShort("视频信息有误");
                 return;
             }
             long endTime = r.getStopTime().getTimeInMillis();
             if (endTime == 0) {
-                d_2.a("视频信息有误");
+                ToastUtils.showShort("视频信息有误");
                 return;
             }
 
@@ -284,7 +285,7 @@ public class YsPlayBackListActivity extends BaseActivity {
             long tempTime = tempCalendar.getTimeInMillis();
 
             if (startTime > tempTime || endTime > tempTime) {
-                d_2.a("查询时间不能晚于当前时间");
+                ToastUtils.showShort("查询时间不能晚于当前时间");
                 return false;
             }
 
@@ -294,11 +295,11 @@ public class YsPlayBackListActivity extends BaseActivity {
                 if (((endTime - startTime) / (1000 * 60 * 60 * 24)) < 3) {
                     return true;
                 } else {
-                    d_2.a("查询时间范围不能超过3天");
+                    ToastUtils.showShort("查询时间范围不能超过3天");
                     return false;
                 }
             } else {
-                d_2.a("开始时间需小于结束时间");
+                ToastUtils.showShort("开始时间需小于结束时间");
                 return false;
             }
         } catch (Exception e) {

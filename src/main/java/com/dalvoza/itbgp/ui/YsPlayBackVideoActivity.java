@@ -22,10 +22,9 @@ import androidx.annotation.NonNull;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.ToastUtils;
 import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.R;
-import com.dalvoza.itbgp.R2;
 import com.dalvoza.itbgp.base.BaseYsVideoActivity;
 import com.dalvoza.itbgp.util.ChannelUtils;
 import com.dalvoza.itbgp.util.DateFormatUtils;
@@ -37,14 +36,15 @@ import com.dalvoza.itbgp.common.PlayerStatus;
 import com.dalvoza.itbgp.widget.player.YsVideoPlayerView;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZPlayer;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.runtime.f;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -55,33 +55,33 @@ import java.util.concurrent.TimeUnit;
  * from the launching intent, read in initView.
  */
 public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
-    @BindView(R2.id.tv_camera_time)
+    @BindView(R.id.tv_camera_time)
     TextView tvCameraTime;
-    @BindView(R2.id.tv_camera_name)
+    @BindView(R.id.tv_camera_name)
     TextView tvCameraName;
-    @BindView(R2.id.iv_voice)
+    @BindView(R.id.iv_voice)
     ImageView ivVoice;
-    @BindView(R2.id.tv_voice)
+    @BindView(R.id.tv_voice)
     TextView tvVoice;
-    @BindView(R2.id.iv_record)
+    @BindView(R.id.iv_record)
     ImageView ivRecord;
-    @BindView(R2.id.iv_record_hint)
+    @BindView(R.id.iv_record_hint)
     ImageView ivRecordHint;
-    @BindView(R2.id.tv_record)
+    @BindView(R.id.tv_record)
     TextView tvRecord;
-    @BindView(R2.id.record_ll)
+    @BindView(R.id.record_ll)
     View recordLl;
-    @BindView(R2.id.tv_record_time)
+    @BindView(R.id.tv_record_time)
     TextView tvRecordTime;
-    @BindView(R2.id.iv_recording)
+    @BindView(R.id.iv_recording)
     ImageView ivRecording;
-    @BindView(R2.id.title_bar)
+    @BindView(R.id.title_bar)
     View titleBar;
-    @BindView(R2.id.title_tv)
+    @BindView(R.id.title_tv)
     TextView titleTv;
-    @BindView(R2.id.frame_layout)
+    @BindView(R.id.frame_layout)
     FrameLayout frameLayout;
-    @BindView(R2.id.ys_video_player_view)
+    @BindView(R.id.ys_video_player_view)
     YsVideoPlayerView ysVideoPlayerView;
     private String cameraName;
     private String channelNo;
@@ -222,24 +222,23 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
      * 开始/结束录制
      */
     protected void requestRecordPermission() {
-        // Unlike capture and sound, this check only shows a toast and still goes on to ask for
-        // permission.
         if (playerStatus != PlayerStatus.SUCCESS) {
-            d_2.a("没有视频在播放");
+            ToastUtils.showShort("没有视频在播放");
+            return;
         }
-        final f permission = b_2.a(this).a()
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE
+        final PermissionRequest permission = AndPermission.with(this).runtime()
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE
                         , Manifest.permission.WRITE_EXTERNAL_STORAGE
                         , Manifest.permission.RECORD_AUDIO);
         // The same callback toggles recording, so a second tap after a grant stops the recording.
-        permission.a(permissions -> {
+        permission.onGranted(permissions -> {
             if (!recording) {
                 startRecording();
             } else {
                 stopRecording();
             }
         });
-        permission.b(permissions -> d_2.a("需开启相应权限才可录制视频"));
+        permission.onDenied(permissions -> ToastUtils.showShort("需开启相应权限才可录制视频"));
         permission.start();
     }
 
@@ -326,7 +325,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
         }
     }
 
-    @OnClick({R2.id.back_iv, R2.id.iv_voice, R2.id.iv_capture, R2.id.iv_record})
+    @OnClick({R.id.back_iv, R.id.iv_voice, R.id.iv_capture, R.id.iv_record})
     public void onViewClicked(View view) {
         int i = view.getId();
         // This literal resource id is compared directly; it matches none of the ids bound in
@@ -365,7 +364,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
         }
         // This assigns a handler field held by the base class; the weak reference keeps it from
         // holding the activity alive.
-        handler = new BaseYsVideoActivity.YsVideoHandler(new WeakReference<BaseYsVideoActivity>(this));
+        handler = new BaseYsVideoActivity.YsVideoHandler(new WeakReference<>(this));
         player = EZOpenSDK.getInstance().createPlayer(devSerialNum, ChannelUtils.parseChannel(channelNo));
         ysVideoPlayerView.setPlayerAndRange(player, beginTime, endTime);
         // A 300 ms fade between 10% and full opacity that repeats back and forth forever, used for
@@ -480,27 +479,27 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
     protected void capturePicture(String filePath) {
 
         if (playerStatus != PlayerStatus.SUCCESS) {
-            d_2.a("没有视频在播放");
+            ToastUtils.showShort("没有视频在播放");
             return;
         }
-        final f permission = b_2.a(this).a()
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE
+        final PermissionRequest permission = AndPermission.with(this).runtime()
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE
                         , Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        permission.a(permissions -> {
+        permission.onGranted(permissions -> {
             // Runs only after the storage permission is granted. The path is made before the
             // request, so it is set even when the grant is denied.
             boolean result = MediaSaver.saveSnapshot(this, player, filePath);
             if (result) {
                 Logger.e("抓拍成功，路径 : " + filePath);
-                d_2.a("抓拍成功，路径 : " + filePath);
+                ToastUtils.showShort("抓拍成功，路径 : " + filePath);
             } else {
                 Logger.d("抓拍失败");
-                d_2.a("抓拍失败");
+                ToastUtils.showShort("抓拍失败");
             }
 
             Log.e("devlog", "YsPlayBackVideoAty isCaptureSuccess : " + result);
         });
-        permission.b(permissions -> d_2.a("需开启文件读写权限才可进行抓图"));
+        permission.onDenied(permissions -> ToastUtils.showShort("需开启文件读写权限才可进行抓图"));
         permission.start();
     }
 
@@ -551,7 +550,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
      */
     protected void toggleSound(boolean open) {
         if (playerStatus != PlayerStatus.SUCCESS) {
-            d_2.a("没有视频在播放");
+            ToastUtils.showShort("没有视频在播放");
             return;
         }
         // soundOn changes only when the player call succeeds, so the icon always shows the real
@@ -589,7 +588,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
         // the main thread.
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> emitter.onNext(this.player
                 .startPlayback(beginTime, endTime)))
-                .subscribeOn(io.reactivex.i0.b_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
@@ -627,7 +626,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
     public void seekPlayback(Calendar calendar) {
         // Seeking is refused while recording, so a recorded file never jumps in time.
         if (recording) {
-            d_2.a("请结束录制后再进行操作");
+            ToastUtils.showShort("请结束录制后再进行操作");
             return;
         }
         setPlayerStatus(PlayerStatus.LOADING);
@@ -637,7 +636,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
         }
         // This runs off the main thread like startPlayback. A false result marks playback as
         // failed.
-        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> emitter.onNext(player.seekPlayback(calendar))).subscribeOn(io.reactivex.i0.b_2.b()).observeOn(AndroidSchedulers.mainThread())
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> emitter.onNext(player.seekPlayback(calendar))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -679,7 +678,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
     private void startRecording() {
         recordFilePath = FilePathHelper.createRecordPath(this);
         if (player.startLocalRecordWithFile(recordFilePath)) {
-            d_2.a("开始录像 " + recordFilePath);
+            ToastUtils.showShort("开始录像 " + recordFilePath);
             recording = true;
             // The start is stamped from the OSD clock so the timer in startTimeUpdates compares
             // like with like.
@@ -687,7 +686,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
             updateRecordIcon(recording);
 
         } else {
-            d_2.a("开启录像异常");
+            ToastUtils.showShort("开启录像异常");
         }
     }
 
@@ -701,7 +700,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
             return;
         }
         recordStartTime = 0L;
-        d_2.a("录制结束");
+        ToastUtils.showShort("录制结束");
         player.stopLocalRecord();
         recording = false;
         tvRecordTime.setText("00:00");

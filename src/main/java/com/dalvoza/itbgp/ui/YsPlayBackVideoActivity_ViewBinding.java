@@ -9,14 +9,14 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.internal.b_2;
-import butterknife.internal.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.widget.player.YsVideoPlayerView;
 
 /**
- * Binds the activity's views and routes the four clicks to onViewClicked. Calling a() undoes
+ * Binds the activity's views and routes the four clicks to onViewClicked. Calling unbind() undoes
  * everything and may be called only once.
  */
 public class YsPlayBackVideoActivity_ViewBinding implements Unbinder {
@@ -35,51 +35,51 @@ public class YsPlayBackVideoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.titleBar = c_2.a(source, R.id.title_bar, "field 'titleBar'");
-    target.titleTv = c_2.b(source, R.id.title_tv, "field 'titleTv'", TextView.class);
-    target.ysVideoPlayerView = c_2.b(source, R.id.ys_video_player_view, "field 'ysVideoPlayerView'", YsVideoPlayerView.class);
-    target.tvCameraTime = c_2.b(source, R.id.tv_camera_time, "field 'tvCameraTime'", TextView.class);
-    target.tvCameraName = c_2.b(source, R.id.tv_camera_name, "field 'tvCameraName'", TextView.class);
+    target.titleBar = Utils.findRequiredView(source, R.id.title_bar, "field 'titleBar'");
+    target.titleTv = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'titleTv'", TextView.class);
+    target.ysVideoPlayerView = Utils.findRequiredViewAsType(source, R.id.ys_video_player_view, "field 'ysVideoPlayerView'", YsVideoPlayerView.class);
+    target.tvCameraTime = Utils.findRequiredViewAsType(source, R.id.tv_camera_time, "field 'tvCameraTime'", TextView.class);
+    target.tvCameraName = Utils.findRequiredViewAsType(source, R.id.tv_camera_name, "field 'tvCameraName'", TextView.class);
     // The voice and record views are both stored as fields and given a click listener; back and
     // capture only get a listener.
-    view = c_2.a(source, R.id.iv_voice, "field 'ivVoice' and method 'onViewClicked'");
-    target.ivVoice = c_2.a(view, R.id.iv_voice, "field 'ivVoice'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_voice, "field 'ivVoice' and method 'onViewClicked'");
+    target.ivVoice = Utils.castView(view, R.id.iv_voice, "field 'ivVoice'", ImageView.class);
     viewIvVoice = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.tvVoice = c_2.b(source, R.id.tv_voice, "field 'tvVoice'", TextView.class);
-    view = c_2.a(source, R.id.iv_record, "field 'ivRecord' and method 'onViewClicked'");
-    target.ivRecord = c_2.a(view, R.id.iv_record, "field 'ivRecord'", ImageView.class);
+    target.tvVoice = Utils.findRequiredViewAsType(source, R.id.tv_voice, "field 'tvVoice'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_record, "field 'ivRecord' and method 'onViewClicked'");
+    target.ivRecord = Utils.castView(view, R.id.iv_record, "field 'ivRecord'", ImageView.class);
     viewIvRecord = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.ivRecordHint = c_2.b(source, R.id.iv_record_hint, "field 'ivRecordHint'", ImageView.class);
-    target.tvRecord = c_2.b(source, R.id.tv_record, "field 'tvRecord'", TextView.class);
-    target.recordLl = c_2.a(source, R.id.record_ll, "field 'recordLl'");
-    target.tvRecordTime = c_2.b(source, R.id.tv_record_time, "field 'tvRecordTime'", TextView.class);
-    target.ivRecording = c_2.b(source, R.id.iv_recording, "field 'ivRecording'", ImageView.class);
-    target.frameLayout = c_2.b(source, R.id.frame_layout, "field 'frameLayout'", FrameLayout.class);
-    view = c_2.a(source, R.id.back_iv, "method 'onViewClicked'");
+    target.ivRecordHint = Utils.findRequiredViewAsType(source, R.id.iv_record_hint, "field 'ivRecordHint'", ImageView.class);
+    target.tvRecord = Utils.findRequiredViewAsType(source, R.id.tv_record, "field 'tvRecord'", TextView.class);
+    target.recordLl = Utils.findRequiredView(source, R.id.record_ll, "field 'recordLl'");
+    target.tvRecordTime = Utils.findRequiredViewAsType(source, R.id.tv_record_time, "field 'tvRecordTime'", TextView.class);
+    target.ivRecording = Utils.findRequiredViewAsType(source, R.id.iv_recording, "field 'ivRecording'", ImageView.class);
+    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.frame_layout, "field 'frameLayout'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.back_iv, "method 'onViewClicked'");
     viewBackIv = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.a(source, R.id.iv_capture, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_capture, "method 'onViewClicked'");
     viewIvCapture = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
@@ -87,7 +87,7 @@ public class YsPlayBackVideoActivity_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     YsPlayBackVideoActivity target = this.target;
     // A second call fails, because target is cleared on the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
