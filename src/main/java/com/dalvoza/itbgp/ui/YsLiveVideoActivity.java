@@ -26,7 +26,7 @@ import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.base.BaseYsVideoActivity;
 import com.dalvoza.itbgp.util.ChannelUtils;
-import com.dalvoza.itbgp.util.DensityUtil;
+import com.dalvoza.itbgp.util.DisplayUtils;
 import com.dalvoza.itbgp.util.DisplayUtils2;
 import com.dalvoza.itbgp.util.FilePathHelper;
 import com.dalvoza.itbgp.util.MediaSaver;
@@ -253,10 +253,10 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
         EasyPopup popupView = EasyPopup.create()
             .setContentView(this, R.layout.pop_yslive_define_layout)
             .setFocusAndOutsideEnable(true)
-            .setWidth(DensityUtil.dp2px(this, 85f))
-            .setHeight(DensityUtil.dp2px(this, 80f))
+            .setWidth(DisplayUtils.dp2px(this, 85f))
+            .setHeight(DisplayUtils.dp2px(this, 80f))
             .apply();
-        popupView.showAtAnchorView(tvCodeStream, 2, 4, 0, DensityUtil.dp2px(this, 3.7f));
+        popupView.showAtAnchorView(tvCodeStream, 2, 4, 0, DisplayUtils.dp2px(this, 3.7f));
         popupView.findViewById(R.id.tv_define_HD).setOnClickListener(v -> {
             switchCodeStream(2);
             tvCodeStream.setText("主码流");
@@ -274,7 +274,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
      * 开始录制
      */
     private void startRecording(){
-        recordFilePath = FilePathHelper.getRecordFilePath(this);
+        recordFilePath = FilePathHelper.createRecordPath(this);
         // recordFilePath is set before the attempt and stays set even if starting fails;
         // stopRecording only runs when recording is true, so a failed start never saves that path.
         if (player.startLocalRecordWithFile(recordFilePath)) {
@@ -479,7 +479,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
         recordAnimation.setDuration(300);
         recordAnimation.setRepeatCount(Animation.INFINITE);
         recordAnimation.setRepeatMode(Animation.REVERSE);
-        int screenH = DisplayUtils2.getScreenHeight(this);
+        int screenH = DisplayUtils.getScreenHeight(this);
         ViewGroup.LayoutParams layoutParams = videoPlayerView.getLayoutParams();
         // The player takes two thirds of the screen height, e.g. 1920 px gives 1280 px.
         layoutParams.height = screenH * 2/3;
@@ -566,7 +566,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                 toggleRecord();
                 break;
             case R.id.device_operation_yslive_capture:
-                capturePicture(FilePathHelper.getCaptureFilePath(this));
+                capturePicture(FilePathHelper.createCapturePath(this));
                 break;
             case R.id.device_operation_yslive_voice:
                 // The current state is passed in, but toggleSound reads the soundOn field itself.
