@@ -101,6 +101,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (this.compositeDisposable == null) {
             this.compositeDisposable = new CompositeDisposable();
         }
-        this.compositeDisposable.b(disposable);
+        this.compositeDisposable.add(disposable);
     }
 }

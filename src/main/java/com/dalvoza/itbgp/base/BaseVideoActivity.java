@@ -64,7 +64,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements HikVideo
                         playUrl = object.optString("url");
                         playVideo();
                     } else {
-                        com.blankj.utilcode.util.d_2.a("获取播放地址失败");
+                        com.blankj.utilcode.util.ToastUtils.showShort("获取播放地址失败");
                         onPlayerStatus(Status.FAILED, -1);
                     }
                 } catch (Exception e) {
@@ -79,7 +79,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements HikVideo
             public void onError(ApiException e) {
                 Logger.d(e.getMessage());
                 if (!TextUtils.isEmpty(e.getMessage())) {
-                    com.blankj.utilcode.util.d_2.a(e.getMessage());
+                    com.blankj.utilcode.util.ToastUtils.showShort(e.getMessage());
                 }
                 onPlayerStatus(Status.FAILED, -1);
             }

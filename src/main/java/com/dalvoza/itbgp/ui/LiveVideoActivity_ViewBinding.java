@@ -40,7 +40,7 @@ public class LiveVideoActivity_ViewBinding implements Unbinder {
   private View recordView;
 
   /**
-   * The back, full-screen and preset views have no activity field, so these references are the
+   * The back, capture and playback views have no activity field, so these references are the
    * only way unbind can reach them.
    */
   private View firstClickView;
@@ -54,14 +54,14 @@ public class LiveVideoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitleBar = Utils.findRequiredView(source, R.id.title_bar, "field 'mTitleBar'");
-    target.videoPlayerView = Utils.findRequiredViewAsType(source, R.id.vp_camera_video, "field 'videoPlayerView'", LiveVideoPlayerView.class);
+    target.mTitleBar = Utils.findRequiredView(source, R.id.mTitleBar, "field 'mTitleBar'");
+    target.videoPlayerView = Utils.findRequiredViewAsType(source, R.id.video_play_view, "field 'videoPlayerView'", LiveVideoPlayerView.class);
     target.tvCameraName = Utils.findRequiredViewAsType(source, R.id.tv_camera_name, "field 'tvCameraName'", TextView.class);
     // A view used both as a field and a click target is looked up untyped once, then cast for the
     // field; the description names both uses, so a missing or wrongly typed view reports which
     // binding failed.
-    view = Utils.findRequiredView(source, R.id.tv_code_stream, "field 'tvCodeStream' and method 'onViewClicked'");
-    target.tvCodeStream = Utils.castView(view, R.id.tv_code_stream, "field 'tvCodeStream'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_codeStream, "field 'tvCodeStream' and method 'onViewClicked'");
+    target.tvCodeStream = Utils.castView(view, R.id.tv_codeStream, "field 'tvCodeStream'", TextView.class);
     codeStreamView = view;
     // Every listener forwards to the same onViewClicked, so that method has to tell the views
     // apart by id; the debouncing base class drops rapid repeat clicks.
@@ -91,14 +91,14 @@ public class LiveVideoActivity_ViewBinding implements Unbinder {
     });
     // These views get no click handling; recordLl stays a plain View, while the six ControlButton
     // fields must be of that type or the cast fails.
-    target.recordLl = Utils.findRequiredView(source, R.id.ll_record, "field 'recordLl'");
+    target.recordLl = Utils.findRequiredView(source, R.id.record_ll, "field 'recordLl'");
     target.tvRecordTime = Utils.findRequiredViewAsType(source, R.id.tv_record_time, "field 'tvRecordTime'", TextView.class);
     target.ivRecording = Utils.findRequiredViewAsType(source, R.id.iv_recording, "field 'ivRecording'", ImageView.class);
-    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.frame_layout, "field 'frameLayout'", FrameLayout.class);
-    target.upBtn = Utils.findRequiredViewAsType(source, R.id.up_btn, "field 'upBtn'", ControlButton.class);
-    target.downBtn = Utils.findRequiredViewAsType(source, R.id.down_btn, "field 'downBtn'", ControlButton.class);
-    target.leftBtn = Utils.findRequiredViewAsType(source, R.id.left_btn, "field 'leftBtn'", ControlButton.class);
-    target.rightBtn = Utils.findRequiredViewAsType(source, R.id.right_btn, "field 'rightBtn'", ControlButton.class);
+    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.frameLayout, "field 'frameLayout'", FrameLayout.class);
+    target.upBtn = Utils.findRequiredViewAsType(source, R.id.upBtn, "field 'upBtn'", ControlButton.class);
+    target.downBtn = Utils.findRequiredViewAsType(source, R.id.downBtn, "field 'downBtn'", ControlButton.class);
+    target.leftBtn = Utils.findRequiredViewAsType(source, R.id.leftBtn, "field 'leftBtn'", ControlButton.class);
+    target.rightBtn = Utils.findRequiredViewAsType(source, R.id.rightBtn, "field 'rightBtn'", ControlButton.class);
     target.ivPlus = Utils.findRequiredViewAsType(source, R.id.iv_plus, "field 'ivPlus'", ControlButton.class);
     target.ivSub = Utils.findRequiredViewAsType(source, R.id.iv_sub, "field 'ivSub'", ControlButton.class);
     // The description names only the method because no field is assigned for this view.
@@ -110,7 +110,7 @@ public class LiveVideoActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_full_screen, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_capture, "method 'onViewClicked'");
     secondClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -118,7 +118,7 @@ public class LiveVideoActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_preset, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_playback, "method 'onViewClicked'");
     thirdClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

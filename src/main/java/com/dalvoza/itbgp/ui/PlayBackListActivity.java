@@ -22,7 +22,7 @@ import butterknife.OnClick;
 
 import cn.qqtheme.framework.picker.DateTimePicker;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.ToastUtils;
 import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.adapter.SegmentAdapter;
@@ -170,7 +170,7 @@ public class PlayBackListActivity extends BaseActivity {
                     public void onError(ApiException e) {
                         Logger.debug(e.getMessage());
                         if (!TextUtils.isEmpty(e.getMessage())) {
-                            d_2.a(e.getMessage());
+                            ToastUtils.showShort(e.getMessage());
                         }
                     }
                 }));
@@ -211,10 +211,10 @@ public class PlayBackListActivity extends BaseActivity {
                                     }
                                     segmentAdapter.setSegments(segmentList);
                                 } else {
-                                    d_2.a("暂无数据");
+                                    ToastUtils.showShort("暂无数据");
                                 }
                             } else {
-                                d_2.a("获取数据失败");
+                                ToastUtils.showShort("获取数据失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -230,7 +230,7 @@ public class PlayBackListActivity extends BaseActivity {
                         super.onError(e);
                         Logger.debug(e.getMessage());
                         if (!TextUtils.isEmpty(e.getMessage())) {
-                            d_2.a(e.getMessage());
+                            ToastUtils.showShort(e.getMessage());
                         }
                     }
                 }));
@@ -258,15 +258,15 @@ public class PlayBackListActivity extends BaseActivity {
                 SegmentBean b = segmentList.get(position);
                 Logger.debug(b.getBeginTime() + " -- " + b.getEndTime());
                 if (TextUtils.isEmpty(url)) {
-                    d_2.a("视频地址为空");
+                    ToastUtils.showShort("视频地址为空");
                     return;
                 }
                 if (TextUtils.isEmpty(b.getBeginTime())) {
-                    d_2.a("视频信息有误");
+                    ToastUtils.showShort("视频信息有误");
                     return;
                 }
                 if (TextUtils.isEmpty(b.getEndTime())) {
-                    d_2.a("视频信息有误");
+                    ToastUtils.showShort("视频信息有误");
                     return;
                 }
                 // cameraInfo is optional in the bundle, while videoUrl, beginTime and endTime are
@@ -320,7 +320,7 @@ public class PlayBackListActivity extends BaseActivity {
      * 验证查询时间范围是否有效
      */
     private boolean isValidQueryRange() {
-        // Returns false, after passing a message to d_2.a, for a future start or end, a start not
+        // Returns false, after passing a message to ToastUtils.showShort, for a future start or end, a start not
         // before the end, or a span of three whole days or more. Null calendars or an exception
         // also give false.
         if (null != startCalendar && null != endCalendar) {
@@ -330,18 +330,18 @@ public class PlayBackListActivity extends BaseActivity {
 
                 long current = Calendar.getInstance().getTimeInMillis();//当前系统时间
                 if (startTime > current || endTime > current) {//判断是否有超过当前系统时间
-                    d_2.a("查询时间不能晚于当前时间");
+                    ToastUtils.showShort("查询时间不能晚于当前时间");
                     return false;
                 }
                 //开始时间需小于结束时间
                 if (startTime >= endTime) {
-                    d_2.a("开始时间需小于结束时间");
+                    ToastUtils.showShort("开始时间需小于结束时间");
                     return false;
                 }
                 //判断时间范围是否大于3天
                 long days = (endTime - startTime) / (1000 * 60 * 60 * 24);
                 if (days >= 3) {
-                    d_2.a("查询时间范围不能超过3天");
+                    ToastUtils.showShort("查询时间范围不能超过3天");
                     return false;
                 }
                 return true;

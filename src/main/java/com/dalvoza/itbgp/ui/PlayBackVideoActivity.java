@@ -127,7 +127,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
             cameraInfo = (CameraInfoBean) getIntent().getSerializableExtra("cameraInfo");
         }
         // A weak reference, so pending delayed messages do not keep a finished activity alive.
-        handler = new VideoHandler(new WeakReference<BaseVideoActivity>(this));
+        handler = new VideoHandler(new WeakReference<>(this));
         //初始化播放对象
         player = HikVideoPlayerFactory.provideHikVideoPlayer();
         videoPlayerView.setSource(player, beginTime, endTime);
@@ -274,7 +274,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
         if (null == cameraInfo || TextUtils.isEmpty(cameraInfo.getCameraIndexCode())) {
             setStatus(PlayerStatus.STOPPING);
             videoPlayerView.hideLoading();
-            ToastUtils.a("视频信息异常");
+            ToastUtils.showShort("视频信息异常");
             return;
         }
         requestPlaybackUrl(cameraInfo.getCameraIndexCode());
@@ -300,7 +300,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
                                 player.startPlayback(rtspUrl, startTime, endAbsTime, PlayBackVideoActivity.this);
                         emitter.onNext(isSuccess);
                     })
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Boolean>() {
                         @Override
@@ -335,7 +335,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
     public void seekTo(AbsTime absTime) {
         // Seeking is refused while recording, so that a recording never spans a jump in time.
         if (recording) {
-            ToastUtils.a("请结束录制后再进行操作");
+            ToastUtils.showShort("请结束录制后再进行操作");
             return;
         }
         setStatus(PlayerStatus.LOADING);
@@ -352,7 +352,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
                     boolean seekStatus = player.seekAbsPlayback(absTime, PlayBackVideoActivity.this);
                     emitter.onNext(seekStatus);
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
@@ -417,10 +417,10 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
                                     playUrl = playBackBean.getUrl();
                                     playVideo();
                                 } else {
-                                    ToastUtils.a("获取播放地址失败");
+                                    ToastUtils.showShort("获取播放地址失败");
                                 }
                             } else {
-                                ToastUtils.a("获取数据失败");
+                                ToastUtils.showShort("获取数据失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -431,7 +431,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
                     public void onError(ApiException e) {
                         Logger.d(e.getMessage());
                         if (!TextUtils.isEmpty(e.getMessage())) {
-                            ToastUtils.a(e.getMessage());
+                            ToastUtils.showShort(e.getMessage());
                         }
                     }
                 }));
@@ -458,7 +458,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
         // Sound can be toggled only during successful playback; the player ignores enableSound
         // otherwise.
         if (this.status != PlayerStatus.SUCCESS) {
-            ToastUtils.a("没有视频在播放");
+            ToastUtils.showShort("没有视频在播放");
             return;
         }
         // The flag changes only when the player confirms, so a failed toggle leaves the UI showing
@@ -484,14 +484,14 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
         recordPath = FilePathHelper.getRecordPath(this);
         boolean record = player.startRecord(recordPath);
         if (record) {
-            ToastUtils.a("开始录像 " + recordPath);
+            ToastUtils.showShort("开始录像 " + recordPath);
             recording = true;
             // The start point is the OSD time, not the system clock, to match the timer that shows
             // the elapsed recording time.
             recordStartTime = player.getOSDTime();
             updateRecordUi(true);
         } else {
-            ToastUtils.a("开启录像异常");
+            ToastUtils.showShort("开启录像异常");
         }
     }
 
@@ -502,7 +502,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
         // Guarded so repeated FAILED/EXCEPTION callbacks stop and save the file only once.
         if (recording) {
             recordStartTime = 0;
-            ToastUtils.a("录制结束");
+            ToastUtils.showShort("录制结束");
             player.stopRecord();
             recording = false;
             tvRecordTime.setText("00:00");
@@ -553,7 +553,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
 
     protected void capturePicture(String path) {
         if (this.status != PlayerStatus.SUCCESS) {
-            ToastUtils.a("没有视频在播放");
+            ToastUtils.showShort("没有视频在播放");
             return;
         }
         PlayerRequestHolder.noop();

@@ -35,10 +35,10 @@ public class LiveVideoPlayerHandler extends Handler {
         if (playerView != null) {
             switch (msg.what) {
                 case MSG_DISMISS_MENUS:
-                    playerView.dismissControllerMenu();
+                    playerView.hideControls();
                     break;
                 case MSG_SHOW_MENUS:
-                    playerView.showControllerMenu();
+                    playerView.showControls();
                     // Removing any pending dismiss first keeps only one hide timer, so the 5000 ms
                     // countdown restarts from each show rather than an earlier one hiding the menu
                     // early.
