@@ -5,6 +5,7 @@ import android.media.MediaScannerConnection;
 import android.text.TextUtils;
 
 import com.dalvoza.itbgp.ItbgpApplication;
+import com.hikvision.open.hikvideoplayer.HikVideoPlayer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -22,6 +23,13 @@ public class MediaSaver {
      */
     public static boolean saveVideo(Context context, String path) {
         return addToGallery(context, path);
+    }
+
+    /**
+     * Takes the frame the Hik player shows into a JPEG at path and hands it to the gallery.
+     */
+    public static boolean savePicture(Context context, HikVideoPlayer player, String path) {
+        return player.capturePicture(path) && addToGallery(context, path);
     }
 
     /**

@@ -6,6 +6,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import hik.common.isms.hpsclient.AbsTime;
+
 /**
  * Times of the video screens: the server's form (ISO 8601 with milliseconds and offset, e.g.
  * 2024-05-06T14:30:00.000+08:00) for requests and playback segments, and the forms shown on screen.
@@ -50,6 +52,24 @@ public class TimeFormatter {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
         return calendar;
+    }
+
+    /**
+     * A server time as the Hik player's AbsTime.
+     */
+    public static AbsTime toAbsTime(String serverTime) {
+        return toAbsTime(toCalendar(toMillis(serverTime)));
+    }
+
+    public static AbsTime toAbsTime(Calendar calendar) {
+        AbsTime time = new AbsTime();
+        time.setYear(calendar.get(Calendar.YEAR));
+        time.setMonth(calendar.get(Calendar.MONTH) + 1);
+        time.setDay(calendar.get(Calendar.DAY_OF_MONTH));
+        time.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(calendar.get(Calendar.MINUTE));
+        time.setSecond(calendar.get(Calendar.SECOND));
+        return time;
     }
 
     private static Date parse(String serverTime) {
