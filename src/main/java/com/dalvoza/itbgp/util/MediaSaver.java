@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.dalvoza.itbgp.ItbgpApplication;
 import com.hikvision.open.hikvideoplayer.HikVideoPlayer;
+import com.videogo.openapi.EZPlayer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -30,6 +31,13 @@ public class MediaSaver {
      */
     public static boolean savePicture(Context context, HikVideoPlayer player, String path) {
         return player.capturePicture(path) && addToGallery(context, path);
+    }
+
+    /**
+     * Takes the frame the EZ player shows into a JPEG at path and hands it to the gallery.
+     */
+    public static boolean saveCapture(Context context, EZPlayer player, String path) {
+        return player.capturePicture(path) == 0 && addToGallery(context, path);
     }
 
     /**

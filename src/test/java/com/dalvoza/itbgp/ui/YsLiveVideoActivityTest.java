@@ -129,6 +129,15 @@ public class YsLiveVideoActivityTest {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
+    /** The latest toast's text, also for ToastUtils, which shows its text in a view of its own. */
+    private static String toast() {
+        String text = ShadowToast.getTextOfLatestToast();
+        if (text == null && ShadowToast.getLatestToast() != null) {
+            text = ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
+        }
+        return text;
+    }
+
     private static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
@@ -179,7 +188,7 @@ public class YsLiveVideoActivityTest {
         touch(left, MotionEvent.ACTION_DOWN);
         idle();
         // The camera is still turning up, so it refuses left: message 124 with the code, string 2131755212.
-        assertEquals("云台操作失败 (" + EZOpenSDK.ERROR_PTZ_BUSY + ")", ShadowToast.getTextOfLatestToast());
+        assertEquals("云台操作失败 (" + EZOpenSDK.ERROR_PTZ_BUSY + ")", toast());
         touch(left, MotionEvent.ACTION_UP);
         touch(up, MotionEvent.ACTION_UP);
         idle();
@@ -266,7 +275,7 @@ public class YsLiveVideoActivityTest {
         pick(list, R.id.start_time_tv, start);
         pick(list, R.id.end_time_tv, end);
         click(list, R.id.search_tv);
-        assertEquals(reason, ShadowToast.getTextOfLatestToast());
+        assertEquals(reason, toast());
     }
 
     /** Replay -> list (today so far, then a checked range) -> the first file played back. */
@@ -324,7 +333,7 @@ public class YsLiveVideoActivityTest {
         click(playback, R.id.img_play_pause);
         idleFor(Duration.ofSeconds(60));
         click(playback, R.id.img_play_pause);
-        idleFor(Duration.ofMillis(1500));
+        idleFor(Duration.ofMillis(1200));
         assertEquals(361, bar.getProgress());
 
         idleFor(Duration.ofHours(1));
@@ -339,7 +348,7 @@ public class YsLiveVideoActivityTest {
                 .putExtra("beginTime", day(1, 10, 0).getTimeInMillis()).putExtra("endTime", day(1, 11, 0).getTimeInMillis());
         YsPlayBackVideoActivity playback = start(YsPlayBackVideoActivity.class, intent).get();
         click(playback, R.id.iv_record);
-        assertEquals("没有视频在播放", ShadowToast.getTextOfLatestToast());
+        assertEquals("没有视频在播放", toast());
         assertEquals(0, files(Environment.DIRECTORY_MOVIES).length);
     }
 }
