@@ -18,8 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-
-
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.base.BaseVideoActivity;
 import com.dalvoza.itbgp.bean.CameraInfoBean;
@@ -59,14 +57,17 @@ public class LiveVideoActivityTest {
         server = AppServer.start(0);
         EasyHttp.setBaseUrl(server.baseUrl());
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        // As the bridge's hkVideo {type:0, url, vedioMsg} starts it.
+        controller = Robolectric.buildActivity(LiveVideoActivity.class, bridgeIntent()).setup();
+        activity = controller.get();
+    }
+
+    /** As the bridge's hkVideo {type:0, url, vedioMsg} starts the screen. */
+    static Intent bridgeIntent() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("cameraInfo", GsonProvider.getGson().fromJson(
                 "{\"cameraIndexCode\":\"cam1\",\"cameraName\":\"Gate\"}", CameraInfoBean.class));
         bundle.putString("videoUrl", "rtsp://127.0.0.1:554/openUrl/cam1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveVideoActivity.class).putExtras(bundle);
-        controller = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup();
-        activity = controller.get();
+        return new Intent(RuntimeEnvironment.getApplication(), LiveVideoActivity.class).putExtras(bundle);
     }
 
     @After
@@ -81,7 +82,7 @@ public class LiveVideoActivityTest {
     }
 
     /** A click through the ButterKnife binding; its debounce lets the next click through after an idle. */
-    private static void click(View view) {
+    static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
