@@ -124,14 +124,14 @@ public class MQTTService extends Service {
         } else if ("3".equals(MqttConfig.getInstance().getSslMode())) {
         }
 
-        conOpt.b(true);
-        conOpt.c(4);
-        conOpt.a(30);
-        conOpt.b(30);
+        conOpt.setCleanSession(true);
+        conOpt.setMqttVersion(4);
+        conOpt.setConnectionTimeout(30);
+        conOpt.setKeepAliveInterval(30);
 
         conOpt.setUserName(userName);
         conOpt.setPassword(password.toCharArray());
-        conOpt.a(false);
+        conOpt.setAutomaticReconnect(false);
 
         connect();
 
@@ -177,13 +177,13 @@ public class MQTTService extends Service {
 
         try {
             if (mqttClient != null) {
-                mqttClient.e();
+                mqttClient.unregisterResources();
             }
             if (mqttClient != null) {
                 LogUtil2.debug(LOG_TAG, "MQTT服务销毁之后，断开连接");
-                mqttClient.c();
-                mqttClient.b();
-                mqttClient.a(null);
+                mqttClient.disconnect();
+                mqttClient.close();
+                mqttClient.setCallback(null);
                 mqttClient = null;
             }
         } catch (Exception e) {
@@ -249,6 +249,9 @@ public class MQTTService extends Service {
         public void connectionLost(Throwable throwable) {
             connected = false;
             LogUtil2.debug(LOG_TAG, "断开连接，重新连接");
+            if (messageCallback != null) {
+                messageCallback.onMessage(2, "", "");
+            }
             startReconnect();
         }
 
@@ -369,7 +372,7 @@ public class MQTTService extends Service {
 
     public void disconnect() {
         try {
-            mqttClient.c();
+            mqttClient.disconnect();
             LogUtil2.debug(LOG_TAG, "MQTT主动断开连接");
         } catch (MqttException | NullPointerException e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import com.amap.api.location.AMapLocation;
 import com.google.gson.Gson;
 import com.dalvoza.common.bus.EventBus;
 import com.dalvoza.common.log.Logger;
+import com.dalvoza.itbgp.attendance.ClockInSettings;
 import com.dalvoza.itbgp.clockIn.bean.ClockInArea;
 import com.dalvoza.itbgp.clockIn.bean.ClockInBlueTooth;
 import com.dalvoza.itbgp.clockIn.bean.GpsBean;
@@ -15,7 +16,7 @@ import com.dalvoza.itbgp.clockIn.bluetooth.PolygonUtils;
 import com.dalvoza.mqttlib.MQTTManager;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,13 +146,24 @@ public class ClockInManager {
      * 开始补传盲点数据
      */
     public void resendCachedGps() {
-        // The uploading flag is set before the publish, which pauses reuploadExpiredGps until
-        // something else clears the flag.
+        // The uploading flag pauses reuploadExpiredGps until the broker has taken the resend (the
+        // cache is then cleared) or refused it (the cache is kept for the next fix).
         if (GpsQueueManager.getInstance().needUpload()) {
             GpsQueueManager.getInstance().setUploading(true);
             String cache = GpsQueueManager.getInstance().getCacheGpsBean();
             Logger.e("盲点补传:" + MqttTopics.uploadHistoryGpsTopic() + cache);
-            MqttManager.getInstance().publish(MqttTopics.uploadHistoryGpsTopic(), cache);
+            MqttManager.getInstance().publishWithCallback(MqttTopics.uploadHistoryGpsTopic(), cache, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken token) {
+                    GpsQueueManager.getInstance().clear();
+                    GpsQueueManager.getInstance().setUploading(false);
+                }
+
+                @Override
+                public void onFailure(IMqttToken token, Throwable cause) {
+                    GpsQueueManager.getInstance().setUploading(false);
+                }
+            });
         }
     }
 
@@ -230,7 +242,7 @@ public class ClockInManager {
         // Runs the removal at once on the calling thread. Removing while iterating is allowed
         // because the queue is a ConcurrentLinkedQueue. Every entry with the reply's id is
         // removed. Ids are only three digits, so an unrelated report can share one.
-        v.a(gpsReplyBean).a((Consumer<GpsReplyBean>) bean -> {
+        Single.just(gpsReplyBean).subscribe((Consumer<GpsReplyBean>) bean -> {
             synchronized (gpsQueue) {
                 for (GpsBean gpsBean : gpsQueue) {
                     if (gpsBean.getId().equals(bean.getId())) {
@@ -354,7 +366,7 @@ public class ClockInManager {
         gpsBean.setMethod("thing.event.UploadGPS.post");
         gpsBean.setSys(new GpsBean.SysDTO(0));
         gpsBean.setVersion("1.0");
-        gpsBean.setProductKey("YOUR_PRODUCT_KEY");
+        gpsBean.setProductKey(ClockInSettings.getInstance().getProductKey());
         gpsBean.setDeviceNumber(MqttTopics.getDeviceNumber());
         gpsBean.setIdentify("UploadGPS");
         // The params time is what reuploadExpiredGps measures the 20-second expiry against.

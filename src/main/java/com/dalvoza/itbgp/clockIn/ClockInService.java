@@ -27,7 +27,6 @@ import com.dalvoza.itbgp.clockIn.bean.ClockInArea;
 import com.dalvoza.itbgp.clockIn.mqtt.MqttManager;
 import com.dalvoza.itbgp.clockIn.mqtt.MqttTopics;
 import com.dalvoza.itbgp.clockIn.sound.SoundPlayer;
-import com.dalvoza.itbgp.ui.MainActivity;
 
 import java.util.Locale;
 
@@ -156,7 +155,7 @@ public class ClockInService extends Service implements TextToSpeech.OnInitListen
             manager.createNotificationChannel(notificationChannel);
         }
 
-        Intent notificationIntent = new Intent(this, MainActivity.class);
+        Intent notificationIntent = new Intent().setClassName(this, "com.dalvoza.itbgp.ui.MainActivity");
         // Request code 0 and no flags; tapping the notification opens MainActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
@@ -180,6 +179,8 @@ public class ClockInService extends Service implements TextToSpeech.OnInitListen
      * 初始化声音
      */
     private void initTextToSpeech() {
+        // The sound is ready before speech is, for events that come first
+        SoundPlayer.getInstance().load();
         //实例化自带语音对象
         tts = new TextToSpeech(this, this);
         //设置语调

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.dalvoza.itbgp.ItbgpApplication;
+import com.dalvoza.itbgp.attendance.ClockInSettings;
 import com.dalvoza.itbgp.clockIn.bean.CacheGpsBean;
 import com.dalvoza.itbgp.clockIn.bean.LocationData;
 import com.dalvoza.itbgp.clockIn.mqtt.MqttTopics;
@@ -61,7 +62,7 @@ public enum GpsQueueManager {
         CacheGpsBean.SysDto sysDto = new CacheGpsBean.SysDto(0);
         cacheGpsBean.setSys(sysDto);
         cacheGpsBean.setVersion("1.0");
-        cacheGpsBean.setProductKey("YOUR_PRODUCT_KEY");
+        cacheGpsBean.setProductKey(ClockInSettings.getInstance().getProductKey());
         cacheGpsBean.setDeviceNumber(MqttTopics.getDeviceNumber());
         cacheGpsBean.setIdentify("UploadHistoryGPS");
         CacheGpsBean.GpsArrayWrapper paramsDto = new CacheGpsBean.GpsArrayWrapper();

@@ -23,11 +23,10 @@ import com.amap.api.fence.GeoFence;
 import com.amap.api.fence.GeoFenceClient;
 import com.amap.api.fence.GeoFenceListener;
 import com.amap.api.location.DPoint;
-import com.umeng.umzid.R;
+import com.dalvoza.itbgp.R;
 import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.ItbgpApplication;
 import com.dalvoza.itbgp.attendance.GeoFence2;
-import com.dalvoza.itbgp.ui.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +35,7 @@ public class VirturlAreaService extends Service implements GeoFenceListener {
 
     GeoFenceClient  fenceClient;
     private NotificationManager notificationManager;
-    private NotificationCompat.b_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     int notificationId = 5001;
 
     private BroadcastReceiver fenceReceiver = new BroadcastReceiver() {
@@ -122,17 +121,17 @@ public class VirturlAreaService extends Service implements GeoFenceListener {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
         }
-        Intent notificationIntent = new Intent(VirturlAreaService.this, MainActivity.class);
+        Intent notificationIntent = new Intent().setClassName(VirturlAreaService.this, "com.dalvoza.itbgp.ui.MainActivity");
         PendingIntent pendingIntent = PendingIntent.getActivity(VirturlAreaService.this, 0, notificationIntent, 0);
-        notificationBuilder = new NotificationCompat.b_2(this, "ForegroundService");
-        notificationBuilder.b(getResources().getString(R.string.app_name));
-        notificationBuilder.a("物理围栏服务...");
-        notificationBuilder.a(R.mipmap.ic_dalvoza_bg);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder = new NotificationCompat.Builder(this, "ForegroundService");
+        notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
+        notificationBuilder.setContentText("物理围栏服务...");
+        notificationBuilder.setSmallIcon(R.mipmap.ic_dalvoza_bg);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         // Starting in the foreground from onCreate keeps the service running as a foreground
         // service with this notification.
-        startForeground(notificationId, notificationBuilder.a());
+        startForeground(notificationId, notificationBuilder.build());
     }
 
     @Override

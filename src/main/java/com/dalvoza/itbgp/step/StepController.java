@@ -111,9 +111,9 @@ public class StepController {
     private void startScheduler() {
         stopScheduler();
         scheduler = new ScheduledThreadPoolExecutor(1);
-        // The interval comes from getUploadIntervalMs but is applied in seconds; the first tick
-        // comes after 5 seconds.
-        scheduler.scheduleAtFixedRate(reportTask, 5, ClockInSettings.getInstance().getUploadIntervalMs(), TimeUnit.SECONDS);
+        // The interval comes from getUploadIntervalMs, in milliseconds; the first tick comes after
+        // 5 ms.
+        scheduler.scheduleAtFixedRate(reportTask, 5, ClockInSettings.getInstance().getUploadIntervalMs(), TimeUnit.MILLISECONDS);
     }
 
     /**

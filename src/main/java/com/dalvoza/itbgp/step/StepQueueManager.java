@@ -3,6 +3,7 @@ package com.dalvoza.itbgp.step;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.ItbgpApplication;
 import com.dalvoza.itbgp.util.SharedPrefs;
@@ -94,9 +95,10 @@ public enum StepQueueManager {
             Logger.e("空了空了");
             return;
         }
-        // The cache holds the envelope written by getCacheStepBean, so parsing it as StepBean may
-        // leave events null, and then nothing is restored.
-        StepBean fromJson = new Gson().fromJson(cache, StepBean.class);
+        // The cache holds the envelope written by getCacheStepBean; the steps are its params.
+        DevicesPropertyBean<StepBean> envelope = new Gson().fromJson(cache, new TypeToken<DevicesPropertyBean<StepBean>>() {
+        }.getType());
+        StepBean fromJson = envelope == null ? null : envelope.getParams();
         if (fromJson != null && fromJson.getEvents() != null && fromJson.getEvents().getStepCount() != null) {
             // Appends without checking size or duplicates, so calling this twice doubles the queue
             // until the next add trims it.

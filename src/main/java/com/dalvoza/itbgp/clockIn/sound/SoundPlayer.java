@@ -25,6 +25,9 @@ public final class SoundPlayer {
   }
 
   public void load() {
+    if (pool != null) {
+      return;
+    }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       SoundPool.Builder builder = new SoundPool.Builder();
       builder.setMaxStreams(5);
@@ -35,8 +38,8 @@ public final class SoundPlayer {
     } else {
       pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
     }
-    // Must run before play(); play() dereferences pool and uses this soundId, so calling it first
-    // throws a NullPointerException.
+    // Must run before play(), which uses pool and this soundId: ClockInService loads it when it
+    // starts; later calls keep the loaded sound.
     soundId = pool.load(ItbgpApplication.getAppContext(), R.raw.alert, 1);
   }
 
