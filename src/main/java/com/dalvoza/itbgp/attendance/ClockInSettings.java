@@ -16,7 +16,8 @@ import com.dalvoza.mqttlib.MqttConfig;
  * <p>
  * Settings are Java system properties, with defaults that point at this machine:
  * {@code itbgp.mqtt.url} (tcp://127.0.0.1:1883), {@code itbgp.mqtt.productKey} (YOUR_PRODUCT_KEY),
- * {@code itbgp.mqtt.authKey} and {@code itbgp.mqtt.productSecret} (the device's keys, empty),
+ * {@code itbgp.mqtt.authKey} (the device's key; empty: the device registers with
+ * {@code itbgp.mqtt.productSecret}, YOUR_PRODUCT_SECRET),
  * {@code itbgp.location.intervalMs} (10000, between fixes) and {@code itbgp.step.intervalMs} (60000,
  * between step reports). The device number is {@link MqttTopics#getDeviceNumber()}.
  */
@@ -54,7 +55,7 @@ public class ClockInSettings {
     public void startAutoMode(MqttManager.MqttCallbackAdapter adapter) {
         Context context = ItbgpApplication.getAppContext();
         MqttConfig.getInstance().saveDeviceInfo(getProductKey(), MqttTopics.getDeviceNumber(),
-                System.getProperty("itbgp.mqtt.authKey", ""), System.getProperty("itbgp.mqtt.productSecret", ""));
+                System.getProperty("itbgp.mqtt.authKey", ""), System.getProperty("itbgp.mqtt.productSecret", "YOUR_PRODUCT_SECRET"));
         MqttConfig.getInstance().initConfig(context, getServerUrl(), new String[]{MqttTopics.uploadGpsReplyTopic()}, new int[]{1});
         MqttManager.getInstance().setCallbackAdapter(adapter);
         MQTTManager.getInstance().init(context, MqttManager.getInstance());
