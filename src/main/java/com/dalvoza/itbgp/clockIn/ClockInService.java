@@ -79,6 +79,8 @@ public class ClockInService extends Service implements TextToSpeech.OnInitListen
         // event falls back to the sound player.
         super.onDestroy();
         Logger.e("service destroy");
+        // What onStartCommand started stops with the service (logout stops the service)
+        ClockInSettings.getInstance().stopClockIn();
         stopForegroundNotification();
         EventBus.getInstance().unregister(this);
         if (tts != null) {
