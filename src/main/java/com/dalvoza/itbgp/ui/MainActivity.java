@@ -1127,7 +1127,7 @@ public class MainActivity extends Activity {
     }
 
     private void loadDeviceId() {
-        disposable = Observable.create(emitter -> emitter.onNext(DeviceSnHelper.getDeviceSn(ItbgpApplication.getAppContext())))
+        disposable = Observable.<String>create(emitter -> emitter.onNext(DeviceSnHelper.getDeviceSn(ItbgpApplication.getAppContext())))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sn -> {
