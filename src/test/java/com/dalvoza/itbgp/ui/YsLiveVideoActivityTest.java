@@ -49,9 +49,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Job 22: the EZ camera screens, started as WebJsBridge starts them for hkVideo {type:1}. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,7 @@ public class YsLiveVideoActivityTest {
 
     private static final String SERIAL = "E12345678";
     private Application app;
+    private TimeZone timeZone;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
@@ -75,6 +79,11 @@ public class YsLiveVideoActivityTest {
         EZOpenSDK.enableP2P(false);
         EZOpenSDK.initLib(app, "");
         EZOpenSDK.getInstance().setAccessToken("at.test-token");
+        // A fixed-offset zone where it is now 12:30, so no day or hour boundary falls within a test.
+        timeZone = TimeZone.getDefault();
+        LocalTime utc = LocalTime.now(ZoneOffset.UTC);
+        int minutes = 12 * 60 + 30 - utc.getHour() * 60 - utc.getMinute();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(minutes * 60)));
     }
 
     @After
@@ -83,6 +92,7 @@ public class YsLiveVideoActivityTest {
             controller.pause().stop().destroy();
         }
         RxJavaPlugins.reset();
+        TimeZone.setDefault(timeZone);
     }
 
     private static void idle() {
