@@ -21,6 +21,7 @@ import com.blankj.rxbus.RxBus;
 import com.dalvoza.common.bus.ActivityWatcher;
 import com.dalvoza.common.bus.EventBus;
 import com.dalvoza.common.log.Logger;
+import com.dalvoza.itbgp.ui.MainActivity;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.attendance.ClockInSettings;
 import com.dalvoza.itbgp.clockIn.bean.ClockInArea;
@@ -157,7 +158,7 @@ public class ClockInService extends Service implements TextToSpeech.OnInitListen
             manager.createNotificationChannel(notificationChannel);
         }
 
-        Intent notificationIntent = new Intent().setClassName(this, "com.dalvoza.itbgp.ui.MainActivity");
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         // Request code 0 and no flags; tapping the notification opens MainActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 

@@ -23,6 +23,7 @@ import com.amap.api.fence.GeoFence;
 import com.amap.api.fence.GeoFenceClient;
 import com.amap.api.fence.GeoFenceListener;
 import com.amap.api.location.DPoint;
+import com.dalvoza.itbgp.ui.MainActivity;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.ItbgpApplication;
@@ -121,7 +122,7 @@ public class VirturlAreaService extends Service implements GeoFenceListener {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
         }
-        Intent notificationIntent = new Intent().setClassName(VirturlAreaService.this, "com.dalvoza.itbgp.ui.MainActivity");
+        Intent notificationIntent = new Intent(VirturlAreaService.this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(VirturlAreaService.this, 0, notificationIntent, 0);
         notificationBuilder = new NotificationCompat.Builder(this, "ForegroundService");
         notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
