@@ -1,0 +1,338 @@
+package com.dalvoza.itbgp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dalvoza.itbgp.ItbgpApplication;
+import com.dalvoza.itbgp.R;
+import com.dalvoza.itbgp.common.WeakCache;
+import com.dalvoza.itbgp.common.WebJsBridge;
+import com.dalvoza.itbgp.server.AppServer;
+import com.dalvoza.itbgp.util.SharedPrefs;
+import com.dalvoza.itbgp.widget.CommonDialog;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** The launcher screen and the page's bridge, driven as the page calls it; replies read from resolveAction(...). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+
+    private static AppServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity activity;
+    private WebView webView;
+    private WebJsBridge bridge;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppServer.start(0);
+        System.setProperty(ItbgpApplication.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ItbgpApplication.BASE_URL_PROPERTY);
+    }
+
+    @Before
+    public void freshPrefs() {
+        // the app-wide store is a singleton: let it open this test's application
+        ReflectionHelpers.setStaticField(SharedPrefs.class, "instance", null);
+    }
+
+    private MainActivity launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup container = activity.findViewById(R.id.web_container);
+        if (container.getChildCount() > 0) {
+            webView = (WebView) container.getChildAt(0);
+            bridge = (WebJsBridge) shadowOf(webView).getJavascriptInterface("android");
+        }
+        return activity;
+    }
+
+    /** A later start: consent already given. */
+    private void launchAgreed() {
+        SharedPrefs.getInstance(app).putString("is_agree_privacy", "1");
+        launch();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(ok);
+    }
+
+    private void commit(String action, String data) {
+        bridge.commitAction("call-7", action, data, "{\"from\":\"page\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The data of the last resolveAction(...) the WebView evaluated, after checking its id/action/userData. */
+    private JSONObject reply(String action) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertNotNull("no reply", js);
+        assertTrue(js, js.startsWith("resolveAction(") && js.endsWith(")"));
+        JSONObject call = new JSONObject(js.substring("resolveAction(".length(), js.length() - 1));
+        assertEquals("call-7", call.getString("id"));
+        assertEquals(action, call.getString("action"));
+        assertEquals("page", call.getJSONObject("userData").getString("from"));
+        return call.getJSONObject("data");
+    }
+
+    /** Waits for the bridge (AndPermission answers on the main thread after its check) to start a screen. */
+    private ShadowActivity.IntentForResult started(int requestCode) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (next[0] = shadow.getNextStartedActivityForResult()) != null);
+        assertEquals(requestCode, next[0].requestCode);
+        return next[0];
+    }
+
+    private Intent startedIntent() throws Exception {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    // ---- start and consent ----
+
+    @Test
+    public void firstStartAgreeStoresConsentLoadsPageWithBridgeAndFetchesToken() throws Exception {
+        launch();
+        assertNull(webView);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CommonDialog && dialog.isShowing());
+
+        dialog.findViewById(R.id.button_positive).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("1", SharedPrefs.getInstance(app).getString("is_agree_privacy"));
+        launchWebViewOf(activity);
+        assertEquals("http://app.example/qybapp", shadowOf(webView).getLastLoadedUrl());
+        assertNotNull(bridge);
+        idleUntil(() -> SharedPrefs.getInstance(app).getString("key_access_token", "").startsWith("at."));
+    }
+
+    private void launchWebViewOf(MainActivity a) {
+        webView = (WebView) ((ViewGroup) a.findViewById(R.id.web_container)).getChildAt(0);
+        bridge = (WebJsBridge) shadowOf(webView).getJavascriptInterface("android");
+    }
+
+    @Test
+    public void firstStartDisagreeShowsExitDialogAndPolicyLinkOpensAgreement() throws Exception {
+        launch();
+        CommonDialog privacy = (CommonDialog) ShadowDialog.getLatestDialog();
+        Spanned message = (Spanned) ((TextView) privacy.findViewById(R.id.dialog_text_message)).getText();
+        ClickableSpan[] links = message.getSpans(0, message.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        assertEquals(6, message.getSpanEnd(links[0]) - message.getSpanStart(links[0]));
+        links[0].onClick(null);
+        Intent agreement = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AgreementActivity.class.getName(), agreement.getComponent().getClassName());
+        AgreementActivity page = Robolectric.buildActivity(AgreementActivity.class, agreement).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(0).performClick();
+        assertTrue(page.isFinishing());
+
+        privacy.findViewById(R.id.button_negative).performClick();
+        assertEquals("0", SharedPrefs.getInstance(app).getString("is_agree_privacy"));
+        CommonDialog exit = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit != privacy && exit.isShowing());
+        assertTrue(((TextView) exit.findViewById(R.id.dialog_text_message)).getText().toString().contains("\u9000\u51fa"));
+    }
+
+    @Test
+    public void laterStartGoesStraightToThePage() {
+        launchAgreed();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("http://app.example/qybapp", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("2.6.4.0", bridge.getVersion());
+    }
+
+    // ---- photos and scans ----
+
+    private void grantCameraAndStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void takePhotoTypesStartTheirScreenAndReplyWithEachStatus() throws Exception {
+        launchAgreed();
+        grantCameraAndStorage();
+        Class<?>[] screens = {FaceCaptureActivity.class, CameraActivity.class, CameraActivity.class, FaceCaptureActivity.class};
+        String[] images = {"aGVsbG8=", "", null, null};
+        int[] results = {Activity.RESULT_OK, Activity.RESULT_OK, 2, Activity.RESULT_CANCELED};
+        int[] statuses = {10000, 20000, 10002, 10001};
+        for (int type = 1; type <= 4; type++) {
+            commit("takePhoto", "{\"type\":" + type + "}");
+            ShadowActivity.IntentForResult screen = started(1);
+            assertEquals(screens[type - 1].getName(), screen.intent.getComponent().getClassName());
+            WeakCache.getInstance().put(WeakCache.KEY_BASE64_DATA, images[type - 1]);
+            shadowOf(activity).receiveResult(screen.intent, results[type - 1],
+                    results[type - 1] == Activity.RESULT_OK ? new Intent() : null);
+            JSONObject data = reply("takePhoto");
+            assertEquals(statuses[type - 1], data.getInt("status"));
+            if (type == 1) {
+                assertEquals("aGVsbG8=", data.getString("imageData"));
+            }
+        }
+    }
+
+    @Test
+    public void faceCaptureStartsTakePictureAndRepliesWithImage() throws Exception {
+        launchAgreed();
+        grantCameraAndStorage();
+        commit("faceCapture", "{}");
+        ShadowActivity.IntentForResult screen = started(5);
+        assertEquals(TakePictureActivity.class.getName(), screen.intent.getComponent().getClassName());
+        WeakCache.getInstance().put(WeakCache.KEY_BASE64_DATA, "ZmFjZQ==");
+        WeakCache.getInstance().put(WeakCache.KEY_TIMESTAMP, 1700000000000L);
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent());
+        JSONObject data = reply("faceCapture");
+        assertEquals(10000, data.getInt("status"));
+        assertEquals("ZmFjZQ==", data.getString("imageData"));
+        assertEquals(1700000000000L, data.getLong("createTime"));
+    }
+
+    /** The media store row of the picked picture: its file in the DATA column. */
+    public static class Media extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void galleryPicksReplyWithTheEncodedImage() throws Exception {
+        File jpeg = new File(app.getFilesDir(), "picked.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Media.path = jpeg.getAbsolutePath();
+        Robolectric.setupContentProvider(Media.class, "media");
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5");
+        launchAgreed();
+        grantCameraAndStorage();
+
+        commit("selectPhotoFromGallery", "{\"type\":1}");
+        ShadowActivity.IntentForResult picker = started(2);
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        JSONObject data = reply("selectPhotoFromGallery");
+        assertEquals(10000, data.getInt("status"));
+        assertFalse(data.getString("imageData").isEmpty());
+
+        bridge.selectLocalAlbum();
+        picker = started(2);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(10001, reply("selectPhotoFromGallery").getInt("status"));
+    }
+
+    @Test
+    public void scanQrCodeRepliesWithTheCode() throws Exception {
+        launchAgreed();
+        grantCameraAndStorage();
+        commit("scanQrCode", "{}");
+        ShadowActivity.IntentForResult scan = started(3);
+        assertEquals(QrCodeActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result_type", 1).putExtra("result_string", "P-42"));
+        JSONObject data = reply("scanQrCode");
+        assertEquals(10000, data.getInt("status"));
+        assertEquals("P-42", data.getString("qrCodeData"));
+    }
+
+    // ---- refused calls ----
+
+    @Test
+    public void commitActionWithAnEmptyFieldIsRefused() throws Exception {
+        launchAgreed();
+        grantCameraAndStorage();
+        bridge.commitAction("", "scanQrCode", "{}", "{}");
+        bridge.commitAction("call-7", "", "{}", "{}");
+        bridge.commitAction("call-7", "scanQrCode", "", "{}");
+        bridge.commitAction("call-7", "judgeAgreePrivacyAgreement", "{}", "");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(webView).getLastEvaluatedJavascript());
+    }
+}
