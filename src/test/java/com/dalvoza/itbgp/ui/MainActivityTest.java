@@ -1,5 +1,6 @@
 package com.dalvoza.itbgp.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,27 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.webkit.WebChromeClient;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.dalvoza.common.bus.EventBus;
+import com.dalvoza.itbgp.attendance.ClockInSettings;
+import com.dalvoza.itbgp.base.PermissionConstants;
+import com.dalvoza.itbgp.clockIn.ClockInHost;
+import com.dalvoza.itbgp.clockIn.ClockInService;
+import com.dalvoza.itbgp.clockIn.LocationTracker;
+import com.dalvoza.itbgp.clockIn.bean.ClockInBlueTooth;
+import com.dalvoza.itbgp.clockIn.mqtt.MqttTopics;
+import com.dalvoza.itbgp.keepLive.KeepLiveFlags;
+import com.dalvoza.itbgp.keepLive.PermissionActivity;
+import com.dalvoza.itbgp.widget.ConfirmDialog;
+import com.dalvoza.mqttlib.MQTTManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import com.dalvoza.itbgp.ItbgpApplication;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.common.WeakCache;
@@ -318,6 +340,244 @@ public class MainActivityTest {
         JSONObject data = reply("scanQrCode");
         assertEquals(10000, data.getInt("status"));
         assertEquals("P-42", data.getString("qrCodeData"));
+    }
+
+    // ---- device number, location, clock-in ----
+
+    @Test
+    public void loginRepliesWithTheDeviceNumber() throws Exception {
+        launchAgreed();
+        shadowOf(app).grantPermissions(PermissionConstants.STORAGE_PHONE_PERMISSIONS);
+        commit("login", "{}");
+        idleUntil(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
+        String number = reply("login").getString("deviceNumber");
+        assertFalse(number.isEmpty());
+        assertEquals(number, MqttTopics.getDeviceNumber());
+        assertEquals(number, SPUtils.getInstance().getString("key_device_id"));
+    }
+
+    private static final String POINT_AREA = "{\"deviceConfig\":\"1\",\"autoArea\":"
+            + JSONObject.quote("[{\"latitude\":30.0,\"longitude\":120.0},{\"latitude\":30.0,\"longitude\":121.0},"
+            + "{\"latitude\":31.0,\"longitude\":121.0},{\"latitude\":31.0,\"longitude\":120.0}]") + ",\"blueToothList\":[]}";
+
+    private void grantClockInPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION);
+    }
+
+    @Test
+    public void setPointAreaWithAllOnStartsClockInThenLocationFirstRepliesAndLogoutStops() throws Exception {
+        ClockInHost host = new ClockInHost().start();
+        try {
+            launchAgreed();
+            grantClockInPermissions();
+            shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+            commit("setPointArea", POINT_AREA);
+            host.idleUntil("the MQTT connection", () -> MQTTManager.getInstance().getService() != null
+                    && MQTTManager.getInstance().getService().isConnected());
+            assertNotNull(host.service(ClockInService.class));
+
+            host.fix(30.5, 120.5);
+            host.idleUntil("the fix", () -> LocationTracker.getInstance().getLocationInfo().getLatitude() == 30.5);
+            commit("getLocationFirst", "{}");
+            JSONObject data = reply("getLocationFirst");
+            assertEquals("dev-4", data.getString("deviceNumber"));
+            assertEquals(30.5, data.getJSONObject("location").getDouble("latitude"), 1e-9);
+            assertEquals(120.5, data.getJSONObject("location").getDouble("longitude"), 1e-9);
+
+            commit("logout", "{}");
+            host.idleUntil("the service to stop", () -> host.service(ClockInService.class) == null);
+        } finally {
+            ClockInSettings.getInstance().stopClockIn();
+            host.stop();
+        }
+    }
+
+    @Test
+    public void setPointAreaWithoutPermissionOrLocationPromptsAndStartsNothing() throws Exception {
+        launchAgreed();
+        commit("setPointArea", POINT_AREA);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+
+        grantClockInPermissions();
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
+        commit("setPointArea", POINT_AREA);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("\u5141\u8bb8", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started(1000).intent.getAction());
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            assertFalse(service.getComponent().getClassName().equals(ClockInService.class.getName()));
+        }
+    }
+
+    @Test
+    public void clockInPageGetsEventsOnlyWhileOnItAndKeepAliveDialogLeadsOn() throws Exception {
+        launchAgreed();
+        commit("enterPage", "{\"page\":\"clockIn\"}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(PermissionActivity.class.getName(), startedIntent().getComponent().getClassName());
+
+        ClockInBlueTooth event = new ClockInBlueTooth();
+        event.setLabelCode("P-9");
+        EventBus.getInstance().post(event);
+        shadowOf(Looper.getMainLooper()).idle();
+        String success = "clockInSuccess(" + JSONObject.quote("{\"pointId\":\"P-9\"}") + ")";
+        assertEquals(success, shadowOf(webView).getLastEvaluatedJavascript());
+
+        commit("enterPage", "{\"page\":\"clockIn\"}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(KeepLiveFlags.instance.isNoRemind());
+
+        commit("leavePage", "{\"page\":\"clockIn\"}");
+        event.setLabelCode("P-10");
+        EventBus.getInstance().post(event);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(success, shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    // ---- consent from the page ----
+
+    @Test
+    public void privacyStatusIsRepliedAndRefusalFromThePageFinishes() throws Exception {
+        launchAgreed();
+        commit("judgeAgreePrivacyAgreement", "{}");
+        JSONObject data = reply("judgeAgreePrivacyAgreement");
+        assertEquals("1", data.getString("isAgree"));
+        assertEquals(10000, data.getInt("status"));
+
+        commit("privacyAgreementAction", "{\"isAgree\":\"1\"}");
+        assertFalse(activity.isFinishing());
+        commit("privacyAgreementAction", "{\"isAgree\":\"0\"}");
+        assertEquals("0", SharedPrefs.getInstance(app).getString("is_agree_privacy"));
+        assertTrue(activity.isFinishing());
+    }
+
+    // ---- calls, video, browser ----
+
+    @Test
+    public void makeCallAndHkVideoStartTheirScreens() throws Exception {
+        launchAgreed();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        commit("makeCall", "{\"phoneNum\":\"10086\"}");
+        Intent call = startedIntent();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:10086", call.getDataString());
+
+        bridge.hkVideo("{\"type\":0,\"url\":\"rtsp://127.0.0.1/live\",\"projectId\":\"7\"}");
+        Intent live = startedIntent();
+        assertEquals(LiveVideoActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("rtsp://127.0.0.1/live", live.getStringExtra("videoUrl"));
+        assertEquals("7", live.getStringExtra("projectId"));
+
+        bridge.hkVideo("{\"type\":1,\"cameraName\":\"Gate\",\"channelNo\":\"1\",\"devSerialNum\":\"D1\",\"videoLevel\":\"2\"}");
+        Intent ys = startedIntent();
+        assertEquals(YsLiveVideoActivity.class.getName(), ys.getComponent().getClassName());
+        assertEquals("Gate", ys.getStringExtra("cameraName"));
+        assertEquals("1", ys.getStringExtra("channelNo"));
+        assertEquals("D1", ys.getStringExtra("devSerialNum"));
+        assertEquals("2", ys.getStringExtra("videoLevel"));
+    }
+
+    @Test
+    public void clearStorageVersionUpdateAndDownloadByBrowser() {
+        launchAgreed();
+        bridge.clearStorage("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).wasClearCacheCalled() && shadowOf(webView).wasClearFormDataCalled());
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+
+        bridge.versionUpdate("http://127.0.0.1/app.apk");
+        Intent update = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, update.getAction());
+        assertEquals("http://127.0.0.1/app.apk", update.getDataString());
+        bridge.downloadByBrowser("http://127.0.0.1/file.zip");
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertTrue(download.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertEquals("http://127.0.0.1/file.zip", download.getDataString());
+    }
+
+    // ---- the page's file chooser and the back key ----
+
+    private Uri[][] chooseFile(int option) {
+        Uri[][] chosen = {{Uri.EMPTY}};
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> chosen[0] = value,
+                new WebChromeClient.FileChooserParams() {
+                    @Override
+                    public int getMode() {
+                        return MODE_OPEN;
+                    }
+
+                    @Override
+                    public String[] getAcceptTypes() {
+                        return new String[]{"image/*"};
+                    }
+
+                    @Override
+                    public boolean isCaptureEnabled() {
+                        return false;
+                    }
+
+                    @Override
+                    public CharSequence getTitle() {
+                        return null;
+                    }
+
+                    @Override
+                    public String getFilenameHint() {
+                        return null;
+                    }
+
+                    @Override
+                    public Intent createIntent() {
+                        return null;
+                    }
+                });
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        return chosen;
+    }
+
+    @Test
+    public void fileChooserGivesThePageTheAlbumPickTheCameraPhotoOrNull() throws Exception {
+        launchAgreed();
+        grantCameraAndStorage();
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        Uri[][] chosen = chooseFile(R.id.tv_album);
+        ShadowActivity.IntentForResult album = started(6);
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, chosen[0]);
+
+        chosen = chooseFile(R.id.tv_camera);
+        ShadowActivity.IntentForResult camera = started(6);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{output}, chosen[0]);
+
+        chosen = chooseFile(R.id.tv_cancel);
+        assertNull(chosen[0]);
+    }
+
+    @Test
+    public void backKeyGoesBackInHistoryAndOnTheHomePageAsksForASecondPressWithinTwoSeconds() throws Exception {
+        launchAgreed();
+        webView.loadUrl("http://app.example/qybapp/detail");
+        shadowOf(webView).setCanGoBack(true);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
+        shadowOf(webView).setCanGoBack(false);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("\u518d\u6309\u4e00\u6b21\u9000\u51fa", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2300);
+        // the first press is forgotten after 2 s: this press warns again instead of exiting
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(2, ShadowToast.shownToastCount());
+        Thread.sleep(2300);
     }
 
     // ---- refused calls ----
