@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -57,6 +58,8 @@ import com.dalvoza.itbgp.common.WebJsBridge;
 import com.dalvoza.itbgp.server.AppServer;
 import com.dalvoza.itbgp.util.SharedPrefs;
 import com.dalvoza.itbgp.widget.CommonDialog;
+
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -573,11 +576,35 @@ public class MainActivityTest {
         shadowOf(webView).setCanGoBack(false);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("\u518d\u6309\u4e00\u6b21\u9000\u51fa", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(2300);
+        Thread.sleep(3000);
         // the first press is forgotten after 2 s: this press warns again instead of exiting
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(2, ShadowToast.shownToastCount());
-        Thread.sleep(2300);
+    }
+
+    @Test
+    public void deniedCameraShowsTheTipAndWithin48HoursIsNotAskedAgain() throws Exception {
+        launchAgreed();
+        commit("scanQrCode", "{}");
+        Intent ask = startedIntent();
+        assertEquals(BridgeActivity.class.getName(), ask.getComponent().getClassName());
+        Activity askScreen = Robolectric.buildActivity(BridgeActivity.class, ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(askScreen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
+        askScreen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertTrue(SharedPrefs.getInstance(app).getLong(Manifest.permission.CAMERA, -1) > 0);
+
+        ShadowDialog.getLatestDialog().dismiss();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the system's permission screen, started by the first request
+        }
+        commit("scanQrCode", "{}");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     // ---- refused calls ----
