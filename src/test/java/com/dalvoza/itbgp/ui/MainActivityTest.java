@@ -50,6 +50,7 @@ import com.dalvoza.itbgp.keepLive.PermissionActivity;
 import com.dalvoza.itbgp.widget.ConfirmDialog;
 import com.dalvoza.mqttlib.MQTTManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import com.dalvoza.itbgp.ItbgpApplication;
 import com.dalvoza.itbgp.R;
@@ -59,6 +60,7 @@ import com.dalvoza.itbgp.server.AppServer;
 import com.dalvoza.itbgp.util.SharedPrefs;
 import com.dalvoza.itbgp.widget.CommonDialog;
 
+import com.videogo.openapi.EZOpenSDK;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.json.JSONObject;
@@ -183,6 +185,8 @@ public class MainActivityTest {
         assertEquals("http://app.example/qybapp", shadowOf(webView).getLastLoadedUrl());
         assertNotNull(bridge);
         idleUntil(() -> SharedPrefs.getInstance(app).getString("key_access_token", "").startsWith("at."));
+        assertEquals(SharedPrefs.getInstance(app).getString("key_access_token"),
+                ReflectionHelpers.getField(EZOpenSDK.getInstance(), "accessToken"));
     }
 
     private void launchWebViewOf(MainActivity a) {
@@ -211,6 +215,9 @@ public class MainActivityTest {
         CommonDialog exit = (CommonDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit != privacy && exit.isShowing());
         assertTrue(((TextView) exit.findViewById(R.id.dialog_text_message)).getText().toString().contains("\u9000\u51fa"));
+        ShadowProcess.setPid(4321);
+        exit.findViewById(R.id.button_positive).performClick();
+        assertTrue(ShadowProcess.wasKilled(4321) && activity.isFinishing());
     }
 
     @Test
