@@ -20,12 +20,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -110,14 +108,16 @@ public class MainActivityTest {
         ReflectionHelpers.setStaticField(SharedPrefs.class, "instance", null);
     }
 
-    private MainActivity launch() {
+    private void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        findPage();
+    }
+
+    /** The WebView in web_container, once the page is loaded, and the bridge it holds as "android". */
+    private void findPage() {
         ViewGroup container = activity.findViewById(R.id.web_container);
-        if (container.getChildCount() > 0) {
-            webView = (WebView) container.getChildAt(0);
-            bridge = (WebJsBridge) shadowOf(webView).getJavascriptInterface("android");
-        }
-        return activity;
+        webView = container.getChildCount() > 0 ? (WebView) container.getChildAt(0) : null;
+        bridge = webView == null ? null : (WebJsBridge) shadowOf(webView).getJavascriptInterface("android");
     }
 
     /** A later start: consent already given. */
@@ -181,17 +181,12 @@ public class MainActivityTest {
         dialog.findViewById(R.id.button_positive).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("1", SharedPrefs.getInstance(app).getString("is_agree_privacy"));
-        launchWebViewOf(activity);
+        findPage();
         assertEquals("http://app.example/qybapp", shadowOf(webView).getLastLoadedUrl());
         assertNotNull(bridge);
         idleUntil(() -> SharedPrefs.getInstance(app).getString("key_access_token", "").startsWith("at."));
         assertEquals(SharedPrefs.getInstance(app).getString("key_access_token"),
                 ReflectionHelpers.getField(EZOpenSDK.getInstance(), "accessToken"));
-    }
-
-    private void launchWebViewOf(MainActivity a) {
-        webView = (WebView) ((ViewGroup) a.findViewById(R.id.web_container)).getChildAt(0);
-        bridge = (WebJsBridge) shadowOf(webView).getJavascriptInterface("android");
     }
 
     @Test
