@@ -27,9 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.ZoneId;
+import java.time.LocalTime;
 import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -61,10 +60,11 @@ public class PlayBackListActivityTest {
         server.stop();
     }
 
-    /** A zone where it is now between 12:00 and 13:00, so that today has hours before and after now. */
+    /** A zone where it is now 12:30, so that today has hours before and after now and no hour turns within a test. */
     static void noonZone() {
-        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneId.of(ZoneOffset.ofHours(12 - utcHour).getId())));
+        LocalTime utc = LocalTime.now(ZoneOffset.UTC);
+        int minutes = 12 * 60 + 30 - utc.getHour() * 60 - utc.getMinute();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(minutes * 60)));
     }
 
     /** The intent the live screen's playback button starts. */
