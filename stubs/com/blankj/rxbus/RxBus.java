@@ -65,9 +65,6 @@ public final class RxBus {
             Type type = getClass().getGenericSuperclass();
             if (type instanceof ParameterizedType) {
                 Type arg = ((ParameterizedType) type).getActualTypeArguments()[0];
-                if (arg instanceof ParameterizedType) {
-                    arg = ((ParameterizedType) arg).getRawType();
-                }
                 if (arg instanceof Class) {
                     return (Class<T>) arg;
                 }

@@ -1,11 +1,10 @@
 /*
  * Stand-in for RxEasyHttp's GetRequest: collects query parameters and runs the GET on RxJava's io
- * scheduler; the callback gets onStart at once, then onSuccess (body decoded to its type argument:
- * String as it is, other types with Gson) or onError, and onCompleted, on the main thread.
+ * scheduler; the callback gets onStart at once, then onSuccess (the body as a String, the type every
+ * caller asks for) or onError, and onCompleted, on the main thread.
  */
 package com.zhouyou.http.request;
 
-import com.google.gson.Gson;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.CallBack;
 import com.zhouyou.http.callback.ProgressDialogCallBack;
@@ -15,8 +14,6 @@ import com.zhouyou.http.utils.HttpLog;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -32,7 +29,6 @@ import io.reactivex.schedulers.Schedulers;
 public class GetRequest {
 
     private static final int TIMEOUT_MS = 15000;
-    private static final Gson GSON = new Gson();
 
     private final String url;
     private final Map<String, String> params = new LinkedHashMap<>();
@@ -51,10 +47,10 @@ public class GetRequest {
         return this;
     }
 
+    @SuppressWarnings("unchecked")
     public <T> Disposable execute(CallBack<T> callBack) {
         callBack.onStart();
-        Type type = typeOf(callBack);
-        Disposable disposable = Observable.fromCallable(() -> GetRequest.<T>decode(type, fetch()))
+        Disposable disposable = Observable.fromCallable(() -> (T) fetch())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callBack::onSuccess,
@@ -64,11 +60,6 @@ public class GetRequest {
             ((ProgressDialogCallBack<T>) callBack).setDisposable(disposable);
         }
         return disposable;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T decode(Type type, String body) {
-        return type == String.class ? (T) body : GSON.fromJson(body, type);
     }
 
     private String fetch() throws IOException, ApiException {
@@ -101,20 +92,5 @@ public class GetRequest {
         } finally {
             connection.disconnect();
         }
-    }
-
-    /**
-     * The type argument that the callback's class gives CallBack, e.g. String for
-     * new SimpleCallBack&lt;String&gt;() {...}; String when none is given.
-     */
-    private static Type typeOf(Object callBack) {
-        for (Class<?> c = callBack.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            Type superType = c.getGenericSuperclass();
-            if (superType instanceof ParameterizedType) {
-                Type argument = ((ParameterizedType) superType).getActualTypeArguments()[0];
-                return argument instanceof Class || argument instanceof ParameterizedType ? argument : String.class;
-            }
-        }
-        return String.class;
     }
 }

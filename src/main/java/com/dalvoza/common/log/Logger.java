@@ -64,10 +64,6 @@ public final class Logger {
         e(msg);
     }
 
-    public static void error(String tag, String msg) {
-        e(tag, msg);
-    }
-
     public static void log(String msg) {
         d(msg);
     }

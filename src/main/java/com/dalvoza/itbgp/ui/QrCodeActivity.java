@@ -93,14 +93,12 @@ public class QrCodeActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        handler.removeCallbacks(timeout);
         setResult(RESULT_OK, new Intent().putExtra(RESULT_TYPE, type).putExtra(RESULT_STRING, text));
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        handler.removeCallbacks(timeout);
         setResult(RESULT_CANCELED, new Intent());
         super.onBackPressed();
     }

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * New file paths for video recordings and snapshots, named by the time they are made, in the app's
@@ -28,7 +25,7 @@ public class FilePathHelper {
             dir = new File(context.getFilesDir(), type);
         }
         dir.mkdirs();
-        String name = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
+        String name = DateFormatUtils.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmmssSSS");
         return new File(dir, name + suffix).getAbsolutePath();
     }
 }

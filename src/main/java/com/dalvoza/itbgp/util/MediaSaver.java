@@ -44,8 +44,7 @@ public class MediaSaver {
      * Appends one line to h5log.txt in ItbgpApplication.logDir.
      */
     public static void save(String content, Context context) {
-        String dir = ItbgpApplication.logDir != null ? ItbgpApplication.logDir
-                : new File(context.getFilesDir(), "log").getAbsolutePath();
+        String dir = ItbgpApplication.logDir;
         new File(dir).mkdirs();
         try (Writer writer = new FileWriter(new File(dir, "h5log.txt"), true)) {
             writer.write(DateFormatUtils.formatMillis(System.currentTimeMillis(), null) + " " + content + "\n");

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app-wide preferences, one file; {@link #getInstance} and {@link #get} return the same store.
+ * The app-wide preferences, one file; {@link #getInstance} and {@link #get} reach the same store.
  */
 public final class SharedPrefs {
 
     private static final String FILE = "itbgp_prefs";
-    private static volatile SharedPrefs instance;
 
     private final SharedPreferences prefs;
 
@@ -18,14 +17,7 @@ public final class SharedPrefs {
     }
 
     public static SharedPrefs getInstance(Context context) {
-        if (instance == null) {
-            synchronized (SharedPrefs.class) {
-                if (instance == null) {
-                    instance = new SharedPrefs(context);
-                }
-            }
-        }
-        return instance;
+        return new SharedPrefs(context);
     }
 
     public static SharedPrefs get(Context context) {

@@ -25,11 +25,11 @@ public class TimeFormatter {
      * Date and minute, as the range pickers show them.
      */
     public static String format(Calendar calendar) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(calendar.getTime());
+        return DateFormatUtils.formatDate(calendar.getTime(), "yyyy-MM-dd HH:mm");
     }
 
     public static String formatDateTime(Calendar calendar) {
-        return new SimpleDateFormat(DATE_TIME, Locale.US).format(calendar.getTime());
+        return DateFormatUtils.formatDate(calendar.getTime(), DATE_TIME);
     }
 
     /**
@@ -37,7 +37,7 @@ public class TimeFormatter {
      */
     public static String formatSegmentTime(String serverTime) {
         Date date = parse(serverTime);
-        return date == null ? serverTime : new SimpleDateFormat(DATE_TIME, Locale.US).format(date);
+        return date == null ? serverTime : DateFormatUtils.formatDate(date, DATE_TIME);
     }
 
     /**

@@ -108,16 +108,12 @@ public class LiveVideoActivityTest {
     }
 
     @Test
-    public void livePlayReachesSuccess() throws Exception {
+    public void livePlaysThenStreamSwitchPlaysTheStreamTheServerGives() throws Exception {
         play();
         assertEquals("rtsp://127.0.0.1:554/openUrl/cam1", playing(activity));
         assertEquals("Gate", activity.tvCameraName.getText().toString());
         assertEquals("子码流", activity.tvCodeStream.getText().toString());
-    }
 
-    @Test
-    public void streamSwitchPlaysTheStreamTheServerGives() throws Exception {
-        play();
         click(activity.tvCodeStream);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(menu.getContentView().findViewById(R.id.tv_main_stream));

@@ -63,7 +63,6 @@ import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,12 +99,6 @@ public class MainActivityTest {
     public static void stopServer() {
         server.stop();
         System.clearProperty(ItbgpApplication.BASE_URL_PROPERTY);
-    }
-
-    @Before
-    public void freshPrefs() {
-        // the app-wide store is a singleton: let it open this test's application
-        ReflectionHelpers.setStaticField(SharedPrefs.class, "instance", null);
     }
 
     private void launch() {

@@ -49,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.time.LocalTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -79,11 +77,9 @@ public class YsLiveVideoActivityTest {
         EZOpenSDK.enableP2P(false);
         EZOpenSDK.initLib(app, "");
         EZOpenSDK.getInstance().setAccessToken("at.test-token");
-        // A fixed-offset zone where it is now 12:30, so no day or hour boundary falls within a test.
+        // A zone where it is now 12:30, so no day or hour boundary falls within a test.
         timeZone = TimeZone.getDefault();
-        LocalTime utc = LocalTime.now(ZoneOffset.UTC);
-        int minutes = 12 * 60 + 30 - utc.getHour() * 60 - utc.getMinute();
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(minutes * 60)));
+        PlayBackListActivityTest.noonZone();
     }
 
     @After
@@ -307,11 +303,6 @@ public class YsLiveVideoActivityTest {
         searchRefused(list, day(0, 0, 0), day(0, 23, 59), "查询时间不能晚于当前时间");
         searchRefused(list, day(3, 0, 0), day(0, 0, 0), "查询时间范围不能超过3天");
         searchRefused(list, day(0, 0, 1), day(0, 0, 0), "开始时间需小于结束时间");
-
-        pick(list, R.id.start_time_tv, day(1, 10, 0));
-        pick(list, R.id.end_time_tv, day(1, 13, 30));
-        click(list, R.id.search_tv);
-        assertEquals(4, files.getAdapter().getItemCount());
     }
 
     @Test
@@ -321,6 +312,7 @@ public class YsLiveVideoActivityTest {
         pick(list, R.id.end_time_tv, day(1, 13, 30));
         click(list, R.id.search_tv);
         RecyclerView files = list.findViewById(R.id.segment_rv);
+        assertEquals(4, files.getAdapter().getItemCount());
         files.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(day(1, 10, 0).getTimeInMillis() / 60000, next.getLongExtra("beginTime", 0) / 60000);
