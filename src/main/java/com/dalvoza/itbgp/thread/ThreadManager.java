@@ -1,6 +1,5 @@
 package com.dalvoza.itbgp.thread;
 
-import com.dalvoza.itbgp.thread.pool.ThreadPoolBase;
 import com.dalvoza.itbgp.thread.pool.ThreadPools;
 
 /**
@@ -19,11 +18,6 @@ public final class ThreadManager {
     }
 
     public void execute(Runnable task) {
-        ThreadPoolBase pool = ThreadPools.getPool(ThreadType.REAL_TIME_THREAD);
-        if (pool != null) {
-            pool.execute(task);
-        } else {
-            new Thread(task).start();
-        }
+        ThreadPools.getPool(ThreadType.REAL_TIME_THREAD).execute(task);
     }
 }

@@ -43,13 +43,6 @@ public class BleScanner {
         }
 
         @Override
-        public void onBatchScanResults(List<ScanResult> results) {
-            for (ScanResult result : results) {
-                onScanResult(0, result);
-            }
-        }
-
-        @Override
         public void onScanFailed(int errorCode) {
             Logger.e("BleScanner", "scan failed: " + errorCode);
         }

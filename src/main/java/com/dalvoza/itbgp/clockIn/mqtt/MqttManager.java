@@ -74,14 +74,6 @@ public class MqttManager implements MessageCallback {
         }
     }
 
-    /** Publishes at QoS 0; nothing is sent while the MQTT service is not running. */
-    public void publish(String topic, String message) {
-        MQTTService service = MQTTManager.getInstance().getService();
-        if (service != null) {
-            service.publish(topic, message);
-        }
-    }
-
     /** Publishes at QoS 1; the listener hears whether the broker took it. */
     public void publishWithCallback(String topic, String message, IMqttActionListener listener) {
         MQTTService service = MQTTManager.getInstance().getService();
