@@ -18,8 +18,9 @@ import com.dalvoza.mqttlib.MqttConfig;
  * {@code itbgp.mqtt.url} (tcp://127.0.0.1:1883), {@code itbgp.mqtt.productKey} (YOUR_PRODUCT_KEY),
  * {@code itbgp.mqtt.authKey} (the device's key; empty: the device registers with
  * {@code itbgp.mqtt.productSecret}, YOUR_PRODUCT_SECRET),
- * {@code itbgp.location.intervalMs} (10000, between fixes) and {@code itbgp.step.intervalMs} (60000,
- * between step reports). The device number is {@link MqttTopics#getDeviceNumber()}.
+ * {@code itbgp.location.intervalMs} (10000, between fixes) and {@code itbgp.step.intervalMs} (10000,
+ * between step reports: short enough that a walk's steps in one report stay within the 50 that
+ * StepController takes as real). The device number is {@link MqttTopics#getDeviceNumber()}.
  */
 public class ClockInSettings {
 
@@ -45,7 +46,7 @@ public class ClockInSettings {
     }
 
     public long getUploadIntervalMs() {
-        return Long.getLong("itbgp.step.intervalMs", 60000L);
+        return Long.getLong("itbgp.step.intervalMs", 10000L);
     }
 
     /**

@@ -28,7 +28,6 @@ public class StepControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("itbgp.step.intervalMs", "300");
         host = new ClockInHost().start();
     }
 
@@ -48,7 +47,7 @@ public class StepControllerTest {
     }
 
     @Test
-    public void stepsFromTheSensorArePublishedAsStepCount() throws Exception {
+    public void aWalksStepsInOneReportAtTheDefaultIntervalArePublishedAsCounted() throws Exception {
         SensorManager sm = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sm).addSensor(counter);
@@ -56,9 +55,10 @@ public class StepControllerTest {
         host.idleUntil("the step sensor listener", () -> !shadowOf(sm).getListeners().isEmpty());
 
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1000}).build());
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1007}).build());
+        // About 100 steps a minute, for one report at the default interval (10 s).
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1017}).build());
 
-        host.awaitMessage(MqttTopics.batchPropertyPostTopic(), "\"StepCount\":[{\"value\":{\"Count\":7}");
+        host.awaitMessage(MqttTopics.batchPropertyPostTopic(), "\"StepCount\":[{\"value\":{\"Count\":17}");
     }
 
     @Test
