@@ -2,21 +2,29 @@ package com.dalvoza.itbgp.ui;
 
 import static com.dalvoza.itbgp.ui.LiveVideoActivityTest.click;
 import static com.dalvoza.itbgp.ui.LiveVideoActivityTest.toast;
+import static com.dalvoza.itbgp.ui.LiveVideoActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dalvoza.itbgp.R;
+import com.dalvoza.itbgp.bean.CameraInfoBean;
 import com.dalvoza.itbgp.server.AppServer;
+import com.dalvoza.itbgp.util.GsonProvider;
 import com.zhouyou.http.EasyHttp;
 
 import org.junit.After;
@@ -25,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalTime;
@@ -134,5 +144,40 @@ public class PlayBackListActivityTest {
         assertTrue(play.getStringExtra("beginTime"), play.getStringExtra("beginTime").contains("T10:00:00.000"));
         assertTrue(play.getStringExtra("endTime"), play.getStringExtra("endTime").contains("T11:00:00.000"));
         assertEquals("cam1", ((com.dalvoza.itbgp.bean.CameraInfoBean) play.getSerializableExtra("cameraInfo")).getCameraIndexCode());
+    }
+
+    /** Waits until every row's thumbnail shows the snapshot colour that the server gives the camera. */
+    private static void awaitThumbnails(PlayBackListActivity activity, String cameraIndexCode) throws InterruptedException {
+        int expected = AppServer.captureColor(cameraIndexCode);
+        waitUntil(() -> {
+            activity.segmentRv.measure(0, 0);
+            activity.segmentRv.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < activity.segmentRv.getChildCount(); i++) {
+                Drawable thumb = ((ImageView) activity.segmentRv.getChildAt(i).findViewById(R.id.ivThumb)).getDrawable();
+                if (!(thumb instanceof BitmapDrawable)) {
+                    return false;
+                }
+                Bitmap bitmap = ((BitmapDrawable) thumb).getBitmap();
+                int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+                for (int shift = 0; shift <= 16; shift += 8) {
+                    if (Math.abs((pixel >> shift & 0xff) - (expected >> shift & 0xff)) > 8) {
+                        return false;
+                    }
+                }
+            }
+            return activity.segmentRv.getChildCount() > 0;
+        });
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachCamerasRowsShowThatCamerasSnapshot() throws Exception {
+        awaitThumbnails(activity, "cam1");
+
+        CameraInfoBean yard = GsonProvider.getGson().fromJson("{\"cameraIndexCode\":\"cam2\",\"cameraName\":\"Yard\"}", CameraInfoBean.class);
+        PlayBackListActivity other = Robolectric.buildActivity(PlayBackListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayBackListActivity.class).putExtra("cameraInfo", yard)).setup().get();
+        awaitThumbnails(other, "cam2");
+        assertNotEquals(AppServer.captureColor("cam1"), AppServer.captureColor("cam2"));
     }
 }
