@@ -4,7 +4,8 @@
  * code 1) and reports it to the listener on the main thread; each fix from the network or satellite
  * provider is tested against the fence, and entering (event 1) or leaving (event 2) is broadcast
  * with the action given to createPendingIntent and the extras "event", "fenceid" and "customId",
- * when the activate action's bit for it (1 in, 2 out) is set.
+ * when the activate action's bit for it (1 in, 2 out) is set. removeGeoFence drops every fence and
+ * stops the fixes.
  */
 package com.amap.api.fence;
 
@@ -96,6 +97,14 @@ public class GeoFenceClient {
                 return;
             }
             report(Collections.singletonList(fence), 0, customId);
+        });
+    }
+
+    public void removeGeoFence() {
+        handler.post(() -> {
+            fences.clear();
+            inside.clear();
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(fixListener);
         });
     }
 

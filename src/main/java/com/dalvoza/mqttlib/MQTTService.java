@@ -109,17 +109,16 @@ public class MQTTService extends Service {
                 e.printStackTrace();
                 LogUtil2.debug(LOG_TAG, "MQTT证书解析异常");
             }
-        } else if ("2".equals(MqttConfig.getInstance().getSslMode())) {//不验证mqtt证书
+        } else if ("2".equals(MqttConfig.getInstance().getSslMode())) {//不用证书文件，按系统信任的证书验证mqtt证书
             LogUtil2.info(LOG_TAG, "不用使用证书连接");
-            TrustManager[] trustManager = new TrustManager[]{new TrustAllManager()};
             try {
-                SSLContext sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustManager, null);
+                SSLContext sslContext = SSLContext.getInstance("TLS");
+                sslContext.init(null, null, null);
                 SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 conOpt.setSocketFactory(sslSocketFactory);
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtil2.debug(LOG_TAG, LOG_TAG + "ssl跳过验证错误");
+                LogUtil2.debug(LOG_TAG, LOG_TAG + "ssl初始化错误");
             }
         } else if ("3".equals(MqttConfig.getInstance().getSslMode())) {
         }
@@ -280,7 +279,7 @@ public class MQTTService extends Service {
      */
     private void connect() {
         if (NetworkUtil.isNetworkAvailable()) {
-            if (!mqttClient.isConnected()) {
+            if (mqttClient != null && !mqttClient.isConnected()) {
                 try {
                     LogUtil2.info(LOG_TAG, "doClientConnection: >>>");
                     if (mqttClient != null) {

@@ -91,6 +91,10 @@ public class MqttConfig {
         DeviceInfo.getInstance().setProductKey(pid);
         DeviceInfo.getInstance().setUuid(uuid);
         DeviceInfo.getInstance().setProductSecret(productSecret);
+        // The topics follow the device set here, not the unset one of class load
+        registerReplyTopic = "/ext/registerReply/" + pid + "/" + uuid;
+        shadowGetTopic = "/shadow/get/" + pid + "/" + uuid;
+        invokeTopic = "/sys/" + pid + "/" + uuid + "/thing/service/sendToken/invoke";
     }
 
     public void setSslMode(String sslMode) {

@@ -21,7 +21,6 @@ import io.reactivex.Single;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
-import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
@@ -36,7 +35,6 @@ import org.json.JSONObject;
  */
 public class ClockInManager {
 
-    private final Object lock = new Object();
     /**
      * 当前模式：auto=自动打卡
      */
@@ -63,6 +61,10 @@ public class ClockInManager {
      * 获取到的蓝牙打卡点列表
      */
     private List<ClockInArea.BlueTooth> bluetoothAreas;
+    /**
+     * 下一个上报的id
+     */
+    private int gpsId = 100;
 
     /**
      * Starts with a blank last-point beacon so the first sighting of any point id is treated as
@@ -115,22 +117,22 @@ public class ClockInManager {
     }
 
     /**
-     * 放入缓存队列的GPS，如果超过20秒未收到回执，则放入补传缓存队列中，之后清空缓存队列
+     * 放入缓存队列的GPS，如果超过20秒未收到回执，则放入补传缓存队列中，并移出缓存队列
      */
     private void reuploadExpiredGps() {
         // Nothing moves while a resend is in progress. Otherwise every report older than 20
-        // seconds goes to the resend cache, and then the whole queue is cleared, including younger
-        // ones. Example: at 30000 ms, a report stamped 5000 ms (25 s old) is cached, and one
-        // stamped 15000 ms (15 s old) is simply dropped.
+        // seconds moves to the resend cache, and younger ones keep waiting for their reply.
+        // Example: at 30000 ms, a report stamped 5000 ms (25 s old) is cached, and one stamped
+        // 15000 ms (15 s old) stays in the queue.
         if (!GpsQueueManager.getInstance().isUploading()) {
             for (GpsBean gpsBean : gpsQueue) {
                 GpsBean.ParamsDTO paramsDTO = gpsBean.getParams();
                 if (System.currentTimeMillis() - paramsDTO.getTime() > 20000) {
                     Logger.e("放入sp" + gpsBean.getId());
                     GpsQueueManager.getInstance().add(paramsDTO.getValue());
+                    gpsQueue.remove(gpsBean);
                 }
             }
-            gpsQueue.clear();
         }
 
     }
@@ -225,7 +227,7 @@ public class ClockInManager {
                 Logger.e("设置位置：" + object.toString());
             }
         }
-        this.bluetoothAreas = blueToothList;
+        this.bluetoothAreas = blueToothList == null ? new ArrayList<>() : blueToothList;
         if (bluetoothAreas == null || bluetoothAreas.size() <= 0) {
             Logger.e("没有获取到后台蓝牙列表");
         } else {
@@ -241,7 +243,7 @@ public class ClockInManager {
     public void removeAcknowledgedGps(GpsReplyBean gpsReplyBean) {
         // Runs the removal at once on the calling thread. Removing while iterating is allowed
         // because the queue is a ConcurrentLinkedQueue. Every entry with the reply's id is
-        // removed. Ids are only three digits, so an unrelated report can share one.
+        // removed; ids count up, so no two waiting reports share one.
         Single.just(gpsReplyBean).subscribe((Consumer<GpsReplyBean>) bean -> {
             synchronized (gpsQueue) {
                 for (GpsBean gpsBean : gpsQueue) {
@@ -272,7 +274,7 @@ public class ClockInManager {
         if(MQTTManager.getInstance().getService()==null){
             return;
         }
-        synchronized (lock) {
+        synchronized (this) {
             LocationData locationData = buildLocationData();
             if (locationData == null) {
                 Logger.e("没有有用数据可以上传");
@@ -360,9 +362,9 @@ public class ClockInManager {
 
     private GpsBean buildGpsBean(LocationData locationData) {
         GpsBean gpsBean = new GpsBean();
-        // nextInt(899) gives 0 to 898, so the id runs from 100 to 998 and can repeat between
-        // reports.
-        gpsBean.setId(String.valueOf(new Random().nextInt(899) + 100));
+        // Ids count up from 100 (under the monitor of onLocationChanged), so no two reports share
+        // one.
+        gpsBean.setId(String.valueOf(gpsId++));
         gpsBean.setMethod("thing.event.UploadGPS.post");
         gpsBean.setSys(new GpsBean.SysDTO(0));
         gpsBean.setVersion("1.0");

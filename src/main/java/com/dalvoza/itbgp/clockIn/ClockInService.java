@@ -184,7 +184,10 @@ public class ClockInService extends Service implements TextToSpeech.OnInitListen
     private void initTextToSpeech() {
         // The sound is ready before speech is, for events that come first
         SoundPlayer.getInstance().load();
-        //实例化自带语音对象
+        //实例化自带语音对象，先释放上次启动的
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(this, this);
         //设置语调
         tts.setPitch(1.0f);

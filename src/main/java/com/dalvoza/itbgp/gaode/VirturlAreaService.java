@@ -147,6 +147,7 @@ public class VirturlAreaService extends Service implements GeoFenceListener {
     @Override
     public void onDestroy() {
         stopForeground(true);
+        fenceClient.removeGeoFence();
         unregisterReceiver(fenceReceiver);
         super.onDestroy();
     }

@@ -59,12 +59,11 @@ public class StepController {
 
 
     /**
-     * The scheduler is stopped only while the service is running; when the service is already
-     * gone, the schedule keeps ticking.
+     * Stops the report schedule, and the service if it is still running.
      */
     public void stopService() {
+        stopScheduler();
         if (ServiceUtils.isServiceRunning(AppStepService.class)) {
-            stopScheduler();
             stepService = null;
             AppStepService.stop(ItbgpApplication.getAppContext());
         }

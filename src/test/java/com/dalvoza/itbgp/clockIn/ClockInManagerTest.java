@@ -17,8 +17,10 @@ import com.blankj.rxbus.RxBus;
 import com.dalvoza.common.bus.ActivityWatcher;
 import com.dalvoza.common.bus.EventBus;
 import com.dalvoza.itbgp.attendance.ClockInSettings;
+import com.dalvoza.itbgp.clockIn.bean.BluetoothBean;
 import com.dalvoza.itbgp.clockIn.bean.ClockInArea;
 import com.dalvoza.itbgp.clockIn.bean.ClockInBlueTooth;
+import com.dalvoza.itbgp.clockIn.ble.BleBeaconEvent;
 import com.dalvoza.itbgp.clockIn.mqtt.MqttTopics;
 
 import org.json.JSONArray;
@@ -118,19 +120,29 @@ public class ClockInManagerTest {
         return new JSONObject(host.awaitMessage(MqttTopics.uploadGpsTopic(), "\"latitude\":" + latitude + ",")).getString("id");
     }
 
+    /** The beacon's event runs here, as the scan's thread runs it. */
+    @Test
+    public void beaconSeenWithNoBeaconListIsReported() throws Exception {
+        host.startClockIn(null, null);
+        BluetoothBean seen = new BluetoothBean();
+        seen.setDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02"));
+        new BleBeaconEvent(seen).run();
+        host.fix(22.0, 113.0);
+        host.awaitMessage(MqttTopics.uploadGpsTopic(), "AA:BB:CC:DD:EE:02");
+    }
+
     @Test
     public void unackedReportIsResentAsHistoryAndAnAckedOneIsNot() throws Exception {
         host.startClockIn(null, Collections.emptyList());
-        // twice: the second resend shows that the first one ended
+        // twice: the second resend shows that the first one ended, and takes the report (40) that
+        // was still young at the first reply
         for (int round = 0; round < 2; round++) {
             double unacked = 10 + round;
             double acked = 20 + round;
-            String unackedId = report(unacked);
+            report(unacked);
             ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
-            String ackedId;
-            do {
-                ackedId = report(acked);
-            } while (ackedId.equals(unackedId));
+            String ackedId = report(acked);
+            report(40 + round);
 
             host.publish(MqttTopics.uploadGpsReplyTopic(), "{\"id\":\"" + ackedId + "\"}");
             host.idleUntil("the unacked report in the cache", () -> GpsQueueManager.getInstance().needUpload());
@@ -141,6 +153,7 @@ public class ClockInManagerTest {
             Set<Double> resent = latitudes(history.getJSONObject("params").getJSONObject("value").getJSONArray("gps"));
             assertTrue(resent.contains(unacked));
             assertFalse(resent.contains(acked));
+            assertEquals(round == 1, resent.contains(40.0));
         }
     }
 }

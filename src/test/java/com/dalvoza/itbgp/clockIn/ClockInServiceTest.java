@@ -13,18 +13,23 @@ import android.media.SoundPool;
 import com.dalvoza.common.bus.EventBus;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.attendance.ClockInSettings;
+import com.dalvoza.itbgp.attendance.GeoFence2;
 import com.dalvoza.itbgp.clockIn.bean.ClockInArea;
 import com.dalvoza.itbgp.clockIn.mqtt.MqttTopics;
 import com.dalvoza.itbgp.clockIn.sound.SoundPlayer;
+import com.dalvoza.itbgp.gaode.VirturlAreaService;
 import com.dalvoza.mqttlib.MQTTManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,6 +90,18 @@ public class ClockInServiceTest {
         assertTrue("no location requests", shadowOf(lm).getLocationUpdateListeners().isEmpty());
         assertTrue("no BLE scan", shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         assertEquals(published, host.count(MqttTopics.uploadGpsTopic()));
+    }
+
+    @Test
+    public void fenceServiceStopsItsFixesAtDestroy() throws Exception {
+        GeoFence2.parseFence(new JSONArray(AREA));
+        ServiceController<VirturlAreaService> fence = Robolectric.buildService(VirturlAreaService.class).create();
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        host.idleUntil("the fence's location requests", () -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
+        fence.destroy();
+        host.idleUntil("the fence removed", () -> true);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

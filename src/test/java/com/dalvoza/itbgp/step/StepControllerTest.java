@@ -59,6 +59,9 @@ public class StepControllerTest {
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1017}).build());
 
         host.awaitMessage(MqttTopics.batchPropertyPostTopic(), "\"StepCount\":[{\"value\":{\"Count\":17}");
+        // and the next walk in the next report, an interval later
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1030}).build());
+        host.awaitMessage(MqttTopics.batchPropertyPostTopic(), "\"StepCount\":[{\"value\":{\"Count\":13}");
     }
 
     @Test
