@@ -14,13 +14,14 @@ public class DataHolder {
     private volatile static DataHolder instance = null;
 
     /**
-     * The check inside the lock is not repeated, so two racing first calls can create separate
-     * instances.
+     * The check is repeated inside the lock, so two racing first calls share one instance.
      */
     public static DataHolder getInstance() {
         if (instance == null) {
             synchronized (DataHolder.class) {
-                instance = new DataHolder();
+                if (instance == null) {
+                    instance = new DataHolder();
+                }
             }
         }
         return instance;

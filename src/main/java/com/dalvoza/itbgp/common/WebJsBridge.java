@@ -311,7 +311,7 @@ public class WebJsBridge {
                 }
                 break;
             case "makeCall":
-                if (activity != null) {
+                if (activity != null && jsonObject != null) {
                     boolean hasPermission2 = hasPermissions(activity, Manifest.permission.CALL_PHONE);
                     if (!hasPermission2) {
                         long callPhoneRequestTime = SharedPrefs.getInstance(activity).getLong(Manifest.permission.CALL_PHONE, -1L);
@@ -473,12 +473,15 @@ public class WebJsBridge {
     }
 
     private void showTipDialog(Context context, String message) {
-        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context);
-        builder.setCancelable(false);
-        builder.setCanceledOnTouchOutside(false);
-        builder.setMessage(message);
-        ConfirmDialog dialog = builder.create();
-        dialog.show();
+        // The page calls the bridge on the WebView's JavaBridge thread; dialogs belong to the main thread.
+        mainHandler.post(() -> {
+            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context);
+            builder.setCancelable(false);
+            builder.setCanceledOnTouchOutside(false);
+            builder.setMessage(message);
+            ConfirmDialog dialog = builder.create();
+            dialog.show();
+        });
     }
 
 }

@@ -101,8 +101,8 @@ public class FaceCaptureActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_CANCELED, new Intent());
+        super.onBackPressed();
         finish();
     }
 

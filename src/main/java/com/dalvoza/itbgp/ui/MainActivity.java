@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +20,6 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -207,7 +207,17 @@ public class MainActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Only the home page's host loads in the WebView, which holds the JS bridge; other links
+            // go to the system.
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(homeUrl).getHost())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         }
     };
@@ -478,7 +488,7 @@ public class MainActivity extends Activity {
         wSet.setLoadsImagesAutomatically(true);
         wSet.setDefaultTextEncodingName("utf-8");
         if (Build.VERSION.SDK_INT > 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setBlockNetworkImage(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -556,7 +566,7 @@ public class MainActivity extends Activity {
         } else {
             photoDir = Environment.getExternalStorageDirectory();
         }
-        File saveFile = new File(photoDir.getPath() + "/" + SystemClock.currentThreadTimeMillis() + ".jpg");
+        File saveFile = new File(photoDir.getPath() + "/" + System.currentTimeMillis() + ".jpg");
         Logger.e("" + saveFile.getAbsolutePath());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraUri = FileProvider.getUriForFile(MainActivity.this, this.getPackageName() + ".provider", saveFile);
@@ -604,7 +614,7 @@ public class MainActivity extends Activity {
      * Asks for confirmation and clears the WebView cache.
      */
     private void clearCache() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getApplicationContext());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
         dialog.setMessage("\u786e\u5b9a\u8981\u6e05\u7406APP\u6240\u6709\u5185\u5b58\u5417\uff1f");
         dialog.setPositiveButton("确定", (dialogInterface, i) -> {
             webView.clearCache(true);
@@ -695,8 +705,8 @@ public class MainActivity extends Activity {
                     if (uri != null) {
                         long file_create_time = System.currentTimeMillis();
                         String filePath = UriUtil.getRealPath(MainActivity.this, uri);
-                        File file = new File(filePath);
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        File file = filePath == null ? null : new File(filePath);
+                        if (file != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             try {
                                 Path tempFilePath = file.toPath();
                                 BasicFileAttributes attrs = Files.readAttributes(tempFilePath, BasicFileAttributes.class);
@@ -707,7 +717,7 @@ public class MainActivity extends Activity {
                             }
                         }
                         Bitmap bitmap = ImageUtils.loadBitmapFromUri(this, uri);
-                        int orientation = ImageUtils.getExifRotation(UriUtil.getRealPath(this, uri));
+                        int orientation = filePath == null ? 0 : ImageUtils.getExifRotation(filePath);
                         Bitmap rotatedBitmap = ImageUtils.rotateBitmap(orientation, bitmap);
                         if (rotatedBitmap != null) {
                             imageData = ImageUtils.rotateAndEncode(rotatedBitmap, 0);
@@ -719,7 +729,7 @@ public class MainActivity extends Activity {
                                 e.printStackTrace();
                             }
                         } else {
-                            String resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{imageData, file_create_time, ResultCodes.CODE_TIMEOUT});
+                            String resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{"", file_create_time, ResultCodes.CODE_TIMEOUT});
                             try {
                                 resolveAction2(new JSONObject(resultStr));
                             } catch (JSONException e) {
@@ -1195,8 +1205,12 @@ public class MainActivity extends Activity {
         }
         startClockInService();
         checkBatteryOptimization();
-        registerScreenReceiver();
-        registerNetworkReceiver();
+        if (screenStatusReceiver == null) {
+            registerScreenReceiver();
+        }
+        if (networkReceiver == null) {
+            registerNetworkReceiver();
+        }
     }
 
     /**
@@ -1277,7 +1291,7 @@ public class MainActivity extends Activity {
             if (resultCode == RESULT_OK) {
                 showToast("\u6b63\u5728\u4e0a\u4f20\uff0c\u8bf7\u7a0d\u540e\u2026\u2026");
                 // No data means the photo was taken into cameraUri
-                if (intent == null) {
+                if (intent == null || intent.getData() == null && intent.getClipData() == null) {
                     result = new Uri[]{cameraUri};
                 } else {
                     String dataString = intent.getDataString();

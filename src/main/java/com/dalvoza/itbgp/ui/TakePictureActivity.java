@@ -121,9 +121,10 @@ public class TakePictureActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // The caller of start receives RESULT_CANCELED with an Intent that carries no extras.
+        // The caller of start receives RESULT_CANCELED with an Intent that carries no extras; it is
+        // set before super finishes the screen.
         setResult(RESULT_CANCELED, new Intent());
+        super.onBackPressed();
         finish();
     }
 

@@ -11,7 +11,6 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
-import com.microsoft.azure.storage.StorageCredentialsSharedAccessSignature;
 import com.microsoft.azure.storage.StorageException;
 import com.microsoft.azure.storage.blob.BlobRequestOptions;
 import com.microsoft.azure.storage.blob.BlockEntry;
@@ -89,10 +88,8 @@ public class LogFileUploader {
         return accessSas;
     }
     private CloudBlockBlob createBlob(String accountName , String accessSas) throws StorageException {
-        //create credentials
-        StorageCredentialsSharedAccessSignature storageCredentials = new StorageCredentialsSharedAccessSignature(accountName);
-        //create blob
-        CloudBlockBlob cloudBlockBlob = new CloudBlockBlob(URI.create(accessSas), storageCredentials);
+        //create blob: its credentials are the SAS token in the URL's query
+        CloudBlockBlob cloudBlockBlob = new CloudBlockBlob(URI.create(accessSas));
         return cloudBlockBlob;
     }
 

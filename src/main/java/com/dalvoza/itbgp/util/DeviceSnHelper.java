@@ -54,9 +54,9 @@ public class DeviceSnHelper {
             }
             file.createNewFile();
             //写入文件
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(sn.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(sn.getBytes());
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -300,11 +301,9 @@ public class ImageUtils {
         }
         trimOldCaptures();
         File imageFile = new File(filePath + File.separator + fileName + ".jpg");
-        try {
-            FileOutputStream out = new FileOutputStream(imageFile);
+        try (FileOutputStream out = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -330,6 +329,8 @@ public class ImageUtils {
                     folders.add(file);
             }
         }
+        // folder names are their capture times, so name order is oldest first
+        Collections.sort(folders);
         int REMAINED_NUM = 7;
         int length = folders.size();
         // 仅保留7个文件夹
@@ -364,16 +365,17 @@ public class ImageUtils {
 
     /**
      * Resolves the Uri to a file path through the DATA column, then decodes it sampled toward
-     * 480x640.
+     * 480x640. Null when the Uri gives no row or no DATA column.
      */
     public static Bitmap loadBitmapFromUri(Context context, Uri loadUri) {
         String[] filePaths = {MediaStore.Images.ImageColumns.DATA};
 
         Cursor cursor = context.getContentResolver().query(loadUri, filePaths, null, null, null);
-        cursor.moveToFirst();
-
+        if (cursor == null) {
+            return null;
+        }
         int columnIndex = cursor.getColumnIndex(filePaths[0]);
-        String filePath = cursor.getString(columnIndex);
+        String filePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 
         cursor.close();
 

@@ -271,8 +271,8 @@ public class BitmapUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Returns the folder, not the written file. A write failure is only logged.
-        return FILE_ROOT;
+        // Returns the written file. A write failure is only logged.
+        return file;
     }
 
     /**
@@ -286,8 +286,11 @@ public class BitmapUtil {
             FILE_ROOT.mkdirs();
         }
 
-        // listFiles returns null if the folder cannot be read.
+        // listFiles returns null if the folder cannot be read; then nothing is deleted.
         File[] fs = FILE_ROOT.listFiles();
+        if (fs == null) {
+            return;
+        }
 
         //子文件夹列表
         LinkedList<File> directoryList = new LinkedList<File>();
@@ -356,8 +359,11 @@ public class BitmapUtil {
         String[] pojo = {MediaStore.Images.Media.DATA};
         // Resolves a file path through the MediaStore DATA column and reads it directly.
         Cursor cursor = context.getContentResolver().query(uri, pojo, null, null, null);
-        cursor.moveToFirst();
-        String imgPath = cursor.getString(cursor.getColumnIndex(pojo[0]));
+        if (cursor == null) {
+            return null;
+        }
+        int columnIndex = cursor.getColumnIndex(pojo[0]);
+        String imgPath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 
         cursor.close();
 

@@ -25,7 +25,9 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
@@ -214,6 +216,15 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("http://app.example/qybapp", shadowOf(webView).getLastLoadedUrl());
         assertEquals("2.6.4.0", bridge.getVersion());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://app.example/qybapp/detail"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/page"));
+        assertEquals("http://app.example/qybapp/detail", shadowOf(webView).getLastLoadedUrl());
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://other.example/page", outside.getDataString());
     }
 
     // ---- photos and scans ----
@@ -274,7 +285,9 @@ public class MainActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{path});
+            if (path != null) {
+                cursor.addRow(new Object[]{path});
+            }
             return cursor;
         }
 
@@ -324,6 +337,14 @@ public class MainActivityTest {
         picker = started(2);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertEquals(10001, reply("selectPhotoFromGallery").getInt("status"));
+
+        Media.path = null;
+        bridge.selectLocalAlbum();
+        picker = started(2);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        data = reply("selectPhotoFromGallery");
+        assertEquals(20000, data.getInt("status"));
+        assertEquals("", data.getString("imageData"));
     }
 
     @Test
@@ -459,10 +480,12 @@ public class MainActivityTest {
         launchAgreed();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        commit("makeCall", "10086");
         commit("makeCall", "{\"phoneNum\":\"10086\"}");
         Intent call = startedIntent();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
+        assertNull(ShadowDialog.getLatestDialog());
 
         bridge.hkVideo("{\"type\":0,\"url\":\"rtsp://127.0.0.1/live\",\"projectId\":\"7\"}");
         Intent live = startedIntent();
@@ -554,6 +577,10 @@ public class MainActivityTest {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{output}, chosen[0]);
+        chosen = chooseFile(R.id.tv_camera);
+        camera = started(6);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, chosen[0]);
 
         chosen = chooseFile(R.id.tv_cancel);
         assertNull(chosen[0]);
@@ -595,7 +622,10 @@ public class MainActivityTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // the system's permission screen, started by the first request
         }
-        commit("scanQrCode", "{}");
+        Thread javaBridge = new Thread(() -> bridge.commitAction("call-7", "scanQrCode", "{}", "{}"));
+        javaBridge.start();
+        javaBridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();

@@ -184,11 +184,19 @@ public class PhotoScreensTest {
     }
 
     @Test
-    public void takePictureConfirmReturnsPhoto() throws Exception {
+    public void takePictureConfirmReturnsPhotoAndKeepsTheSevenNewestCaptureFolders() throws Exception {
+        File captures = new File(Environment.getExternalStorageDirectory(), "id_card");
+        for (int i = 0; i < 10; i++) {
+            new File(captures, "2000-01-01 00-00-0" + i).mkdirs();
+        }
         TakePictureActivity.start(host, false);
         TakePictureActivity activity = open(TakePictureActivity.class, 5);
         Bitmap photo = shootAndConfirm(activity, R.id.camera_take, R.id.tv_confirm);
         assertTrue(isRed(photo.getPixel(photo.getWidth() * 3 / 4, photo.getHeight() / 2)));
+        // the oldest folders went (the 5th too when the two saves fell in two seconds), the newer stayed
+        for (int i = 0; i < 10; i++) {
+            assertTrue(i == 4 || new File(captures, "2000-01-01 00-00-0" + i).exists() == i > 4);
+        }
     }
 
     @Test
