@@ -99,14 +99,14 @@ public class FullVideoActivity extends BaseVideoActivity {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 // Only a live stream is stopped, and it is marked STOPPING so the next available
-                // surface resumes it. Returning false leaves releasing the SurfaceTexture to this
-                // code rather than the view.
+                // surface resumes it. Returning true lets the view release the SurfaceTexture it
+                // destroys.
                 if (mPlayerStatus == PlayerStatus.SUCCESS) {
                     mPlayerStatus = PlayerStatus.STOPPING;
                     mPlayer.stopPlay();
                     Logger.e("onSurfaceTextureDestroyed: stopPlay");
                 }
-                return false;
+                return true;
             }
 
             @Override

@@ -152,6 +152,11 @@ public class LiveVideoActivity extends BaseVideoActivity {
      */
     private int mainStreamIndex = 0;
     private void showStreamPopup() {
+        // A stream is fetched by camera index code; without the camera info there is none to switch.
+        if (cameraInfo == null) {
+            ToastUtils.showShort("视频信息异常");
+            return;
+        }
         // 创建弹窗并显示在码流按钮旁
         EasyPopup popupWindow = EasyPopup.create()
                 .setContentView(this, R.layout.menu_video_stream)
@@ -292,14 +297,14 @@ public class LiveVideoActivity extends BaseVideoActivity {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 // Only a playing stream is stopped here, and it is marked STOPPING first; that
                 // STOPPING state is what lets onSurfaceTextureAvailable restart playback when the
-                // surface comes back. Returning false leaves release of the SurfaceTexture to the
-                // caller instead of the TextureView.
+                // surface comes back. Returning true lets the TextureView release the SurfaceTexture
+                // it destroys; onPause, calling this by hand, ignores the result.
                 if (playerStatus == PlayerStatus.SUCCESS){
                     setPlayerStatus(PlayerStatus.STOPPING);
                     player.stopPlay();
                     Logger.d("onSurfaceTextureDestroyed: stopPlay");
                 }
-                return false;
+                return true;
             }
 
             @Override

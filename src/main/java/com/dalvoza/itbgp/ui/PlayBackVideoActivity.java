@@ -407,7 +407,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
                                 String data = jsonObject.optString("data");
                                 JSONObject jsonObject1 = new JSONObject(data);
                                 // getString throws when "code" is missing; the catch below then
-                                // swallows it without a toast.
+                                // reports it as EXCEPTION, which ends the loading state.
                                 String s = jsonObject1.getString("code");
                                 if ("0".equals(s)) {
                                     String data1 = jsonObject1.optString("data");
@@ -425,6 +425,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onPlayerStatus(HikVideoPlayerCallback.Status.EXCEPTION, -1);
                         }
                     }
 

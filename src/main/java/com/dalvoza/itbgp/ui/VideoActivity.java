@@ -185,10 +185,9 @@ public class VideoActivity extends BaseVideoActivity {
                     mPlayer.stopPlay();
                     Logger.e("onSurfaceTextureDestroyed: stopPlay");
                 }
-                // Returning false leaves releasing the SurfaceTexture to this code rather than to
-                // the TextureView, so onPause can call this hook by hand without the surface being
-                // freed.
-                return false;
+                // Returning true lets the TextureView release the SurfaceTexture it destroys; onPause,
+                // calling this hook by hand, ignores the result, so the surface is not freed there.
+                return true;
             }
 
             @Override

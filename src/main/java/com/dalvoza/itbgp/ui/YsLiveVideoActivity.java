@@ -501,7 +501,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
             // stream (level 2), matching the menu choices.
             tvCodeStream.setText((TextUtils.isEmpty(videoLevel) || videoLevel.equals("0")) ? "子码流" : "主码流");
             // This runs right after startRealPlay and restarts the stream in the background to
-            // apply the level.
+            // apply the level, on the same single thread, so only after that start has returned.
             switchCodeStream((TextUtils.isEmpty(videoLevel) || videoLevel.equals("0")) ? 0 : 2);
         }
     }
@@ -609,8 +609,9 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
      * @param codeStream 品质
      */
     private void switchCodeStream(int codeStream){
-        // Stop, level change and restart run off the main thread because the SDK calls block; the
-        // result is true only if all three succeed.
+        // Stop, level change and restart run off the main thread because the SDK calls block, on
+        // the single thread that startRealPlay uses, so they follow a start in flight; the result
+        // is true only if all three succeed.
         Single.create((SingleOnSubscribe<Boolean>) emitter -> {
             try{
                 boolean stopPlay = player.stopRealPlay();
@@ -619,8 +620,9 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                 emitter.onSuccess(stopPlay && changeQuality && startPlay);
             } catch (Exception e){
                 Logger.d("切换码流异常" + e.getMessage());
+                emitter.onSuccess(false);
             }
-        }).subscribeOn(Schedulers.newThread())
+        }).subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(result -> {
                 Logger.d("切换码流"+(result?"成功":"失败"));
@@ -720,6 +722,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
             return;
         }
 
+        // One thread runs the commands in the order sent, so a STOP never overtakes its START.
         Single.create((SingleOnSubscribe<Boolean>) emitter -> {
             boolean success;
             try {
@@ -731,7 +734,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                 success = false;
             }
             emitter.onSuccess(success);
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe();
     }
@@ -864,10 +867,11 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
         if (player!= null && holder != null) {
             player.setSurfaceHold(holder);
             player.setHandler(messageHandler);
-            // startRealPlay blocks, so it runs on a background thread; a false return is turned
-            // into FAILED with code -1, while success arrives later as handler message 102.
+            // startRealPlay blocks, so it runs on a background thread, the single one that
+            // switchCodeStream also uses; a false return is turned into FAILED with code -1, while
+            // success arrives later as handler message 102.
             Observable.create(e -> e.onNext(player.startRealPlay()))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override

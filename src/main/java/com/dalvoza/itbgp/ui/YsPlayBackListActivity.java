@@ -161,10 +161,13 @@ public class YsPlayBackListActivity extends BaseActivity {
                                 loadingDialog.dismiss();
                                 recordFileAdapter.setFileList(fileList);
                             }, throwable -> {
-                                // On failure the previous list and adapter contents stay in place,
-                                // and only a log line records the error.
+                                // On failure the previous span's files are cleared, so none is taken
+                                // for the new span, and the user is told.
                                 loadingDialog.dismiss();
                                 Logger.d("回放异常" + throwable.getMessage());
+                                recordFiles = new ArrayList<>();
+                                recordFileAdapter.setFileList(recordFiles);
+                                ToastUtils.showShort("回放异常");
                             }));
         } catch (Exception e) {
             e.printStackTrace();

@@ -682,8 +682,8 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
             ToastUtils.showShort("开始录像 " + recordFilePath);
             recording = true;
             // The start is stamped from the OSD clock so the timer in startTimeUpdates compares
-            // like with like.
-            recordStartTime = player.getOSDTime().getTimeInMillis();
+            // like with like; before the player has an OSD time it stays unstamped (0).
+            recordStartTime = player.getOSDTime() == null ? 0L : player.getOSDTime().getTimeInMillis();
             updateRecordIcon(recording);
 
         } else {

@@ -86,8 +86,9 @@ public class CameraControlPop extends BasePopup<CameraControlPop> {
         plusBtn.setOnClickListener(v -> {
             if (mOnCommendListener != null) {
                 // Whether zoomRb is checked decides between the zoom and iris commands. mCommend
-                // is not updated, so a later stop still refers to the last direction.
-                mOnCommendListener.onCommend(zoomBtn.isChecked() ? "ZOOM_IN" : "IRIS_ENLARGE", true);
+                // keeps it, so a later stop ends this command.
+                mCommend = zoomBtn.isChecked() ? "ZOOM_IN" : "IRIS_ENLARGE";
+                mOnCommendListener.onCommend(mCommend, true);
                 resetBtnStatus();
             }
         });
@@ -95,7 +96,8 @@ public class CameraControlPop extends BasePopup<CameraControlPop> {
         //缩小
         subBtn.setOnClickListener(v -> {
             if (mOnCommendListener != null) {
-                mOnCommendListener.onCommend(zoomBtn.isChecked() ? "ZOOM_OUT" : "IRIS_REDUCE", true);
+                mCommend = zoomBtn.isChecked() ? "ZOOM_OUT" : "IRIS_REDUCE";
+                mOnCommendListener.onCommend(mCommend, true);
                 resetBtnStatus();
             }
         });
@@ -103,8 +105,8 @@ public class CameraControlPop extends BasePopup<CameraControlPop> {
         //指令停止
         stopBtn.setOnClickListener(v -> {
             if (mOnCommendListener != null) {
-                // Sends the last direction with active=false to stop it. Before any direction has
-                // been pressed, mCommend is null and null is passed on.
+                // Sends the last command with active=false to stop it. Before any command has been
+                // pressed, mCommend is null and null is passed on.
                 mOnCommendListener.onCommend(mCommend, false);
                 resetBtnStatus();
             }

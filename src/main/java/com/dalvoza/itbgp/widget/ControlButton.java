@@ -25,10 +25,10 @@ public class ControlButton extends AppCompatImageButton {
         setOnClickListener(v -> {
             Log.d("test","cansal button ---> click");
         });
-        // ACTION_UP calls onStop and ACTION_DOWN calls onPress; ACTION_CANCEL is not handled, so
-        // onStop does not run when the gesture is cancelled.
+        // ACTION_UP, or ACTION_CANCEL when a parent takes the gesture, calls onStop and ACTION_DOWN
+        // calls onPress.
         setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if(callback!=null){
                     callback.onStop();
                 }

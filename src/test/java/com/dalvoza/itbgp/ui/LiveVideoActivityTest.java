@@ -124,9 +124,20 @@ public class LiveVideoActivityTest {
     }
 
     @Test
+    public void withoutCameraInfoTheStreamMenuSaysSo() {
+        Intent intent = bridgeIntent();
+        intent.removeExtra("cameraInfo");
+        LiveVideoActivity noInfo = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup().get();
+        click(noInfo.tvCodeStream);
+        assertEquals("视频信息异常", toast());
+        assertEquals("子码流", noInfo.tvCodeStream.getText().toString());
+    }
+
+    @Test
     public void ptzPressAndReleaseSendStartThenStop() {
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
         MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
+        MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
         // Before the video plays a press sends nothing.
         activity.upBtn.dispatchTouchEvent(down);
         activity.upBtn.dispatchTouchEvent(up);
@@ -134,11 +145,16 @@ public class LiveVideoActivityTest {
         activity.ivPlus.dispatchTouchEvent(down);
         activity.ivPlus.dispatchTouchEvent(up);
         shadowOf(Looper.getMainLooper()).idle();
+        // A parent that takes over the gesture cancels it: that ends the command too.
+        activity.ivSub.dispatchTouchEvent(down);
+        activity.ivSub.dispatchTouchEvent(cancel);
+        shadowOf(Looper.getMainLooper()).idle();
 
         List<String> ptz = server.requests().stream().filter(r -> r.contains("cameraControlling")).collect(Collectors.toList());
-        assertEquals(2, ptz.size());
+        assertEquals(4, ptz.size());
         assertTrue(ptz.get(0), ptz.get(0).contains("cameraIndexCode=cam1&action=0&command=ZOOM_IN&speed=30"));
         assertTrue(ptz.get(1), ptz.get(1).contains("action=1&command=ZOOM_IN"));
+        assertTrue(ptz.get(3), ptz.get(3).contains("action=1&command=ZOOM_OUT"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.server.AppServer;
+import com.sun.net.httpserver.HttpServer;
 import com.zhouyou.http.EasyHttp;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.TimeZone;
 
@@ -99,5 +101,28 @@ public class PlayBackVideoActivityTest {
         click(retry);
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals("00:00", view(R.id.currentTimeText).getText().toString());
+    }
+
+    @Test
+    public void aReplayWhoseAnswerIsNoJsonShowsRetryAgain() throws Exception {
+        seekTo(3599);
+        idle(Duration.ofSeconds(2));
+        // A server that answers the playback URL with a web page.
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", x -> {
+            byte[] body = "<html>busy</html>".getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        page.start();
+        try {
+            EasyHttp.setBaseUrl("http://127.0.0.1:" + page.getAddress().getPort() + "/");
+            click(view(R.id.retryText));
+        } finally {
+            page.stop(0);
+        }
+        assertEquals(View.VISIBLE, view(R.id.retryText).getVisibility());
+        assertEquals("取流发生异常，点击重试", view(R.id.retryText).getText().toString());
     }
 }

@@ -71,6 +71,7 @@ public class YsLiveVideoActivityTest {
         // Blocking SDK calls run in line, and AndPermission's check too, so each step ends on the main looper.
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setSingleSchedulerHandler(s -> Schedulers.trampoline());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // What MainActivity.initHikVideo and applyAccessToken do before the page can call hkVideo.
         EZOpenSDK.showSDKLog(false);
@@ -228,6 +229,19 @@ public class YsLiveVideoActivityTest {
         assertEquals(R.mipmap.ic_live_voice_open, shadowOf(voice.getDrawable()).getCreatedFromResId());
         click(live, R.id.device_operation_yslive_voice);
         assertEquals(R.mipmap.ic_live_voice_close, shadowOf(voice.getDrawable()).getCreatedFromResId());
+
+        // A tap on the picture hides the controls, the next shows them.
+        View player = live.findViewById(R.id.device_operation_yslive_player);
+        View bar = live.findViewById(R.id.bottomBar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        touch(player, MotionEvent.ACTION_DOWN);
+        touch(player, MotionEvent.ACTION_UP);
+        idle();
+        assertEquals(View.GONE, bar.getVisibility());
+        touch(player, MotionEvent.ACTION_DOWN);
+        touch(player, MotionEvent.ACTION_UP);
+        idle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
 
         click(live, R.id.fullscreenButton);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());

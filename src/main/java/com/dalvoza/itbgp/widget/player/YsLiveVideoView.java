@@ -231,9 +231,9 @@ public class YsLiveVideoView extends FrameLayout implements GestureDetector.OnGe
     }
 
     public void toggleControls() {
-        // Toggles by controlPanel visibility: message 2 when the panel is hidden and message 1
-        // otherwise.
-        if (controlPanel.getVisibility() == GONE) {
+        // Toggles by bottomBar visibility, which showControls sets in portrait too: message 2 when
+        // the bar is hidden and message 1 otherwise.
+        if (bottomBar.getVisibility() == GONE) {
             handler.sendEmptyMessage(2);
         } else {
             handler.sendEmptyMessage(1);

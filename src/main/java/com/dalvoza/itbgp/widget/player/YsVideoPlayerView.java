@@ -435,6 +435,7 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 				break;
 			case SUCCESS:
 				this.playing = true;
+				this.playPauseButton.setImageResource(R.drawable.icon_pause);
 				this.retryText.setVisibility(GONE);
 				this.surfaceView.setKeepScreenOn(true);
 				// Shows the controls and starts the progress loop once the stream plays.
