@@ -75,22 +75,26 @@ public class ClockInHost {
         String url = "tcp://127.0.0.1:" + port;
         System.setProperty("itbgp.mqtt.url", url);
         observer = new MqttClient(url, "observer-" + port, new MemoryPersistence());
-        for (int attempt = 1; !observer.isConnected(); attempt++) {
+        // the broker may still be coming up, or drop the connection just made (Connection lost):
+        // connect and subscribe are tried again together
+        for (int attempt = 1; ; attempt++) {
             try {
-                observer.connect();
+                if (!observer.isConnected()) {
+                    observer.connect();
+                }
+                observer.subscribe("#", 1, (topic, message) -> {
+                    synchronized (messages) {
+                        messages.add(new String[]{topic, new String(message.getPayload(), StandardCharsets.UTF_8)});
+                    }
+                });
+                break;
             } catch (MqttException e) {
-                // the broker may still be coming up
                 if (attempt == 3) {
                     throw e;
                 }
                 Thread.sleep(200);
             }
         }
-        observer.subscribe("#", 1, (topic, message) -> {
-            synchronized (messages) {
-                messages.add(new String[]{topic, new String(message.getPayload(), StandardCharsets.UTF_8)});
-            }
-        });
         MqttService paho = Robolectric.setupService(MqttService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), paho.onBind(new Intent()));
         return this;
