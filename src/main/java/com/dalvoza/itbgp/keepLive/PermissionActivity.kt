@@ -1,10 +1,10 @@
 /*
- * Shows one row per setting: battery optimization exemption, location, the permission named by
- * g.a_2.b, and floating window. Each row shows either a clickable setting button or a tip marking
- * it as granted. onCreate binds the views, reads each state once and passes the Boolean to the
- * matching show method, which flips that row's button and tip. Tapping a button starts a call
- * chain on l with permission names, a PermissionHelper and an e_2 callback, whose Boolean goes
- * through the same show method. A separate auto-start path opens a dialog that tries a
+ * Shows one row per setting: battery optimization exemption, location, the motion permission
+ * (Permission.ACTIVITY_RECOGNITION), and floating window. Each row shows either a clickable setting
+ * button or a tip marking it as granted. onCreate binds the views, reads each state once and passes
+ * the Boolean to the matching show method, which flips that row's button and tip. Tapping a button
+ * starts a call chain on XXPermissions with permission names, a PermissionHelper and an
+ * OnPermissionCallback, whose Boolean goes through the same show method. A separate auto-start path opens a dialog that tries a
  * vendor-specific settings screen and falls back to a manual guide dialog.
  */
 package com.dalvoza.itbgp.keepLive
@@ -24,9 +24,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import com.hjq.permissions.e_2
-import com.hjq.permissions.g
-import com.hjq.permissions.l
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.Permission
+import com.hjq.permissions.XXPermissions
 import com.dalvoza.common.log.Logger
 import com.dalvoza.itbgp.R
 import com.dalvoza.itbgp.keepLive.DeviceVendor
@@ -55,33 +55,33 @@ class PermissionActivity : FragmentActivity() {
      */
     private fun checkBatteryOptimization() {
         // Battery optimization exemption only exists from API 23, so older devices show the row as
-        // already done; from 23 on, the Boolean from l.a decides.
+        // already done; from 23 on, the Boolean from XXPermissions.isGranted decides.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             showBatteryState(true)
         else
-            showBatteryState(l.a(this, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"))
+            showBatteryState(XXPermissions.isGranted(this, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"))
     }
 
     /**
      * 检测定位权限状态
      */
     private fun requestLocationPermissions() {
-        // All three location names, background included, go into one l.a call, and its single
+        // All three location names, background included, go into one isGranted call, and its single
         // Boolean drives the row, so foreground-only access has no separate state.
-        val isGradantAll = l.a(this, "android.permission.ACCESS_FINE_LOCATION",
+        val isGrantedAll = XXPermissions.isGranted(this, "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_BACKGROUND_LOCATION")
-        showLocationState(isGradantAll)
+        showLocationState(isGrantedAll)
     }
 
     /**
      * 检测步数权限状态
      */
     private fun requestStepPermission() {
-        // The permission name comes from g.a_2.b; here the result is only displayed, and nothing
-        // is asked of the user.
-        val isGradantAll = l.a(this, g.a_2.b)
-        showStepState(isGradantAll)
+        // The permission name comes from Permission.ACTIVITY_RECOGNITION; here the result is only
+        // displayed, and nothing is asked of the user.
+        val isGrantedAll = XXPermissions.isGranted(this, Permission.ACTIVITY_RECOGNITION)
+        showStepState(isGrantedAll)
     }
 
     /**
@@ -89,8 +89,8 @@ class PermissionActivity : FragmentActivity() {
      */
     private fun requestWindowPermission(){
         // The Boolean for SYSTEM_ALERT_WINDOW picks between the window row's button and its tip.
-        val isGradantAll = l.a(this, "android.permission.SYSTEM_ALERT_WINDOW")
-        showWindowState(isGradantAll)
+        val isGrantedAll = XXPermissions.isGranted(this, "android.permission.SYSTEM_ALERT_WINDOW")
+        showWindowState(isGrantedAll)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -143,16 +143,16 @@ class PermissionActivity : FragmentActivity() {
                 intent.putExtra("package_label", resources.getString(R.string.app_name))
                 startActivity(intent)
             } else {
-                // On other vendors the chain on l receives the battery permission name, a
-                // PermissionHelper and an e_2 callback; its Boolean b is logged and passed to
-                // showBatteryState, refreshing the row.
-                l.a(this)
-                    .a("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
-                    .a(PermissionHelper())
-                    .a(object : e_2 {
-                        override fun b(permissions: MutableList<String?>?, b: Boolean) {
-                            Logger.e("获取忽略电池优化权限$b")
-                            showBatteryState(b)
+                // On other vendors the chain on XXPermissions receives the battery permission name,
+                // a PermissionHelper and an OnPermissionCallback; its Boolean allGranted is logged
+                // and passed to showBatteryState, refreshing the row.
+                XXPermissions.with(this)
+                    .permission("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
+                    .interceptor(PermissionHelper())
+                    .request(object : OnPermissionCallback {
+                        override fun onGranted(permissions: MutableList<String?>?, allGranted: Boolean) {
+                            Logger.e("获取忽略电池优化权限$allGranted")
+                            showBatteryState(allGranted)
                         }
                     })
             }
@@ -162,30 +162,30 @@ class PermissionActivity : FragmentActivity() {
         tvLocationSetting.setOnClickDelay {
             // Same chain shape as the battery button, but with three location names; the
             // callback's single Boolean covers all three at once.
-            l.a(this)
-                .a("android.permission.ACCESS_COARSE_LOCATION")
-                .a("android.permission.ACCESS_FINE_LOCATION")
-                .a("android.permission.ACCESS_BACKGROUND_LOCATION")
-                .a(PermissionHelper())
-                .a(object : e_2 {
-                    override fun b(permissions: MutableList<String?>?, b: Boolean) {
-                        Logger.e("获取到定位服务权限！！$b")
-                        showLocationState(b)
+            XXPermissions.with(this)
+                .permission("android.permission.ACCESS_COARSE_LOCATION")
+                .permission("android.permission.ACCESS_FINE_LOCATION")
+                .permission("android.permission.ACCESS_BACKGROUND_LOCATION")
+                .interceptor(PermissionHelper())
+                .request(object : OnPermissionCallback {
+                    override fun onGranted(permissions: MutableList<String?>?, allGranted: Boolean) {
+                        Logger.e("获取到定位服务权限！！$allGranted")
+                        showLocationState(allGranted)
                     }
                 })
         }
 
         //步数权限
         tvStepStting.setOnClickDelay {
-            // The name from g.a_2.b goes through the same chain, and the callback result refreshes
-            // the step row.
-            l.a(this)
-                .a(g.a_2.b)
-                .a(PermissionHelper())
-                .a(object : e_2 {
-                    override fun b(permissions: MutableList<String?>?, b: Boolean) {
-                        Logger.e("运动步数权限$b")
-                        showStepState(b)
+            // Permission.ACTIVITY_RECOGNITION goes through the same chain, and the callback result
+            // refreshes the step row.
+            XXPermissions.with(this)
+                .permission(Permission.ACTIVITY_RECOGNITION)
+                .interceptor(PermissionHelper())
+                .request(object : OnPermissionCallback {
+                    override fun onGranted(permissions: MutableList<String?>?, allGranted: Boolean) {
+                        Logger.e("运动步数权限$allGranted")
+                        showStepState(allGranted)
                     }
                 })
         }
@@ -193,13 +193,13 @@ class PermissionActivity : FragmentActivity() {
         tvWindowStting.setOnClickDelay {
             // Floating-window access follows the same chain, and its callback result flips the
             // window row.
-            l.a(this)
-                .a("android.permission.SYSTEM_ALERT_WINDOW")
-                .a(PermissionHelper())
-                .a(object : e_2 {
-                    override fun b(permissions: MutableList<String?>?, b: Boolean) {
-                        Logger.e("悬浮窗权限开启状态$b")
-                        showWindowState(b)
+            XXPermissions.with(this)
+                .permission("android.permission.SYSTEM_ALERT_WINDOW")
+                .interceptor(PermissionHelper())
+                .request(object : OnPermissionCallback {
+                    override fun onGranted(permissions: MutableList<String?>?, allGranted: Boolean) {
+                        Logger.e("悬浮窗权限开启状态$allGranted")
+                        showWindowState(allGranted)
                     }
                 })
         }

@@ -57,7 +57,8 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
 import com.hikvision.open.hikvideoplayer.HikVideoPlayerFactory;
-import com.hjq.permissions.l;
+import com.hjq.permissions.Permission;
+import com.hjq.permissions.XXPermissions;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -499,10 +500,10 @@ public class MainActivity extends Activity {
      * Requests the permissions needed to read the device number.
      */
     private void requestPermissions() {
-        l request = l.a(this);
-        request.a(PermissionConstants.STORAGE_PHONE_PERMISSIONS);
-        request.a(new PermissionHelper(false));
-        request.a(new MainPermissionCallback(this));
+        XXPermissions request = XXPermissions.with(this);
+        request.permission(PermissionConstants.STORAGE_PHONE_PERMISSIONS);
+        request.interceptor(new PermissionHelper(false));
+        request.request(new MainPermissionCallback(this));
     }
 
     /**
@@ -549,9 +550,9 @@ public class MainActivity extends Activity {
      * @return
      */
     private boolean hasLocationPermission() {
-        boolean locationPermissionSuccess = l.a(MainActivity.this, "android.permission.ACCESS_FINE_LOCATION",
+        boolean locationPermissionSuccess = XXPermissions.isGranted(MainActivity.this, "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION");
-        boolean motionPermissionSuccess = l.a(MainActivity.this, com.hjq.permissions.g.a_2.b);
+        boolean motionPermissionSuccess = XXPermissions.isGranted(MainActivity.this, Permission.ACTIVITY_RECOGNITION);
         Logger.d("\u4f4d\u7f6e\u6743\u9650\u662f\u5426\u901a\u8fc7: " + locationPermissionSuccess + " \u8fd0\u52a8\u6743\u9650\u662f\u5426\u901a\u8fc7\uff1a" + motionPermissionSuccess);
         return !locationPermissionSuccess || !motionPermissionSuccess;
     }
@@ -1070,7 +1071,7 @@ public class MainActivity extends Activity {
      * @return
      */
     private boolean hasMotionPermission() {
-        return l.a(MainActivity.this, com.hjq.permissions.g.a_2.b);
+        return XXPermissions.isGranted(MainActivity.this, Permission.ACTIVITY_RECOGNITION);
     }
 
     /**

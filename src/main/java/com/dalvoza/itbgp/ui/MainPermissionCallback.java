@@ -1,14 +1,13 @@
 package com.dalvoza.itbgp.ui;
 
-import com.hjq.permissions.d_2;
-import com.hjq.permissions.e_2;
+import com.hjq.permissions.OnPermissionCallback;
 
 import java.util.List;
 
 /**
  * Passes permission results on to MainActivity.
  */
-public final class MainPermissionCallback implements e_2 {
+public final class MainPermissionCallback implements OnPermissionCallback {
     private final MainActivity activity;
 
     public MainPermissionCallback(MainActivity mainActivity) {
@@ -16,14 +15,14 @@ public final class MainPermissionCallback implements e_2 {
     }
 
     @Override
-    public void a(List<String> list, boolean z) {
-        // This result is handed on to d_2.a with this callback, unchanged.
-        d_2.a(this, list, z);
+    public void onDenied(List<String> permissions, boolean doNotAskAgain) {
+        // This result is handed on to the default onDenied, unchanged.
+        OnPermissionCallback.super.onDenied(permissions, doNotAskAgain);
     }
 
     @Override
-    public final void b(List list, boolean z) {
+    public final void onGranted(List<String> permissions, boolean allGranted) {
         // The second result goes to MainActivity.onDeviceIdPermission.
-        activity.onDeviceIdPermission(list, z);
+        activity.onDeviceIdPermission(permissions, allGranted);
     }
 }

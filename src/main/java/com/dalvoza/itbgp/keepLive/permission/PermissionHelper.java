@@ -8,9 +8,8 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.hjq.permissions.b_2;
-import com.hjq.permissions.c_2;
-import com.hjq.permissions.e_2;
+import com.hjq.permissions.IPermissionInterceptor;
+import com.hjq.permissions.OnPermissionCallback;
 import com.dalvoza.itbgp.R;
 
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ import java.util.List;
  * 概括：权限帮助类
  *          1. 全局配置了一些弹窗AlertDialog
  */
-public final class PermissionHelper implements c_2 {
+public final class PermissionHelper implements IPermissionInterceptor {
     private boolean showRationale = true;
 
     public PermissionHelper() {
@@ -32,19 +31,19 @@ public final class PermissionHelper implements c_2 {
     }
 
     @Override
-    public void a(Activity activity, e_2 callback, List<String> permissions) {
-        b_2.a(this, activity, callback, permissions);
+    public void launchPermissionRequest(Activity activity, OnPermissionCallback callback, List<String> permissions) {
+        IPermissionInterceptor.super.launchPermissionRequest(activity, callback, permissions);
     }
 
     @Override
-    public void a(Activity activity, List<String> all, List<String> denied, boolean never, e_2 callback) {
+    public void deniedPermissions(Activity activity, List<String> all, List<String> denied, boolean doNotAskAgain, OnPermissionCallback callback) {
         // The callback is told about the denial first; the dialog or toast is shown after it.
         if (callback != null) {
-            callback.a(denied, never);
+            callback.onDenied(denied, doNotAskAgain);
         }
 
-        if (never) {
-            // When never is true, the rationale dialog is shown and offers a retry.
+        if (doNotAskAgain) {
+            // When doNotAskAgain is true, the rationale dialog is shown and offers a retry.
             this.showRationaleDialog(activity, all, denied, callback);
         } else if (denied.size() == 1 &&
                 "android.permission.ACCESS_BACKGROUND_LOCATION".equals(denied.get(0))) {
@@ -59,9 +58,9 @@ public final class PermissionHelper implements c_2 {
     }
 
     @Override
-    public void b(Activity activity, List<String> all, List<String> denied, boolean quick, e_2 callback) {
+    public void grantedPermissions(Activity activity, List<String> all, List<String> granted, boolean allGranted, OnPermissionCallback callback) {
         if (callback != null) {
-            callback.b(denied, quick);
+            callback.onGranted(granted, allGranted);
         }
     }
 
@@ -251,12 +250,12 @@ public final class PermissionHelper implements c_2 {
 
     /**
      * The dialog is shown only while the activity is alive; isDestroyed exists only from API 17.
-     * The permissions argument is used both for the message and as the list to request again.
+     * The deniedPermissions argument is used both for the message and as the list to request again.
      */
-    final void showRationaleDialog(Activity activity, List<String> deniedPermissions, List<String> permissions, e_2 callback) {
+    final void showRationaleDialog(Activity activity, List<String> allPermissions, List<String> deniedPermissions, OnPermissionCallback callback) {
         if (activity != null && !activity.isFinishing()) {
             if (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed()) {
-                (new AlertDialog.Builder(activity)).setTitle(R.string.permission_tip).setCancelable(this.showRationale).setMessage(this.buildRationaleMessage(activity, permissions)).setPositiveButton(R.string.permission_button_allow, new RationaleDialogListener(this, activity, permissions, callback, deniedPermissions)).show();
+                (new AlertDialog.Builder(activity)).setTitle(R.string.permission_tip).setCancelable(this.showRationale).setMessage(this.buildRationaleMessage(activity, deniedPermissions)).setPositiveButton(R.string.permission_button_allow, new RationaleDialogListener(this, activity, deniedPermissions, callback, allPermissions)).show();
             }
         }
     }

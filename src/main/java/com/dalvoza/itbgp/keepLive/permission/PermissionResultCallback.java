@@ -1,25 +1,25 @@
 package com.dalvoza.itbgp.keepLive.permission;
 
-import com.hjq.permissions.f;
-import com.hjq.permissions.l;
+import com.hjq.permissions.OnPermissionPageCallback;
+import com.hjq.permissions.XXPermissions;
 
-class PermissionResultCallback implements f {
-    final RationaleDialogListener outer;
-    PermissionResultCallback(RationaleDialogListener outer) {
-        this.outer = outer;
+class PermissionResultCallback implements OnPermissionPageCallback {
+    final RationaleDialogListener dialogListener;
+    PermissionResultCallback(RationaleDialogListener dialogListener) {
+        this.dialogListener = dialogListener;
     }
 
     @Override
-    public void a() {
-        if (this.outer.callback != null) {
+    public void onGranted() {
+        if (this.dialogListener.callback != null) {
             // The callback gets allPermissions with the flag set to true.
-            this.outer.callback.b(this.outer.allPermissions, true);
+            this.dialogListener.callback.onGranted(this.dialogListener.allPermissions, true);
         }
     }
 
     @Override
-    public void b() {
+    public void onDenied() {
         // 二次检查 - 权限是否全部获取了
-        this.outer.helper.showRationaleDialog(this.outer.activity, this.outer.allPermissions, l.a(this.outer.activity, this.outer.allPermissions), this.outer.callback);
+        this.dialogListener.helper.showRationaleDialog(this.dialogListener.activity, this.dialogListener.allPermissions, XXPermissions.getDenied(this.dialogListener.activity, this.dialogListener.allPermissions), this.dialogListener.callback);
     }
 }

@@ -3,8 +3,8 @@ package com.dalvoza.itbgp.keepLive.permission;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.hjq.permissions.e_2;
-import com.hjq.permissions.l;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
 
@@ -15,10 +15,10 @@ class RationaleDialogListener implements DialogInterface.OnClickListener {
     final PermissionHelper helper;
     final Activity activity;
     final List permissionsToRequest;
-    final e_2  callback;
+    final OnPermissionCallback  callback;
     final List allPermissions;
 
-    RationaleDialogListener(PermissionHelper helper, Activity activity, List permissionsToRequest, e_2 callback, List allPermissions) {
+    RationaleDialogListener(PermissionHelper helper, Activity activity, List permissionsToRequest, OnPermissionCallback callback, List allPermissions) {
         this.helper = helper;
         this.activity = activity;
         this.permissionsToRequest = permissionsToRequest;
@@ -30,7 +30,7 @@ class RationaleDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The dialog is closed first, then the request is made again for permissionsToRequest.
         dialog.dismiss();
-        l.a(this.activity, this.permissionsToRequest, new PermissionResultCallback(this));
+        XXPermissions.startPermissionActivity(this.activity, this.permissionsToRequest, new PermissionResultCallback(this));
     }
 
 }
