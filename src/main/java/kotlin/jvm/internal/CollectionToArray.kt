@@ -1,16 +1,16 @@
 package kotlin.jvm.internal
 
-object c_2 {
-    private val a: Array<Any?> = arrayOfNulls(0)
+object CollectionToArray {
+    private val EMPTY: Array<Any?> = arrayOfNulls(0)
 
     @JvmStatic
     @JvmName("toArray")
-    fun a(collection: Collection<*>): Array<Any?> {
+    fun collectionToArray(collection: Collection<*>): Array<Any?> {
         val size = collection.size
         // Empty collections share one zero-length array.
-        if (size == 0) return a
+        if (size == 0) return EMPTY
         val iterator = collection.iterator()
-        if (!iterator.hasNext()) return a
+        if (!iterator.hasNext()) return EMPTY
         var result = arrayOfNulls<Any?>(size)
         var index = 0
         while (true) {
@@ -41,7 +41,7 @@ object c_2 {
 
     @JvmStatic
     @JvmName("toArray")
-    fun a(collection: Collection<*>, array: Array<Any?>?):Array<Any?> {
+    fun collectionToArray(collection: Collection<*>, array: Array<Any?>?):Array<Any?> {
         if (array == null) throw NullPointerException()
         val size = collection.size
         if (size == 0) {
