@@ -19,6 +19,7 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
+import com.blankj.utilcode.util.ToastUtils
 import com.dalvoza.itbgp.R
 
 class TestActivity : Activity() {
@@ -208,9 +209,9 @@ class TestActivity : Activity() {
 
     fun checkBattery(view: View) {
         // The system request screen opens only while the app is still being optimized; otherwise a
-        // status string goes to d_2.a.
+        // status string goes to ToastUtils.showShort.
         if (BatteryOptimizeHelper.isBatteryOptimizeIgnored(this)) {
-            com.blankj.utilcode.util.d_2.a("已经打开忽略电池优化")
+            ToastUtils.showShort("已经打开忽略电池优化")
         } else {
             startActivity(BatteryOptimizeHelper.createIgnoreBatteryIntent())
         }
