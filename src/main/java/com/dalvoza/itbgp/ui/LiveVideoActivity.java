@@ -30,7 +30,6 @@ import com.dalvoza.itbgp.base.BaseVideoActivity;
 import com.dalvoza.itbgp.bean.CameraInfoBean;
 import com.dalvoza.itbgp.util.ChannelUtils;
 import com.dalvoza.itbgp.util.DisplayUtils;
-import com.dalvoza.itbgp.util.DisplayUtils2;
 import com.dalvoza.itbgp.util.FilePathHelper;
 import com.dalvoza.itbgp.util.MediaSaver;
 import com.dalvoza.itbgp.common.PlayerStatus;
@@ -130,7 +129,7 @@ public class LiveVideoActivity extends BaseVideoActivity {
                 // a negative length.
                 if (recording && recordStartTime > 0 && osdTime > recordStartTime) {
                     long duration = osdTime - recordStartTime;
-                    tvRecordTime.setText(DisplayUtils2.formatDuration(duration));
+                    tvRecordTime.setText(DisplayUtils.formatDuration(duration));
                 }
             }
 

@@ -34,7 +34,6 @@ import com.dalvoza.itbgp.util.ChannelUtils;
 import com.dalvoza.itbgp.util.GsonProvider;
 import com.dalvoza.itbgp.util.FilePathHelper;
 import com.dalvoza.itbgp.util.DisplayUtils;
-import com.dalvoza.itbgp.util.DisplayUtils2;
 import com.dalvoza.itbgp.util.DateFormatUtils;
 import com.dalvoza.itbgp.util.TimeFormatter;
 import com.dalvoza.itbgp.common.PlayerStatus;
@@ -201,7 +200,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
                             // negative duration.
                             if (recording && recordStartTime > 0 && osdTime > recordStartTime) {
                                 long diff = osdTime - recordStartTime;
-                                tvRecordTime.setText(DisplayUtils2.formatDuration(diff));
+                                tvRecordTime.setText(DisplayUtils.formatDuration(diff));
                             }
 
                             // Treats playback as failed once the OSD clock runs more than 2000 ms

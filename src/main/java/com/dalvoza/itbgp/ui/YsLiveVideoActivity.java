@@ -27,7 +27,6 @@ import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.base.BaseYsVideoActivity;
 import com.dalvoza.itbgp.util.ChannelUtils;
 import com.dalvoza.itbgp.util.DisplayUtils;
-import com.dalvoza.itbgp.util.DisplayUtils2;
 import com.dalvoza.itbgp.util.FilePathHelper;
 import com.dalvoza.itbgp.util.MediaSaver;
 import com.dalvoza.itbgp.common.PlayerStatus;
@@ -229,7 +228,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                             // Example: start at OSD 10:00:00.000 and tick at 10:01:05.000 gives
                             // 65000 ms, shown through formatDuration.
                             calendar -= recordStartTime;
-                            tvRecordTime.setText(DisplayUtils2.formatDuration(calendar));
+                            tvRecordTime.setText(DisplayUtils.formatDuration(calendar));
                         }
                     }
                 }

@@ -29,7 +29,6 @@ import com.dalvoza.itbgp.base.BaseYsVideoActivity;
 import com.dalvoza.itbgp.util.ChannelUtils;
 import com.dalvoza.itbgp.util.DateFormatUtils;
 import com.dalvoza.itbgp.util.DisplayUtils;
-import com.dalvoza.itbgp.util.DisplayUtils2;
 import com.dalvoza.itbgp.util.FilePathHelper;
 import com.dalvoza.itbgp.util.MediaSaver;
 import com.dalvoza.itbgp.util.TimeFormatter;
@@ -153,7 +152,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
                                 return;
                             }
                             long duration = currTimeMills - recordStartTime;
-                            tvRecordTime.setText(DisplayUtils2.formatDuration(duration));
+                            tvRecordTime.setText(DisplayUtils.formatDuration(duration));
                         }
                     }
 

@@ -28,7 +28,6 @@ import com.dalvoza.itbgp.base.BaseVideoActivity;
 import com.dalvoza.itbgp.common.PlayerStatus;
 import com.dalvoza.itbgp.ui.PlayBackVideoActivity;
 import com.dalvoza.itbgp.util.DisplayUtils;
-import com.dalvoza.itbgp.util.DisplayUtils2;
 import com.dalvoza.itbgp.util.TimeFormatter;
 import com.dalvoza.itbgp.widget.player.callback.OrientationListener;
 import com.dalvoza.itbgp.widget.player.callback.PlaybackControlListener;
@@ -159,8 +158,8 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
                 // the bottom-bar time are updated so they stay in step during a drag.
                 double ratio = i * 1.0 / seekBar.getMax();
                 long currentTime = (long) (ratio * durationMs);
-                gestureTimeText.setText(DisplayUtils2.formatDuration(currentTime));
-                currentTimeText.setText(DisplayUtils2.formatDuration(currentTime));
+                gestureTimeText.setText(DisplayUtils.formatDuration(currentTime));
+                currentTimeText.setText(DisplayUtils.formatDuration(currentTime));
                 mirrorProgressBar.setProgress(i);
             }
 
@@ -383,8 +382,8 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
         // labels and the bar range are left unchanged.
         this.durationMs = this.endTime - this.startTime;
         if (this.durationMs > 0) {
-            this.durationText.setText(DisplayUtils2.formatDuration(durationMs));
-            this.endTimeText.setText(DisplayUtils2.formatDuration(durationMs));
+            this.durationText.setText(DisplayUtils.formatDuration(durationMs));
+            this.endTimeText.setText(DisplayUtils.formatDuration(durationMs));
             try {
                 // The bar counts whole seconds. For example, 3,600,000 ms gives max 3600 and
                 // seekStep 36. Clips under 100 s give seekStep 0, so swiping does not move the
@@ -416,7 +415,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
             long diffMs = currentTime - startTime;
             // Playback positions before startTime leave the labels untouched.
             if (diffMs > -1) {
-                currentTimeText.setText(DisplayUtils2.formatDuration(diffMs));
+                currentTimeText.setText(DisplayUtils.formatDuration(diffMs));
                 try {
                     int progress = (int) (diffMs / 1000);
                     this.seekBar.setProgress(progress);
@@ -532,7 +531,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
             }
             // Shows the target time as offset * durationMs / max, matching the calculation
             // seekToSelectedTime will send.
-            String currentTimeStr = DisplayUtils2.formatDuration(seekBar.getProgress() * this.durationMs / seekBar.getMax());
+            String currentTimeStr = DisplayUtils.formatDuration(seekBar.getProgress() * this.durationMs / seekBar.getMax());
             gestureTimeText.setText(currentTimeStr);
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -23,7 +23,6 @@ import com.dalvoza.itbgp.base.BaseYsVideoActivity;
 import com.dalvoza.itbgp.common.PlayerStatus;
 import com.dalvoza.itbgp.ui.YsPlayBackVideoActivity;
 import com.dalvoza.itbgp.util.DisplayUtils;
-import com.dalvoza.itbgp.util.DisplayUtils2;
 import com.dalvoza.itbgp.util.TimeFormatter;
 import com.dalvoza.itbgp.widget.player.callback.OrientationListener;
 import com.dalvoza.itbgp.widget.player.callback.PlaybackControlListener;
@@ -132,8 +131,8 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Example: progress 30 of max 120 with a 120000 ms range gives offset 30000 ms.
 				double offset = (double) progress * 1.0 / (double) seekBar.getMax() * (double) YsVideoPlayerView.this.totalDuration;
-				YsVideoPlayerView.this.seekTimeText.setText(DisplayUtils2.formatDuration((long) offset));
-				YsVideoPlayerView.this.currentTimeText.setText(DisplayUtils2.formatDuration((long) offset));
+				YsVideoPlayerView.this.seekTimeText.setText(DisplayUtils.formatDuration((long) offset));
+				YsVideoPlayerView.this.currentTimeText.setText(DisplayUtils.formatDuration((long) offset));
 				YsVideoPlayerView.this.progressBar.setProgress(progress);
 			}
 
@@ -329,7 +328,7 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 				}
 
 				long timeInMillis = (long) this.seekBar.getProgress() * this.totalDuration / (long) this.seekBar.getMax();
-				this.seekTimeText.setText(DisplayUtils2.formatDuration(timeInMillis));
+				this.seekTimeText.setText(DisplayUtils.formatDuration(timeInMillis));
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
@@ -413,7 +412,7 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 			long timeInMillis = currentTime - this.startTime;
 			// Times before startTime are skipped so the bar never shows a negative position.
 			if (timeInMillis > -1L) {
-				this.currentTimeText.setText(DisplayUtils2.formatDuration(timeInMillis));
+				this.currentTimeText.setText(DisplayUtils.formatDuration(timeInMillis));
 
 				try {
 					// Progress is in seconds to match the max set in setPlayerAndRange.
@@ -473,8 +472,8 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 		this.totalDuration = this.endTime - this.startTime;
 		// A zero or negative range leaves durations, seek step and max unchanged.
 		if (this.totalDuration > 0L) {
-			this.durationText.setText(DisplayUtils2.formatDuration(this.totalDuration));
-			this.totalTimeText.setText(DisplayUtils2.formatDuration(this.totalDuration));
+			this.durationText.setText(DisplayUtils.formatDuration(this.totalDuration));
+			this.totalTimeText.setText(DisplayUtils.formatDuration(this.totalDuration));
 
 			try {
 				int duration = (int) (this.totalDuration / 1000L);
