@@ -16,7 +16,7 @@ public class DisplayUtils {
     /**
      * 获取屏幕的信息
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // Uses the application context so no Activity is held.
         context = context.getApplicationContext();
@@ -27,11 +27,11 @@ public class DisplayUtils {
     }
 
     public static int getScreenHeight(Context context) {
-        return getDisplayMetrics2(context).heightPixels;
+        return getDisplayMetrics(context).heightPixels;
     }
 
     public static int getScreenWidth(Context context) {
-        return getDisplayMetrics2(context).widthPixels;
+        return getDisplayMetrics(context).widthPixels;
     }
 
     public static int dp2px(Context context, float dp) {
