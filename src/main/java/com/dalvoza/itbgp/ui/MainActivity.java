@@ -691,9 +691,9 @@ public class MainActivity extends Activity {
                     createTime = time != null ? (long) time : System.currentTimeMillis();
                     String resultStr;
                     if (TextUtils.isEmpty(imageData)) {
-                        resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{imageData, createTime, ResultCodes.CODE_TIMEOUT});
+                        resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{imageData, createTime, ResultCodes.CODE_FAILED});
                     } else {
-                        resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{imageData, createTime, ResultCodes.CODE_LOGIN});
+                        resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{imageData, createTime, ResultCodes.CODE_SUCCEED});
 
                     }
                     try {
@@ -723,14 +723,14 @@ public class MainActivity extends Activity {
                         if (rotatedBitmap != null) {
                             imageData = ImageUtils.rotateAndEncode(rotatedBitmap, 0);
                             ImageUtils.recycleBitmaps(new Bitmap[]{});
-                            String resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{imageData, file_create_time, ResultCodes.CODE_LOGIN});
+                            String resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{imageData, file_create_time, ResultCodes.CODE_SUCCEED});
                             try {
                                 resolveAction2(new JSONObject(resultStr));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            String resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{"", file_create_time, ResultCodes.CODE_TIMEOUT});
+                            String resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{"", file_create_time, ResultCodes.CODE_FAILED});
                             try {
                                 resolveAction2(new JSONObject(resultStr));
                             } catch (JSONException e) {
@@ -744,11 +744,11 @@ public class MainActivity extends Activity {
                         String result = bundle.getString("result_string");
                         int type = bundle.getInt("result_type");
                         if (type == 1) {
-                            JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_LOGIN, result});
+                            JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_SUCCEED, result});
                             resolveAction2(resultStr);
                         } else if (bundle.getInt("result_type") == 2) {
                             Toast.makeText(com.dalvoza.itbgp.ui.MainActivity.this, "", Toast.LENGTH_SHORT).show();
-                            JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_TIMEOUT, result});
+                            JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_FAILED, result});
                             resolveAction2(resultStr);
                         }
                     } else {
@@ -761,20 +761,20 @@ public class MainActivity extends Activity {
                         CodeUtils.analyzeBitmap(UriUtil.getRealPath(this, uri), new CodeUtils.AnalyzeCallback() {
                             @Override
                             public void onAnalyzeSuccess(Bitmap bmp, String result) {
-                                JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_LOGIN, result});
+                                JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_SUCCEED, result});
                                 resolveAction2(resultStr);
                             }
 
                             @Override
                             public void onAnalyzeFailed() {
                                 Toast.makeText(com.dalvoza.itbgp.ui.MainActivity.this, "", Toast.LENGTH_SHORT).show();
-                                JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_TIMEOUT, ""});
+                                JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_FAILED, ""});
                                 resolveAction2(resultStr);
                             }
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String resultStr = JsonUtil.toJsonString(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_TIMEOUT, ""});
+                        String resultStr = JsonUtil.toJsonString(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_FAILED, ""});
                         resolveAction2(resultStr);
                     }
                 }
@@ -782,14 +782,14 @@ public class MainActivity extends Activity {
                 Log.e("h5log", "data is null");
             }
         } else if (resultCode == 2) {
-            JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "imageData"}, new Object[]{ResultCodes.CODE_TOKEN_EXPIRED, ""});
+            JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "imageData"}, new Object[]{ResultCodes.CODE_SKIP, ""});
             resolveAction2(resultStr);
         } else if (resultCode == MainActivity.RESULT_CANCELED) {
             if (requestCode == 1 || requestCode == 2 || requestCode == 5) {
-                JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "imageData"}, new Object[]{ResultCodes.CODE_LOGOUT, ""});
+                JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "imageData"}, new Object[]{ResultCodes.CODE_CANCEL, ""});
                 resolveAction2(resultStr);
             } else if (requestCode == 3) {
-                JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_LOGOUT, ""});
+                JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_CANCEL, ""});
                 resolveAction2(resultStr);
             } else if (requestCode == 1000) {
                 checkClockInPermissions(false, true);
@@ -1049,7 +1049,7 @@ public class MainActivity extends Activity {
      */
     public void sendPrivacyStatus() {
         String agreeStatus = SharedPrefs.getInstance(MainActivity.this).getString("is_agree_privacy", "0");
-        String resultStr = JsonUtil.toJsonString(new String[]{"isAgree", "createTime", "status"}, new Object[]{agreeStatus, System.currentTimeMillis(), ResultCodes.CODE_LOGIN});
+        String resultStr = JsonUtil.toJsonString(new String[]{"isAgree", "createTime", "status"}, new Object[]{agreeStatus, System.currentTimeMillis(), ResultCodes.CODE_SUCCEED});
         Log.i("TAG", "\u662f\u5426\u6388\u6743\u8fd4\u56de:" + resultStr);
         try {
             JSONObject privacyResultObj = new JSONObject(resultStr);
