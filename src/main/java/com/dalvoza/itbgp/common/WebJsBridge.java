@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.base.BaseActivity;
+import com.dalvoza.itbgp.base.Constants;
 import com.dalvoza.itbgp.bean.CameraInfoBean;
 import com.dalvoza.itbgp.util.GsonProvider;
 import com.dalvoza.itbgp.util.SharedPrefs;
@@ -184,7 +186,7 @@ public class WebJsBridge {
             Intent getAlbum = new Intent();
             getAlbum.setAction(Intent.ACTION_PICK);
             getAlbum.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            activity.startActivityForResult(getAlbum, 2);
+            activity.startActivityForResult(getAlbum, Constants.REQUEST_CODE_ALBUM);
         });
         request.start();
     }
@@ -255,18 +257,18 @@ public class WebJsBridge {
                     if (finalJsonObject != null) {
                         int type = finalJsonObject.optInt("type");
                         switch (type) {
-                            case 1:
+                            case Constants.PHOTO_TYPE_FACE_CAPTURE:
                                 // 调用人脸抓拍页面
-                                FaceCaptureActivity.start(activity, 0, true);
+                                FaceCaptureActivity.start(activity, View.VISIBLE, true);
                                 break;
-                            case 2:
-                                CameraActivity.start(activity, 1, false);
+                            case Constants.PHOTO_TYPE_ID_CARD_FRONT:
+                                CameraActivity.start(activity, Constants.TYPE_ID_CARD_FRONT, false);
                                 break;
-                            case 3:
-                                CameraActivity.start(activity, 2, false);
+                            case Constants.PHOTO_TYPE_ID_CARD_BACK:
+                                CameraActivity.start(activity, Constants.TYPE_ID_CARD_BACK, false);
                                 break;
-                            case 4:
-                                FaceCaptureActivity.start(activity, 8, false);
+                            case Constants.PHOTO_TYPE_ORIGIN:
+                                FaceCaptureActivity.start(activity, View.GONE, false);
                                 break;
                         }
                     } else {
@@ -304,7 +306,7 @@ public class WebJsBridge {
                             Intent getAlbum = new Intent();
                             getAlbum.setAction(Intent.ACTION_PICK);
                             getAlbum.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            activity.startActivityForResult(getAlbum, 2);
+                            activity.startActivityForResult(getAlbum, Constants.REQUEST_CODE_ALBUM);
                         });
                         request2.start();
                     }

@@ -16,6 +16,7 @@ import butterknife.BindView;
 
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.base.BaseActivity;
+import com.dalvoza.itbgp.base.Constants;
 import com.dalvoza.itbgp.common.WeakCache;
 import com.dalvoza.itbgp.util.ImageUtils;
 import com.dalvoza.itbgp.widget.CustomCameraPreview;
@@ -167,7 +168,7 @@ public class FaceCaptureActivity extends BaseActivity {
                     break;
                 case R.id.tv_skip:
                     // Result code 2 tells the caller the user skipped capture.
-                    setResult(2, intent);
+                    setResult(Constants.ACTIVITY_RESULT_SKIP, intent);
                     finish();
                     break;
                 case R.id.iv_back:
@@ -211,7 +212,7 @@ public class FaceCaptureActivity extends BaseActivity {
         Intent intent = new Intent(context, FaceCaptureActivity.class);
         intent.putExtra("key_iv_avatar_location_visibility", visibility);
         intent.putExtra("key_start_from_front", startFromFront);
-        ((Activity) context).startActivityForResult(intent, 1);
+        ((Activity) context).startActivityForResult(intent, Constants.REQUEST_CODE_CAMERA);
     }
 
 }

@@ -685,7 +685,7 @@ public class MainActivity extends Activity {
         }
         if (resultCode == MainActivity.RESULT_OK) {
             if (data != null) {
-                if (requestCode == 1 || requestCode == 5) {
+                if (requestCode == Constants.REQUEST_CODE_CAMERA || requestCode == Constants.REQUEST_CODE_TAKE_PICTURE) {
                     imageData = (String) WeakCache.getInstance().get(WeakCache.KEY_BASE64_DATA);
                     Object time = WeakCache.getInstance().get(WeakCache.KEY_TIMESTAMP);
                     createTime = time != null ? (long) time : System.currentTimeMillis();
@@ -701,7 +701,7 @@ public class MainActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (requestCode == 2) {
+                } else if (requestCode == Constants.REQUEST_CODE_ALBUM) {
                     Uri uri = data.getData();
                     if (uri != null) {
                         long file_create_time = System.currentTimeMillis();
@@ -738,15 +738,15 @@ public class MainActivity extends Activity {
                             }
                         }
                     }
-                } else if (requestCode == 3) {
+                } else if (requestCode == Constants.REQUEST_CODE_QR_CODE_SCAN) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         String result = bundle.getString("result_string");
                         int type = bundle.getInt("result_type");
-                        if (type == 1) {
+                        if (type == QrCodeActivity.RESULT_SUCCESS) {
                             JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_SUCCEED, result});
                             resolveAction2(resultStr);
-                        } else if (bundle.getInt("result_type") == 2) {
+                        } else if (bundle.getInt("result_type") == QrCodeActivity.RESULT_FAILED) {
                             Toast.makeText(com.dalvoza.itbgp.ui.MainActivity.this, "", Toast.LENGTH_SHORT).show();
                             JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_FAILED, result});
                             resolveAction2(resultStr);
@@ -754,7 +754,7 @@ public class MainActivity extends Activity {
                     } else {
                         Log.e("h5log", "bundle is null");
                     }
-                } else if (requestCode == 4) {
+                } else if (requestCode == Constants.REQUEST_CODE_QR_CODE_ALBUM) {
                     Uri uri = data.getData();
                     try {
                         // Decode a QR code from the chosen image
@@ -781,14 +781,14 @@ public class MainActivity extends Activity {
             } else {
                 Log.e("h5log", "data is null");
             }
-        } else if (resultCode == 2) {
+        } else if (resultCode == Constants.ACTIVITY_RESULT_SKIP) {
             JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "imageData"}, new Object[]{ResultCodes.CODE_SKIP, ""});
             resolveAction2(resultStr);
         } else if (resultCode == MainActivity.RESULT_CANCELED) {
-            if (requestCode == 1 || requestCode == 2 || requestCode == 5) {
+            if (requestCode == Constants.REQUEST_CODE_CAMERA || requestCode == Constants.REQUEST_CODE_ALBUM || requestCode == Constants.REQUEST_CODE_TAKE_PICTURE) {
                 JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "imageData"}, new Object[]{ResultCodes.CODE_CANCEL, ""});
                 resolveAction2(resultStr);
-            } else if (requestCode == 3) {
+            } else if (requestCode == Constants.REQUEST_CODE_QR_CODE_SCAN) {
                 JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_CANCEL, ""});
                 resolveAction2(resultStr);
             } else if (requestCode == 1000) {

@@ -23,6 +23,7 @@ import butterknife.BindView;
 
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.base.BaseActivity;
+import com.dalvoza.itbgp.base.Constants;
 import com.dalvoza.itbgp.common.WeakCache;
 import com.dalvoza.itbgp.util.ImageUtils;
 import com.dalvoza.itbgp.widget.CustomCameraPreview;
@@ -197,7 +198,7 @@ public class TakePictureActivity extends BaseActivity {
         // then gets the result with request code 5.
         Intent intent = new Intent(context, TakePictureActivity.class);
         intent.putExtra("key_start_from_front", startFromFront);
-        ((Activity) context).startActivityForResult(intent, 5);
+        ((Activity) context).startActivityForResult(intent, Constants.REQUEST_CODE_TAKE_PICTURE);
     }
 
 }
