@@ -119,7 +119,6 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -355,35 +354,35 @@ public class MainActivity extends Activity {
         chooserDialog.setCanceledOnTouchOutside(false);
         chooserDialog.show();
         chooserView.findViewById(R.id.tv_camera).setOnClickListener(v -> {
-            PermissionRequest permissionRequest1 = AndPermission.with(this).runtime().permission(PermissionConstants.STORAGE_CAMERA_PERMISSIONS);
-            permissionRequest1.onGranted(permissions -> takePhoto());
-            permissionRequest1.onDenied(permissions -> {
-                showTipDialog(com.dalvoza.itbgp.ui.MainActivity.this, "");
+            PermissionRequest permissionRequest = AndPermission.with(this).runtime().permission(PermissionConstants.STORAGE_CAMERA_PERMISSIONS);
+            permissionRequest.onGranted(permissions -> takePhoto());
+            permissionRequest.onDenied(permissions -> {
+                showTipDialog(MainActivity.this, "");
                 // Report an empty selection so the page can choose again
                 if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(null);
                     filePathCallback = null;
                 }
             });
-            permissionRequest1.start();
+            permissionRequest.start();
             if (chooserDialog != null && chooserDialog.isShowing()) {
                 chooserDialog.dismiss();
             }
         });
         chooserView.findViewById(R.id.tv_album).setOnClickListener(v -> {
-            PermissionRequest permissionRequest1 = AndPermission.with(this).runtime().permission(PermissionConstants.STORAGE_CAMERA_PERMISSIONS);
-            permissionRequest1.onGranted(permissions -> {
+            PermissionRequest permissionRequest = AndPermission.with(this).runtime().permission(PermissionConstants.STORAGE_CAMERA_PERMISSIONS);
+            permissionRequest.onGranted(permissions -> {
                 IntentUtil.openAlbum(MainActivity.this, 6);
             });
-            permissionRequest1.onDenied(permissions -> {
-                showTipDialog(com.dalvoza.itbgp.ui.MainActivity.this, "\u8bf7\u5728\u8bbe\u7f6e->\u5e94\u7528\u6743\u9650\u7ba1\u7406\u4e2d\u5fc3\u6253\u5f00\u793a\u4f8b\u5e94\u7528APP\u8bfb\u5199\u624b\u673a\u5b58\u50a8\u6743\u9650\u548c\u76f8\u673a\u6743\u9650\uff0c\u5426\u5219\u65e0\u6cd5\u8bbf\u95ee\u76f8\u518c");
+            permissionRequest.onDenied(permissions -> {
+                showTipDialog(MainActivity.this, "\u8bf7\u5728\u8bbe\u7f6e->\u5e94\u7528\u6743\u9650\u7ba1\u7406\u4e2d\u5fc3\u6253\u5f00\u793a\u4f8b\u5e94\u7528APP\u8bfb\u5199\u624b\u673a\u5b58\u50a8\u6743\u9650\u548c\u76f8\u673a\u6743\u9650\uff0c\u5426\u5219\u65e0\u6cd5\u8bbf\u95ee\u76f8\u518c");
                 // Report an empty selection so the page can choose again
                 if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(null);
                     filePathCallback = null;
                 }
             });
-            permissionRequest1.start();
+            permissionRequest.start();
             if (chooserDialog != null && chooserDialog.isShowing()) {
                 chooserDialog.dismiss();
             }
@@ -404,7 +403,7 @@ public class MainActivity extends Activity {
      * Deletes log files older than seven days.
      */
     private void clearOldFiles() {
-        Single.just(new File(ItbgpApplication.logDir)).subscribeOn(Schedulers.io()).subscribe((Consumer<File>) dir -> {
+        Single.just(new File(ItbgpApplication.logDir)).subscribeOn(Schedulers.io()).subscribe(dir -> {
             if (dir.exists() && dir.listFiles().length > 0) {
                 File[] listFiles = dir.listFiles();
                 for (File file : listFiles) {
@@ -449,7 +448,7 @@ public class MainActivity extends Activity {
             JSONObject deviceNumberObj = new JSONObject();
             deviceNumberObj.put("deviceNumber", MqttTopics.getDeviceNumber());
             Logger.e("" + MqttTopics.getDeviceNumber());
-            resolveAction2(deviceNumberObj);
+            resolveAction(deviceNumberObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -549,7 +548,7 @@ public class MainActivity extends Activity {
      *
      * @return
      */
-    private boolean hasLocationPermission() {
+    private boolean isLocationOrMotionPermissionMissing() {
         boolean locationPermissionSuccess = XXPermissions.isGranted(MainActivity.this, "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION");
         boolean motionPermissionSuccess = XXPermissions.isGranted(MainActivity.this, Permission.ACTIVITY_RECOGNITION);
@@ -602,7 +601,7 @@ public class MainActivity extends Activity {
      * Logs the battery optimization state.
      */
     private void checkBatteryOptimization() {
-        if (!BatteryUtils.isIgnoringBatteryOptimizations(com.dalvoza.itbgp.ui.MainActivity.this)) {
+        if (!BatteryUtils.isIgnoringBatteryOptimizations(MainActivity.this)) {
             Logger.e("\u672a\u5f00\u542f\u7535\u6c60\u4f18\u5316");
         } else {
             Logger.e("\u5df2\u5f00\u542f\u7535\u6c60\u4f18\u5316");
@@ -697,14 +696,14 @@ public class MainActivity extends Activity {
 
                     }
                     try {
-                        resolveAction2(new JSONObject(resultStr));
+                        resolveAction(new JSONObject(resultStr));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else if (requestCode == Constants.REQUEST_CODE_ALBUM) {
                     Uri uri = data.getData();
                     if (uri != null) {
-                        long file_create_time = System.currentTimeMillis();
+                        long fileCreateTime = System.currentTimeMillis();
                         String filePath = UriUtil.getRealPath(MainActivity.this, uri);
                         File file = filePath == null ? null : new File(filePath);
                         if (file != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -712,7 +711,7 @@ public class MainActivity extends Activity {
                                 Path tempFilePath = file.toPath();
                                 BasicFileAttributes attrs = Files.readAttributes(tempFilePath, BasicFileAttributes.class);
                                 FileTime time = attrs.creationTime();
-                                file_create_time = time.toMillis();
+                                fileCreateTime = time.toMillis();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -723,16 +722,16 @@ public class MainActivity extends Activity {
                         if (rotatedBitmap != null) {
                             imageData = ImageUtils.rotateAndEncode(rotatedBitmap, 0);
                             ImageUtils.recycleBitmaps(new Bitmap[]{});
-                            String resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{imageData, file_create_time, ResultCodes.CODE_SUCCEED});
+                            String resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{imageData, fileCreateTime, ResultCodes.CODE_SUCCEED});
                             try {
-                                resolveAction2(new JSONObject(resultStr));
+                                resolveAction(new JSONObject(resultStr));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            String resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{"", file_create_time, ResultCodes.CODE_FAILED});
+                            String resultStr = JsonUtil.toJsonString(new String[]{"imageData", "createTime", "status"}, new Object[]{"", fileCreateTime, ResultCodes.CODE_FAILED});
                             try {
-                                resolveAction2(new JSONObject(resultStr));
+                                resolveAction(new JSONObject(resultStr));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -745,11 +744,11 @@ public class MainActivity extends Activity {
                         int type = bundle.getInt("result_type");
                         if (type == QrCodeActivity.RESULT_SUCCESS) {
                             JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_SUCCEED, result});
-                            resolveAction2(resultStr);
+                            resolveAction(resultStr);
                         } else if (bundle.getInt("result_type") == QrCodeActivity.RESULT_FAILED) {
-                            Toast.makeText(com.dalvoza.itbgp.ui.MainActivity.this, "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainActivity.this, "", Toast.LENGTH_SHORT).show();
                             JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_FAILED, result});
-                            resolveAction2(resultStr);
+                            resolveAction(resultStr);
                         }
                     } else {
                         Log.e("h5log", "bundle is null");
@@ -762,20 +761,20 @@ public class MainActivity extends Activity {
                             @Override
                             public void onAnalyzeSuccess(Bitmap bmp, String result) {
                                 JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_SUCCEED, result});
-                                resolveAction2(resultStr);
+                                resolveAction(resultStr);
                             }
 
                             @Override
                             public void onAnalyzeFailed() {
-                                Toast.makeText(com.dalvoza.itbgp.ui.MainActivity.this, "", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MainActivity.this, "", Toast.LENGTH_SHORT).show();
                                 JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_FAILED, ""});
-                                resolveAction2(resultStr);
+                                resolveAction(resultStr);
                             }
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
                         String resultStr = JsonUtil.toJsonString(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_FAILED, ""});
-                        resolveAction2(resultStr);
+                        resolveAction(resultStr);
                     }
                 }
             } else {
@@ -783,14 +782,14 @@ public class MainActivity extends Activity {
             }
         } else if (resultCode == Constants.ACTIVITY_RESULT_SKIP) {
             JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "imageData"}, new Object[]{ResultCodes.CODE_SKIP, ""});
-            resolveAction2(resultStr);
+            resolveAction(resultStr);
         } else if (resultCode == MainActivity.RESULT_CANCELED) {
             if (requestCode == Constants.REQUEST_CODE_CAMERA || requestCode == Constants.REQUEST_CODE_ALBUM || requestCode == Constants.REQUEST_CODE_TAKE_PICTURE) {
                 JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "imageData"}, new Object[]{ResultCodes.CODE_CANCEL, ""});
-                resolveAction2(resultStr);
+                resolveAction(resultStr);
             } else if (requestCode == Constants.REQUEST_CODE_QR_CODE_SCAN) {
                 JSONObject resultStr = JsonUtil.toJsonObject(new String[]{"status", "qrCodeData"}, new Object[]{ResultCodes.CODE_CANCEL, ""});
-                resolveAction2(resultStr);
+                resolveAction(resultStr);
             } else if (requestCode == 1000) {
                 checkClockInPermissions(false, true);
             } else if (requestCode == 1001) {
@@ -816,15 +815,15 @@ public class MainActivity extends Activity {
         bindViews();
         homeUrl = "http://app.example/qybapp";
 
-        loadingDialog = new SimpleDialog.Builder(com.dalvoza.itbgp.ui.MainActivity.this).create();
-        if (TextUtils.equals(SharedPrefs.getInstance(com.dalvoza.itbgp.ui.MainActivity.this).getString("is_agree_privacy", "0"), "1")) {
+        loadingDialog = new SimpleDialog.Builder(MainActivity.this).create();
+        if (TextUtils.equals(SharedPrefs.getInstance(MainActivity.this).getString("is_agree_privacy", "0"), "1")) {
             initAfterPrivacy(homeUrl);
         } else {
             showPrivacyDialog();
         }
 
         EventBus.getInstance().register(this);
-        ActivityWatcher.getInstance().subscribe(com.dalvoza.itbgp.ui.MainActivity.this, AndroidSchedulers.mainThread(), blueToothCallback);
+        ActivityWatcher.getInstance().subscribe(MainActivity.this, AndroidSchedulers.mainThread(), blueToothCallback);
     }
 
 
@@ -892,7 +891,7 @@ public class MainActivity extends Activity {
         if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             requestPermissions();
         } else {
-            showTipDialog(com.dalvoza.itbgp.ui.MainActivity.this, "\u9700\u8981\u83b7\u53d6\u8bbe\u5907\u7f16\u53f7\uff0c\u8bf7\u5728\u8bbe\u7f6e->\u5e94\u7528\u6743\u9650\u7ba1\u7406\u4e2d\u5fc3\u6253\u5f00\u793a\u4f8b\u5e94\u7528APP\u7535\u8bdd\u6743\u9650\uff0c\u5426\u5219\u65e0\u6cd5\u4f7f\u7528\u6253\u5361\u529f\u80fd");
+            showTipDialog(MainActivity.this, "\u9700\u8981\u83b7\u53d6\u8bbe\u5907\u7f16\u53f7\uff0c\u8bf7\u5728\u8bbe\u7f6e->\u5e94\u7528\u6743\u9650\u7ba1\u7406\u4e2d\u5fc3\u6253\u5f00\u793a\u4f8b\u5e94\u7528APP\u7535\u8bdd\u6743\u9650\uff0c\u5426\u5219\u65e0\u6cd5\u4f7f\u7528\u6253\u5361\u529f\u80fd");
         }
     }
 
@@ -944,7 +943,7 @@ public class MainActivity extends Activity {
         EnterPage enterPage = GsonProvider.getGson().fromJson(data, EnterPage.class);
         if (TextUtils.equals(enterPage.getPage(), "clockIn")) {
             inClockInPage = true;
-            if (KeepLiveFlags.instance.isNoRemind() && !hasLocationPermission()) {
+            if (KeepLiveFlags.instance.isNoRemind() && !isLocationOrMotionPermissionMissing()) {
                 Logger.e("\u7528\u6237\u70b9\u51fb\u4e86\u4e0d\u518d\u63d0\u9192\u6309\u94ae,\u5e76\u4e14\u5df2\u7ecf\u6709\u4e86\u6d3b\u52a8\u6b65\u6570\u548c\u5b9a\u4f4d\u6743\u9650,\u65e0\u6cd5\u8fdb\u5165\u6743\u9650\u8bbe\u7f6e\u9875\u9762");
                 return;
             }
@@ -1054,7 +1053,7 @@ public class MainActivity extends Activity {
         try {
             JSONObject privacyResultObj = new JSONObject(resultStr);
             runOnUiThread(() -> {
-                resolveAction2(privacyResultObj);
+                resolveAction(privacyResultObj);
             });
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1062,7 +1061,7 @@ public class MainActivity extends Activity {
     }
 
     private void showToast(String text) {
-        runOnUiThread(() -> Toast.makeText(com.dalvoza.itbgp.ui.MainActivity.this, text, Toast.LENGTH_SHORT).show());
+        runOnUiThread(() -> Toast.makeText(MainActivity.this, text, Toast.LENGTH_SHORT).show());
     }
 
     /**
@@ -1096,9 +1095,9 @@ public class MainActivity extends Activity {
      * Starts Bluetooth clock-in when the permissions are granted.
      */
     private void startBlueToothClockIn() {
-        if (hasLocationPermission()) {
+        if (isLocationOrMotionPermissionMissing()) {
             Logger.e("\u6743\u9650\u4e0d\u8db3\u65e0\u6cd5\u5f00\u542f\u84dd\u7259\u6253\u5361\u670d\u52a1");
-            showTipDialog(com.dalvoza.itbgp.ui.MainActivity.this, "\u8bf7\u524d\u5f80\u6743\u9650\u8bbe\u7f6e\u9875\u9762\u5f00\u542f\u76f8\u5173\u6743\u9650\uff0c\u5426\u5219\u65e0\u6cd5\u4f7f\u7528\u6253\u5361\u529f\u80fd");
+            showTipDialog(MainActivity.this, "\u8bf7\u524d\u5f80\u6743\u9650\u8bbe\u7f6e\u9875\u9762\u5f00\u542f\u76f8\u5173\u6743\u9650\uff0c\u5426\u5219\u65e0\u6cd5\u4f7f\u7528\u6253\u5361\u529f\u80fd");
             return;
         }
         checkClockInPermissions(true, true);
@@ -1134,7 +1133,7 @@ public class MainActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        resolveAction2(locationObj);
+        resolveAction(locationObj);
     }
 
     private void loadDeviceId() {
@@ -1171,7 +1170,7 @@ public class MainActivity extends Activity {
             }
             logDeviceInfo();
         } else {
-            showTipDialog(com.dalvoza.itbgp.ui.MainActivity.this, "\u9700\u8981\u83b7\u53d6\u8bbe\u5907\u7f16\u53f7\uff0c\u8bf7\u5728\u8bbe\u7f6e->\u5e94\u7528\u6743\u9650\u7ba1\u7406\u4e2d\u5fc3\u6253\u5f00\u793a\u4f8b\u5e94\u7528APP\u7535\u8bdd\u6743\u9650\uff0c\u5426\u5219\u65e0\u6cd5\u4f7f\u7528\u6253\u5361\u529f\u80fd");
+            showTipDialog(MainActivity.this, "\u9700\u8981\u83b7\u53d6\u8bbe\u5907\u7f16\u53f7\uff0c\u8bf7\u5728\u8bbe\u7f6e->\u5e94\u7528\u6743\u9650\u7ba1\u7406\u4e2d\u5fc3\u6253\u5f00\u793a\u4f8b\u5e94\u7528APP\u7535\u8bdd\u6743\u9650\uff0c\u5426\u5219\u65e0\u6cd5\u4f7f\u7528\u6253\u5361\u529f\u80fd");
         }
     }
 
@@ -1189,7 +1188,7 @@ public class MainActivity extends Activity {
                     LocationChecker.openLocationSettings(this, 1000);
                 }, "拒绝", (dialog, which) -> dialog.dismiss());
             } else {
-                Toast.makeText(com.dalvoza.itbgp.ui.MainActivity.this, "\u5b9a\u4f4d\u672a\u6253\u5f00\u65e0\u6cd5\u6b63\u5e38\u6253\u5f00", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, "\u5b9a\u4f4d\u672a\u6253\u5f00\u65e0\u6cd5\u6b63\u5e38\u6253\u5f00", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -1200,7 +1199,7 @@ public class MainActivity extends Activity {
                     BluetoothUtils.openBluetoothSettings(this, 1001);
                 }, "拒绝", (dialog, which) -> dialog.dismiss());
             } else {
-                Toast.makeText(com.dalvoza.itbgp.ui.MainActivity.this, "\u84dd\u7259\u672a\u6253\u5f00\u65e0\u6cd5\u6b63\u5e38\u6253\u5f00", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, "\u84dd\u7259\u672a\u6253\u5f00\u65e0\u6cd5\u6b63\u5e38\u6253\u5f00", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -1235,16 +1234,16 @@ public class MainActivity extends Activity {
     /**
      * Calls resolveAction on the H5 page.
      *
-     * @param base64Object data passed to the page
+     * @param data data passed to the page
      */
-    private void resolveAction2(Object base64Object) {
-        String mAction = BaseActivity.appKey;
-        if (TextUtils.isEmpty(mAction)) {
-            Log.e("h5log", "mAction is null");
+    private void resolveAction(Object data) {
+        String action = BaseActivity.appKey;
+        if (TextUtils.isEmpty(action)) {
+            Log.e("h5log", "action is null");
             return;
         }
-        if (base64Object == null) {
-            Log.e("h5log", "base64Object is null");
+        if (data == null) {
+            Log.e("h5log", "data is null");
             return;
         }
         String userData = BaseActivity.appSecret;
@@ -1259,10 +1258,10 @@ public class MainActivity extends Activity {
         }
         try {
             JSONObject userDataObj = new JSONObject(userData);
-            String result = JsonUtil.toJsonString(new String[]{Constants.H5_PARAM_ID, "action", "data", "userData"}, new Object[]{token, mAction, base64Object, userDataObj});
+            String result = JsonUtil.toJsonString(new String[]{Constants.H5_PARAM_ID, "action", "data", "userData"}, new Object[]{token, action, data, userDataObj});
             String resultAction = "resolveAction(" + result + ")";
             Logger.logWithTag("h5log", "h5 resultAction : " + resultAction);
-            MediaSaver.save(resultAction, com.dalvoza.itbgp.ui.MainActivity.this);
+            MediaSaver.save(resultAction, MainActivity.this);
             if (webView != null) {
                 webView.post(() -> webView.evaluateJavascript(resultAction, value -> Log.e("h5log", "h5 value : " + value)));
             }
