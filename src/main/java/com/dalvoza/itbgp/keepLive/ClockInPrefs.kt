@@ -18,9 +18,9 @@ object ClockInPrefs {
     /**
      * Returns the SharedPrefs that putBoolean returns, so calls can be chained.
      */
-    fun setClockInPermitted(perssion: Boolean): SharedPrefs {
+    fun setClockInPermitted(permitted: Boolean): SharedPrefs {
         return SharedPrefs.get(ItbgpApplication.getAppContext())
-            .putBoolean("sp_clock_in_perssion", perssion)
+            .putBoolean("sp_clock_in_perssion", permitted)
     }
 
 

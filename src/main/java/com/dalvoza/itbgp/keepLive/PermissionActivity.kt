@@ -40,15 +40,15 @@ class PermissionActivity : FragmentActivity() {
      * initViews runs throws UninitializedPropertyAccessException.
      */
     lateinit var tvBatterySetting: TextView
-    lateinit var tvBatterySettingTpis: TextView
+    lateinit var tvBatterySettingTip: TextView
     lateinit var tvServiceSetting: TextView
     lateinit var tvLocationSetting: TextView
     lateinit var tvLocationSettingTip: TextView
     lateinit var ivBack: ImageView
-    lateinit var tvWindowStting: TextView
-    lateinit var tvWindowSttingTip: TextView
-    lateinit var tvStepStting: TextView
-    lateinit var tvStepSttingTip: TextView
+    lateinit var tvWindowSetting: TextView
+    lateinit var tvWindowSettingTip: TextView
+    lateinit var tvStepSetting: TextView
+    lateinit var tvStepSettingTip: TextView
 
     /**
      * 检测忽略电池优化状态
@@ -115,21 +115,19 @@ class PermissionActivity : FragmentActivity() {
             serviceLayout.setGone()
         }
         tvBatterySetting = findViewById(R.id.tv_battery_setting)
-        tvBatterySettingTpis = findViewById(R.id.tv_battery_setting_tip)
+        tvBatterySettingTip = findViewById(R.id.tv_battery_setting_tip)
         tvServiceSetting = findViewById(R.id.tv_service_setting)
         tvLocationSetting = findViewById(R.id.tv_location_setting)
         tvLocationSettingTip = findViewById(R.id.tv_location_setting_tip)
-        tvWindowStting = findViewById(R.id.tv_window_setting)
-        tvWindowSttingTip = findViewById(R.id.tv_window_setting_tip)
-        tvStepStting = findViewById(R.id.tv_step_setting)
-        tvStepSttingTip = findViewById(R.id.tv_step_setting_tip)
+        tvWindowSetting = findViewById(R.id.tv_window_setting)
+        tvWindowSettingTip = findViewById(R.id.tv_window_setting_tip)
+        tvStepSetting = findViewById(R.id.tv_step_setting)
+        tvStepSettingTip = findViewById(R.id.tv_step_setting_tip)
         ivBack = findViewById(R.id.iv_back)
 
         // Opens GuideDialog with the tag "permission"; nothing here updates any row afterwards.
         tvServiceSetting.setOnClickDelay {
-            val manager =
-                GuideDialog()
-            manager.showSafely(this, "permission")
+            GuideDialog().showSafely(this, "permission")
         }
 
         tvBatterySetting.setOnClickDelay {
@@ -176,7 +174,7 @@ class PermissionActivity : FragmentActivity() {
         }
 
         //步数权限
-        tvStepStting.setOnClickDelay {
+        tvStepSetting.setOnClickDelay {
             // Permission.ACTIVITY_RECOGNITION goes through the same chain, and the callback result
             // refreshes the step row.
             XXPermissions.with(this)
@@ -190,7 +188,7 @@ class PermissionActivity : FragmentActivity() {
                 })
         }
         //浮窗权限设置
-        tvWindowStting.setOnClickDelay {
+        tvWindowSetting.setOnClickDelay {
             // Floating-window access follows the same chain, and its callback result flips the
             // window row.
             XXPermissions.with(this)
@@ -265,11 +263,11 @@ class PermissionActivity : FragmentActivity() {
      */
     private fun showStepState(isOpen: Boolean) {
         if (isOpen) {
-            tvStepStting.setGone()
-            tvStepSttingTip.setVisible()
+            tvStepSetting.setGone()
+            tvStepSettingTip.setVisible()
         } else {
-            tvStepStting.setVisible()
-            tvStepSttingTip.setGone()
+            tvStepSetting.setVisible()
+            tvStepSettingTip.setGone()
         }
     }
 
@@ -278,23 +276,23 @@ class PermissionActivity : FragmentActivity() {
      */
     private fun showWindowState(isOpen: Boolean) {
         if (isOpen) {
-            tvWindowStting.setGone()
-            tvWindowSttingTip.setVisible()
+            tvWindowSetting.setGone()
+            tvWindowSettingTip.setVisible()
         } else {
-            tvWindowStting.setVisible()
-            tvWindowSttingTip.setGone()
+            tvWindowSetting.setVisible()
+            tvWindowSettingTip.setGone()
         }
     }
 
     /**
      * Same toggle for the battery row; onCreate and the battery click callback both land here.
      */
-    private fun showBatteryState(b: Boolean) {
-        if (b) {
-            tvBatterySettingTpis.setVisible()
+    private fun showBatteryState(isOpen: Boolean) {
+        if (isOpen) {
+            tvBatterySettingTip.setVisible()
             tvBatterySetting.setGone()
         } else {
-            tvBatterySettingTpis.setGone()
+            tvBatterySettingTip.setGone()
             tvBatterySetting.setVisible()
         }
     }

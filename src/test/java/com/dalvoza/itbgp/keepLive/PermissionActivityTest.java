@@ -80,8 +80,8 @@ public class PermissionActivityTest {
     public void eachRowRequestsItsPermissionAndShowsItsState() {
         PermissionActivity a = start();
         assertShows(a.tvLocationSettingTip, a.tvLocationSetting, false);
-        assertShows(a.tvStepSttingTip, a.tvStepStting, false);
-        assertShows(a.tvWindowSttingTip, a.tvWindowStting, false);
+        assertShows(a.tvStepSettingTip, a.tvStepSetting, false);
+        assertShows(a.tvWindowSettingTip, a.tvWindowSetting, false);
 
         click(a.tvLocationSetting);
         Intent request = comeBack(a, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, ACCESS_BACKGROUND_LOCATION);
@@ -91,17 +91,17 @@ public class PermissionActivityTest {
 
         // refused, Android may ask again: the row stays, a toast tells
         shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(ACTIVITY_RECOGNITION, true);
-        click(a.tvStepStting);
+        click(a.tvStepSetting);
         assertArrayEquals(new String[]{ACTIVITY_RECOGNITION},
                 comeBack(a).getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
-        assertShows(a.tvStepSttingTip, a.tvStepStting, false);
+        assertShows(a.tvStepSettingTip, a.tvStepSetting, false);
         assertEquals(text(R.string.permission_denied_forever_tip), toast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        click(a.tvWindowStting);
+        click(a.tvWindowSetting);
         ShadowSettings.setCanDrawOverlays(true);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, comeBack(a).getAction());
-        assertShows(a.tvWindowSttingTip, a.tvWindowStting, true);
+        assertShows(a.tvWindowSettingTip, a.tvWindowSetting, true);
     }
 
     @Test
@@ -176,14 +176,14 @@ public class PermissionActivityTest {
     @Test
     public void batteryRowAsksForTheExemption() {
         PermissionActivity a = start();
-        assertShows(a.tvBatterySettingTpis, a.tvBatterySetting, false);
+        assertShows(a.tvBatterySettingTip, a.tvBatterySetting, false);
         click(a.tvBatterySetting);
         shadowOf((PowerManager) a.getSystemService(Activity.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(a.getPackageName(), true);
         Intent request = comeBack(a);
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
         assertEquals("package:com.dalvoza.itbgp", request.getDataString());
-        assertShows(a.tvBatterySettingTpis, a.tvBatterySetting, true);
+        assertShows(a.tvBatterySettingTip, a.tvBatterySetting, true);
     }
 
     @Test

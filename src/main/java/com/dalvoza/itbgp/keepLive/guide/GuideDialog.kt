@@ -61,7 +61,7 @@ class GuideDialog :BaseDialogFragment(){
 
         btnNext.setOnClickListener {
             // On the last page the button closes the dialog instead of advancing.
-            if (currentPage!! == pageCount!!) {
+            if (currentPage == pageCount) {
                 ToastUtils.showShort("暂不支持快速跳转设置！")
                 dismiss()
             }
