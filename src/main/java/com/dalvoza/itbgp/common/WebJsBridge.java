@@ -34,8 +34,6 @@ import com.dalvoza.itbgp.widget.ConfirmDialog;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.PermissionRequest;
 
-import java.util.List;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -143,9 +141,8 @@ public class WebJsBridge {
             }
         }
         PermissionRequest request = AndPermission.with(activity).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        request.onDenied(data -> {
-            List<String> deniedPermission = data;
-            for (String permission : deniedPermission) {
+        request.onDenied(denied -> {
+            for (String permission : denied) {
                 SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
             }
             showTipDialog(activity, "用户需要在设置-应用-权限打开相机和存储权限才能正常使用功能");
@@ -174,9 +171,8 @@ public class WebJsBridge {
             }
         }
         PermissionRequest request = AndPermission.with(activity).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        request.onDenied(data -> {
-            List<String> deniedPermission = data;
-            for (String permission : deniedPermission) {
+        request.onDenied(denied -> {
+            for (String permission : denied) {
                 SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
             }
             showTipDialog(activity, "用户需要在设置-应用-权限打开存储权限才能正常使用功能");
@@ -245,15 +241,14 @@ public class WebJsBridge {
                 }
                 PermissionRequest request = AndPermission.with(activity).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
-                request.onDenied(data1 -> {
-                    List<String> deniedPermission = data1;
-                    for (String permission : deniedPermission) {
+                request.onDenied(denied -> {
+                    for (String permission : denied) {
                         SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
                     }
                     showTipDialog(activity, "请在设置->应用权限管理中心打开星河助手相机和存储权限");
                 });
 
-                request.onGranted(data1 -> {
+                request.onGranted(granted -> {
                     if (finalJsonObject != null) {
                         int type = finalJsonObject.optInt("type");
                         switch (type) {
@@ -280,9 +275,9 @@ public class WebJsBridge {
             case "selectPhotoFromGallery":
                 if (jsonObject != null) {
                     int type = jsonObject.optInt("type");
-                    if (type == 1) {
-                        boolean hasPermission2 = hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (!hasPermission2) {
+                    if (type == Constants.TYPE_SELECT_GALLERY_ORIGIN) {
+                        boolean hasStoragePermission = hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        if (!hasStoragePermission) {
                             long readStorageRequestTime = SharedPrefs.getInstance(activity).getLong(Manifest.permission.READ_EXTERNAL_STORAGE, -1L);
                             long writeStorageRequestTime = SharedPrefs.getInstance(activity).getLong(Manifest.permission.WRITE_EXTERNAL_STORAGE, -1L);
                             if (readStorageRequestTime != -1L && currentTimeMillis - readStorageRequestTime < 48 * 60 * 60 * 1000L) {
@@ -294,28 +289,27 @@ public class WebJsBridge {
                             }
                         }
 
-                        PermissionRequest request2 = AndPermission.with(activity).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        request2.onDenied(data1 -> {
-                            List<String> deniedPermission = data1;
-                            for (String permission : deniedPermission) {
+                        PermissionRequest galleryRequest = AndPermission.with(activity).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        galleryRequest.onDenied(denied -> {
+                            for (String permission : denied) {
                                 SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
                             }
                             showTipDialog(activity, "请在设置->应用权限管理中心打开星河助手存储权限");
                         });
-                        request2.onGranted(data1 -> {
+                        galleryRequest.onGranted(granted -> {
                             Intent getAlbum = new Intent();
                             getAlbum.setAction(Intent.ACTION_PICK);
                             getAlbum.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             activity.startActivityForResult(getAlbum, Constants.REQUEST_CODE_ALBUM);
                         });
-                        request2.start();
+                        galleryRequest.start();
                     }
                 }
                 break;
             case "makeCall":
                 if (activity != null && jsonObject != null) {
-                    boolean hasPermission2 = hasPermissions(activity, Manifest.permission.CALL_PHONE);
-                    if (!hasPermission2) {
+                    boolean hasCallPermission = hasPermissions(activity, Manifest.permission.CALL_PHONE);
+                    if (!hasCallPermission) {
                         long callPhoneRequestTime = SharedPrefs.getInstance(activity).getLong(Manifest.permission.CALL_PHONE, -1L);
                         if (callPhoneRequestTime != -1L && currentTimeMillis - callPhoneRequestTime < 48 * 60 * 60 * 1000L) {
                             showTipDialog(activity, "请在设置->应用权限管理中心打开星河助手电话权限");
@@ -323,45 +317,42 @@ public class WebJsBridge {
                         }
                     }
 
-                    PermissionRequest request2 = AndPermission.with(activity).runtime().permission(Manifest.permission.CALL_PHONE);
-                    request2.onDenied(data1 -> {
-                        List<String> deniedPermission = data1;
-                        for (String permission : deniedPermission) {
+                    PermissionRequest callRequest = AndPermission.with(activity).runtime().permission(Manifest.permission.CALL_PHONE);
+                    callRequest.onDenied(denied -> {
+                        for (String permission : denied) {
                             SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
                         }
                         showTipDialog(activity, "请在设置->应用权限管理中心打开星河助手电话权限");
                     });
-                    request2.onGranted(data1 -> {
+                    callRequest.onGranted(granted -> {
                         Intent intent = new Intent(Intent.ACTION_CALL);
-                        Uri data2 = Uri.parse("tel:" + finalJsonObject.optString("phoneNum"));
-                        intent.setData(data2);
+                        intent.setData(Uri.parse("tel:" + finalJsonObject.optString("phoneNum")));
                         activity.startActivity(intent);
                     });
-                    request2.start();
+                    callRequest.start();
                 }
                 break;
             case "scanQrCode":
-                boolean hasPermission2 = hasPermissions(activity, Manifest.permission.CAMERA);
-                if (!hasPermission2) {
+                boolean hasCameraPermission = hasPermissions(activity, Manifest.permission.CAMERA);
+                if (!hasCameraPermission) {
                     long cameraPermissionRequestTime = SharedPrefs.getInstance(activity).getLong(Manifest.permission.CAMERA, -1L);
                     if (cameraPermissionRequestTime != -1L && currentTimeMillis - cameraPermissionRequestTime < 48 * 60 * 60 * 1000L) {
                         showTipDialog(activity, "请在设置->应用权限管理中心打开星河助手相机权限");
                         return;
                     }
                 }
-                PermissionRequest request2 = AndPermission.with(activity).runtime().permission(Manifest.permission.CAMERA);
-                request2.onDenied(data1 -> {
-                    List<String> deniedPermission = data1;
-                    for (String permission : deniedPermission) {
+                PermissionRequest scanRequest = AndPermission.with(activity).runtime().permission(Manifest.permission.CAMERA);
+                scanRequest.onDenied(denied -> {
+                    for (String permission : denied) {
                         SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
                     }
                     showTipDialog(activity, "请在设置->应用权限管理中心打开星河助手相机权限");
                 });
-                request2.onGranted(data1 -> {
+                scanRequest.onGranted(granted -> {
                     // 调用二维码扫描页面
                     QrCodeActivity.start(activity);
                 });
-                request2.start();
+                scanRequest.start();
                 break;
             case "getLocationFirst"://获取定位
                 if (activity instanceof MainActivity) {
@@ -372,8 +363,8 @@ public class WebJsBridge {
                 break;
             case "faceCapture":
                 // 选择人脸拍摄
-                boolean hasPermission3 = hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-                if (!hasPermission3) {
+                boolean hasCapturePermissions = hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                if (!hasCapturePermissions) {
                     long readStorageRequestTime = SharedPrefs.getInstance(activity).getLong(Manifest.permission.READ_EXTERNAL_STORAGE, -1L);
                     long writeStorageRequestTime = SharedPrefs.getInstance(activity).getLong(Manifest.permission.WRITE_EXTERNAL_STORAGE, -1L);
                     long cameraRequestTime = SharedPrefs.getInstance(activity).getLong(Manifest.permission.CAMERA, -1L);
@@ -388,18 +379,17 @@ public class WebJsBridge {
                         return;
                     }
                 }
-                PermissionRequest request3 = AndPermission.with(activity).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-                request3.onDenied(data2 -> {
-                    List<String> deniedPermission = data2;
-                    for (String permission : deniedPermission) {
+                PermissionRequest captureRequest = AndPermission.with(activity).runtime().permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                captureRequest.onDenied(denied -> {
+                    for (String permission : denied) {
                         SharedPrefs.getInstance(activity).putLong(permission, currentTimeMillis);
                     }
                     showTipDialog(activity, "请在设置->应用权限管理中心打开星河助手相机和存储权限");
                 });
-                request3.onGranted(data2 -> {
+                captureRequest.onGranted(granted -> {
                     TakePictureActivity.start(activity, false);
                 });
-                request3.start();
+                captureRequest.start();
                 break;
             case "judgeAgreePrivacyAgreement":
                 if (activity instanceof MainActivity) {
@@ -465,8 +455,8 @@ public class WebJsBridge {
         return "2.6.4.0";
     }
 
-    private boolean hasPermissions(Activity activity, String... strPermissions) {
-        for (String permission : strPermissions) {
+    private boolean hasPermissions(Activity activity, String... permissions) {
+        for (String permission : permissions) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
