@@ -7,7 +7,6 @@
 package com.dalvoza.itbgp.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -43,7 +42,7 @@ public class AgreementActivity extends Activity {
         setContentView(R.layout.activity_agreement);
         // Created before the load starts, because onPageStarted shows it.
         loadingDialog= new SimpleDialog.Builder(this).create();
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         configureWebView();
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(webViewClient);
@@ -54,8 +53,7 @@ public class AgreementActivity extends Activity {
     protected void onDestroy() {
         // A dialog still showing is dismissed before the activity goes away, so its window is not
         // leaked.
-        Dialog dialog = loadingDialog;
-        if(dialog!=null && dialog.isShowing()){
+        if(loadingDialog!=null && loadingDialog.isShowing()){
             loadingDialog.dismiss();
         }
         if (webView != null) {
@@ -98,7 +96,7 @@ public class AgreementActivity extends Activity {
      */
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             loadingDialog.dismiss();
         }
 
@@ -107,25 +105,25 @@ public class AgreementActivity extends Activity {
             loadingDialog.show();
         }
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Every link loads in this same WebView; returning true marks the navigation as
             // handled, so no other app opens it.
-            webView.loadUrl(s);
+            webView.loadUrl(url);
             return true;
         }
 
         @Override
-        public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+        public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
             // Cancelling stops any load whose certificate check fails, instead of going on with
             // it.
-            sslErrorHandler.cancel();
+            handler.cancel();
         }
 
     };
 
     private WebChromeClient chromeClient = new WebChromeClient() {
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
             // Confirms every alert at once and returns true, so no native dialog appears and the
             // page script continues.
             jsResult.confirm();
@@ -133,9 +131,9 @@ public class AgreementActivity extends Activity {
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
+        public void onProgressChanged(WebView webView, int newProgress) {
             // Only delegates to the default; progress is not shown.
-            super.onProgressChanged(webView, i);
+            super.onProgressChanged(webView, newProgress);
         }
     };
 

@@ -54,7 +54,7 @@ public class TakePictureActivity extends BaseActivity {
      * Set by the worker thread after a capture and read only in the confirm branch; it stays null
      * if no capture has been decoded.
      */
-    private String capturedImagePath;
+    private String photoBase64;
     private long captureTime;
 
     @Override
@@ -86,22 +86,22 @@ public class TakePictureActivity extends BaseActivity {
         // The callback hands the bytes to a new thread, so bitmap decoding, rotation and encoding
         // run off the UI thread.
         cameraSurface.takePicture((data, camera) -> new Thread(() -> {
-            Bitmap bp = null;
+            Bitmap bitmap = null;
             if (data != null) {
-                bp = BitmapFactory.decodeByteArray(data, 0, data.length);
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 // Stopping the preview keeps the captured frame on screen while the user chooses
                 // confirm or retry; retry restarts it.
                 camera.stopPreview();
             }
             // When the buffer is null or the bytes do not decode, the thread ends here and the
             // shutter controls stay as they were.
-            if (bp == null) {
+            if (bitmap == null) {
                 return;
             }
 
             // The bitmap is rotated by 90 degrees before encoding; this value and the timestamp
             // are what confirm publishes.
-            capturedImagePath = ImageUtils.rotateAndEncode(bp, 90);
+            photoBase64 = ImageUtils.rotateAndEncode(bitmap, 90);
             captureTime = System.currentTimeMillis();
             // Visibility changes must run on the UI thread. This is the exact reverse of the retry
             // branch.
@@ -146,7 +146,7 @@ public class TakePictureActivity extends BaseActivity {
                     // the cache, because this Intent carries no extras.
                     new Handler().postDelayed(() -> {
                         WeakCache cache = WeakCache.getInstance();
-                        cache.put(WeakCache.KEY_BASE64_DATA, capturedImagePath);
+                        cache.put(WeakCache.KEY_BASE64_DATA, photoBase64);
                         cache.put(WeakCache.KEY_TIMESTAMP, captureTime);
 
                         setResult(RESULT_OK, intent);

@@ -56,9 +56,9 @@ public class AnimatedDialog extends Dialog {
         // The width is the shorter screen side, so the dialog keeps its portrait width in
         // landscape; for 1920x1080 the width is 1080.
         if (screenWidth >= screenHeight) {
-            lp.width = (int) (screenHeight );
+            lp.width = screenHeight;
         } else {
-            lp.width = (int) (screenWidth );
+            lp.width = screenWidth;
         }
 
         getWindow().setAttributes(lp);
