@@ -89,8 +89,7 @@ public class LogFileUploader {
     }
     private CloudBlockBlob createBlob(String accountName , String accessSas) throws StorageException {
         //create blob: its credentials are the SAS token in the URL's query
-        CloudBlockBlob cloudBlockBlob = new CloudBlockBlob(URI.create(accessSas));
-        return cloudBlockBlob;
+        return new CloudBlockBlob(URI.create(accessSas));
     }
 
     private BlobRequestOptions createUploadOptions(){

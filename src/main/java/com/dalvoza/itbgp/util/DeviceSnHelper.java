@@ -41,8 +41,7 @@ public class DeviceSnHelper {
             return;
         }
         try {
-            File rootpath = null;
-            rootpath = new File(basePath);
+            File rootpath = new File(basePath);
             // 目录不存在则创建
             if (!rootpath.exists()) {
                 rootpath.mkdirs();
@@ -72,8 +71,7 @@ public class DeviceSnHelper {
         try {
             File file = new File(basePath,"devicesn.text");
             //文件输入流
-            FileInputStream inputStream = null;
-            inputStream = new FileInputStream(file);
+            FileInputStream inputStream = new FileInputStream(file);
             byte[] buffer = new byte[1024];
             int len = -1;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -98,26 +98,24 @@ public class ImageUtils {
             Log.e("ImageUtils", "srcBmp is null");
             return null;
         }
-        byte[] pictureData = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        pictureData = baos.toByteArray();
+        byte[] pictureData = baos.toByteArray();
         // The JPEG bytes now hold the image, so the source can be freed before the second decode.
         recycleBitmaps(srcBmp);
 
-        BitmapFactory.Options opts2 = new BitmapFactory.Options();
-        opts2.inJustDecodeBounds = true;
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
         //状态为true的时候会装载图片但是装的为null，但是可以读取图片的大小
-        BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length, opts2);
+        BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length, opts);
 
         //计算inSampleSize的值
-        opts2.inSampleSize = calculateInSampleSize(opts2, 240, 320);
+        opts.inSampleSize = calculateInSampleSize(opts, 240, 320);
         //使用获取到的inSampleSize值再次解析图片
-        opts2.inJustDecodeBounds = false;
+        opts.inJustDecodeBounds = false;
 
-        Bitmap newMap = null;//采样后Map
-        newMap = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length, opts2);
-        return newMap;
+        //采样后Map
+        return BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length, opts);
     }
 
     /**
@@ -191,19 +189,18 @@ public class ImageUtils {
 
         matrix.postRotate(rotateDegree);
 
-        Bitmap croped = null;
-        croped = Bitmap.createBitmap(originMap,
+        Bitmap rotated = Bitmap.createBitmap(originMap,
                 0,
                 0,
                 originMap.getWidth(),
                 originMap.getHeight(),
                 matrix, true);
-        String base64 = toBase64(croped);
+        String base64 = toBase64(rotated);
         // The saved result copy is written and recycled only when encoding produced text.
         if (!TextUtils.isEmpty(base64)) {
             preFixName = "result_";
-            saveBitmapToFile(buildTimestampName(preFixName), croped);
-            recycleBitmaps(croped);
+            saveBitmapToFile(buildTimestampName(preFixName), rotated);
+            recycleBitmaps(rotated);
         }
         return base64 == null ? null : base64.replace("\r\n", "");
     }
@@ -218,8 +215,7 @@ public class ImageUtils {
             Log.e("ImageUtils", "srcBmp 为空");
             return null;
         }
-        String preFixName = "origin_";
-        saveBitmapToFile(buildTimestampName(prefixName + preFixName), originalMap);
+        saveBitmapToFile(buildTimestampName(prefixName + "origin_"), originalMap);
 
         Bitmap croppedBmp = cropBitmap(originalMap, x, y, width, height);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -337,7 +333,6 @@ public class ImageUtils {
         int offset = length - REMAINED_NUM;
         if (offset > 0) {
             for (int i = 0; i < offset; i++) {
-                String absolutePath = folders.get(i).getName();
                 deleteRecursively(folders.get(i));
             }
         }
@@ -379,21 +374,19 @@ public class ImageUtils {
 
         cursor.close();
 
-        String picturePath = filePath;
-
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
 
 
         // 先只读取图片的大小
-        BitmapFactory.decodeFile(picturePath, opts);
+        BitmapFactory.decodeFile(filePath, opts);
 
         //计算inSampleSize的值
         opts.inSampleSize = calculateInSampleSize(opts, 480, 640);
         //使用获取到的inSampleSize值再次解析图片
         opts.inJustDecodeBounds = false;
 
-        return BitmapFactory.decodeFile(picturePath, opts);
+        return BitmapFactory.decodeFile(filePath, opts);
 
     }
 
