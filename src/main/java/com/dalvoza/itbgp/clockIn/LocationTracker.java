@@ -7,7 +7,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.ItbgpApplication;
 import com.dalvoza.itbgp.attendance.ClockInSettings;
-import com.dalvoza.itbgp.attendance.GeoFence2;
+import com.dalvoza.itbgp.attendance.ClockInFence;
 import com.dalvoza.itbgp.clockIn.bean.LocationInfo;
 import com.dalvoza.itbgp.clockIn.bluetooth.LocationChecker;
 import com.dalvoza.itbgp.util.GeoUtil;
@@ -63,35 +63,35 @@ public class LocationTracker {
                 boolean isDeviation = false;
                 // A zero latitude or longitude is taken to mean that no earlier position exists,
                 // so no jump check is made.
-                if (GeoFence2.getCurrentPosition()[0] == 0.0d || GeoFence2.getCurrentPosition()[1] == 0.0d) {
+                if (ClockInFence.getCurrentPosition()[0] == 0.0d || ClockInFence.getCurrentPosition()[1] == 0.0d) {
                     Logger.e("\u5750\u6807\u8ddd\u79bb,\u7b2c\u4e00\u6b21\u4e0a\u4e2a\u5b9a\u4f4d\u6570\u636e\u4e3a\u7a7a");
                 } else {
                     // 计算两次坐标距离
-                    double distance = GeoUtil.getDistance(GeoFence2.getCurrentPosition()[0],
-                            GeoFence2.getCurrentPosition()[1],
+                    double distance = GeoUtil.getDistance(ClockInFence.getCurrentPosition()[0],
+                            ClockInFence.getCurrentPosition()[1],
                             location.getLatitude(), location.getLongitude());
                     // A jump of 50 m or more from the last position marks this fix as a deviation.
                     if (distance >= 50) {
                         isDeviation = true;
                     }
                     Logger.e("\u5b9a\u4f4d\u8ddd\u79bb\u4e0a\u4e2agps\u5750\u6807\u8ddd\u79bb\u4e3a\uff1a" + distance + "  \u5f00\u59cb\uff1a"
-                            + GeoFence2.getCurrentPosition()[0] + "  " + GeoFence2.getCurrentPosition()[1]
+                            + ClockInFence.getCurrentPosition()[0] + "  " + ClockInFence.getCurrentPosition()[1]
                             + "  \u7ed3\u675f" + location.getLatitude() + " " + location.getLongitude() + "\u504f\u79fb\u4e86 " + isDeviation);
                 }
 
                 // Without fence coordinates there is nothing to check against, so reporting is
                 // switched off.
-                if (GeoFence2.getLatitudes() == null || GeoFence2.getLongitudes() == null) {
+                if (ClockInFence.getLatitudes() == null || ClockInFence.getLongitudes() == null) {
                     needUpload = false;
                 } else {
                     // Only fixes accurate to within 50 m and without a jump are passed on;
                     // otherwise null is passed, the same as a failed fix.
                     if (location.getAccuracy() <= 50 && !isDeviation) {
                         // 更新定位信息，判断是否需要上传到mqtt
-                        needUpload = GeoFence2.updateLocation(location, needUpload);
+                        needUpload = ClockInFence.updateLocation(location, needUpload);
                     } else {
                         // 更新定位信息，判断是否需要上传到mqtt
-                        needUpload = GeoFence2.updateLocation(null, needUpload);
+                        needUpload = ClockInFence.updateLocation(null, needUpload);
                     }
 
                 }
@@ -100,7 +100,7 @@ public class LocationTracker {
                 ClockInManager.getInstance().onLocationChanged((AMapLocation) null);
 
                 // 更新定位信息，判断是否需要上传到mqtt
-                needUpload = GeoFence2.updateLocation(null, needUpload);
+                needUpload = ClockInFence.updateLocation(null, needUpload);
             }
 
         }

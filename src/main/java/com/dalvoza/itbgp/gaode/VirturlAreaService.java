@@ -27,7 +27,7 @@ import com.dalvoza.itbgp.ui.MainActivity;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.ItbgpApplication;
-import com.dalvoza.itbgp.attendance.GeoFence2;
+import com.dalvoza.itbgp.attendance.ClockInFence;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class VirturlAreaService extends Service implements GeoFenceListener {
     };
 
     /**
-     * The path argument is unused; the fence points always come from GeoFence2.getPoints().
+     * The path argument is unused; the fence points always come from ClockInFence.getPoints().
      */
     private void setupFences(List<DPoint> path) {
         // 创建一个多边形的Geofence
@@ -96,8 +96,8 @@ public class VirturlAreaService extends Service implements GeoFenceListener {
 
         String customId = "11111";
         List<DPoint> points = new ArrayList<DPoint>();
-        if (GeoFence2.getPoints().size() != 0) {
-            points.addAll(GeoFence2.getPoints());
+        if (ClockInFence.getPoints().size() != 0) {
+            points.addAll(ClockInFence.getPoints());
             Logger.i("VirturlAreaService","电子围栏数据设置完毕！！！");
         } else {
             Logger.i("VirturlAreaService","电子围栏数据为空！！！");

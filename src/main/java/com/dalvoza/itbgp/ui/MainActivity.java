@@ -68,7 +68,7 @@ import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.ItbgpApplication;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.attendance.ClockInSettings;
-import com.dalvoza.itbgp.attendance.GeoFence2;
+import com.dalvoza.itbgp.attendance.ClockInFence;
 import com.dalvoza.itbgp.base.BaseActivity;
 import com.dalvoza.itbgp.base.Constants;
 import com.dalvoza.itbgp.base.PermissionConstants;
@@ -993,10 +993,10 @@ public class MainActivity extends Activity {
                     if (!TextUtils.isEmpty(clockInArea.getAutoArea())) {
                         JSONArray points = new JSONArray(clockInArea.getAutoArea());
                         ClockInManager.getInstance().setAreaConfig(points, blueToothList);
-                        GeoFence2.parseFence(points);
+                        ClockInFence.parseFence(points);
                     } else {
                         ClockInManager.getInstance().setAreaConfig(null, blueToothList);
-                        GeoFence2.parseFence(null);
+                        ClockInFence.parseFence(null);
                     }
                     if (hasMotionPermission()) {
                         StepController.getInstance().startService();

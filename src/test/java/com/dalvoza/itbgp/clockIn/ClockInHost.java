@@ -13,7 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.dalvoza.itbgp.attendance.GeoFence2;
+import com.dalvoza.itbgp.attendance.ClockInFence;
 import com.dalvoza.itbgp.clockIn.bean.ClockInArea;
 import com.dalvoza.itbgp.clockIn.mqtt.MqttTopics;
 import com.dalvoza.mqttlib.MQTTManager;
@@ -104,7 +104,7 @@ public class ClockInHost {
     public void startClockIn(String area, List<ClockInArea.BlueTooth> beacons) throws Exception {
         JSONArray points = area == null ? null : new JSONArray(area);
         ClockInManager.getInstance().setAreaConfig(points, beacons);
-        GeoFence2.parseFence(points);
+        ClockInFence.parseFence(points);
         app.startService(new Intent(app, ClockInService.class));
         idleUntil("the MQTT connection", () -> {
             MQTTService service = MQTTManager.getInstance().getService();

@@ -13,7 +13,7 @@ import android.media.SoundPool;
 import com.dalvoza.common.bus.EventBus;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.attendance.ClockInSettings;
-import com.dalvoza.itbgp.attendance.GeoFence2;
+import com.dalvoza.itbgp.attendance.ClockInFence;
 import com.dalvoza.itbgp.clockIn.bean.ClockInArea;
 import com.dalvoza.itbgp.clockIn.mqtt.MqttTopics;
 import com.dalvoza.itbgp.clockIn.sound.SoundPlayer;
@@ -94,7 +94,7 @@ public class ClockInServiceTest {
 
     @Test
     public void fenceServiceStopsItsFixesAtDestroy() throws Exception {
-        GeoFence2.parseFence(new JSONArray(AREA));
+        ClockInFence.parseFence(new JSONArray(AREA));
         ServiceController<VirturlAreaService> fence = Robolectric.buildService(VirturlAreaService.class).create();
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         host.idleUntil("the fence's location requests", () -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());

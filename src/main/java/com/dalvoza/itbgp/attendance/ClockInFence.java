@@ -14,7 +14,7 @@ import java.util.List;
  * The clock-in area (the polygon of the page's autoArea points) and the last accepted position,
  * and whether that position lies outside the area.
  */
-public class GeoFence2 {
+public class ClockInFence {
 
     private static volatile double[] latitudes;
     private static volatile double[] longitudes;
