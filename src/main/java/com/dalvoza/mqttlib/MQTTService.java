@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dalvoza.mqttlib.callback.MessageCallback;
-import com.dalvoza.mqttlib.util.LogUtil2;
+import com.dalvoza.mqttlib.util.MqttLog;
 import com.dalvoza.mqttlib.util.NetworkUtil;
 import com.dalvoza.mqttlib.util.SignUtil;
 
@@ -81,20 +81,20 @@ public class MQTTService extends Service {
 
         qos = MqttConfig.getInstance().getQos();
 
-        LogUtil2.debug(LOG_TAG, "mqttUserName>>>" + userName + ">>>mqttClientId>>>" + clientId);
-        LogUtil2.debug(LOG_TAG, "content>>>clientId" + clientId + "deviceNumber" + deviceNumber + "productKey" + DeviceInfo.getInstance().getProductKey());
+        MqttLog.debug(LOG_TAG, "mqttUserName>>>" + userName + ">>>mqttClientId>>>" + clientId);
+        MqttLog.debug(LOG_TAG, "content>>>clientId" + clientId + "deviceNumber" + deviceNumber + "productKey" + DeviceInfo.getInstance().getProductKey());
 
 
         String MQTT_url = MqttConfig.getInstance().getServerUrl();
 
-        LogUtil2.info(LOG_TAG, "MQTT_url>>>>>>" + MQTT_url);
+        MqttLog.info(LOG_TAG, "MQTT_url>>>>>>" + MQTT_url);
 
         mqttClient = new MqttAndroidClient(this, MQTT_url, clientId);
         mqttClient.setCallback(mqttCallback);
 
         conOpt = new MqttConnectOptions();
         if ("1".equals(MqttConfig.getInstance().getSslMode())) {//验证mqtt证书
-            LogUtil2.info(LOG_TAG, "使用证书连接");
+            MqttLog.info(LOG_TAG, "使用证书连接");
             try {
                 KeyStore trustStore = KeyStore.getInstance("BKS");
                 trustStore.load(MqttConfig.getInstance().getCertStream(), MqttConfig.getInstance().getCertPassword().toCharArray());
@@ -107,10 +107,10 @@ public class MQTTService extends Service {
                 conOpt.setSocketFactory(socket);
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtil2.debug(LOG_TAG, "MQTT证书解析异常");
+                MqttLog.debug(LOG_TAG, "MQTT证书解析异常");
             }
         } else if ("2".equals(MqttConfig.getInstance().getSslMode())) {//不用证书文件，按系统信任的证书验证mqtt证书
-            LogUtil2.info(LOG_TAG, "不用使用证书连接");
+            MqttLog.info(LOG_TAG, "不用使用证书连接");
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, null, null);
@@ -118,7 +118,7 @@ public class MQTTService extends Service {
                 conOpt.setSocketFactory(sslSocketFactory);
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtil2.debug(LOG_TAG, LOG_TAG + "ssl初始化错误");
+                MqttLog.debug(LOG_TAG, LOG_TAG + "ssl初始化错误");
             }
         } else if ("3".equals(MqttConfig.getInstance().getSslMode())) {
         }
@@ -179,7 +179,7 @@ public class MQTTService extends Service {
                 mqttClient.unregisterResources();
             }
             if (mqttClient != null) {
-                LogUtil2.debug(LOG_TAG, "MQTT服务销毁之后，断开连接");
+                MqttLog.debug(LOG_TAG, "MQTT服务销毁之后，断开连接");
                 mqttClient.disconnect();
                 mqttClient.close();
                 mqttClient.setCallback(null);
@@ -201,7 +201,7 @@ public class MQTTService extends Service {
         @Override
         public void onSuccess(IMqttToken iMqttToken) {
             connected = true;
-            LogUtil2.info(LOG_TAG, "连接成功 ");
+            MqttLog.info(LOG_TAG, "连接成功 ");
             stopReconnect();
 
             Map<String, Object> paramsMap = new HashMap<>();
@@ -214,11 +214,11 @@ public class MQTTService extends Service {
             // 消息订阅
             try {
 
-                LogUtil2.debug(LOG_TAG, "订阅myTopic话题");
+                MqttLog.debug(LOG_TAG, "订阅myTopic话题");
 
                 mqttClient.subscribe(topics, qos);
                 for (String topic : topics) {
-                    LogUtil2.info(LOG_TAG, "订阅topic：" + topic);
+                    MqttLog.info(LOG_TAG, "订阅topic：" + topic);
                 }
 
             } catch (Exception e) {
@@ -237,7 +237,7 @@ public class MQTTService extends Service {
             if (exception != null) {
                 exception.printStackTrace();
             }
-            LogUtil2.debug(LOG_TAG, "连接失败，重新连接");
+            MqttLog.debug(LOG_TAG, "连接失败，重新连接");
             startReconnect();
         }
     };
@@ -247,7 +247,7 @@ public class MQTTService extends Service {
         @Override
         public void connectionLost(Throwable throwable) {
             connected = false;
-            LogUtil2.debug(LOG_TAG, "断开连接，重新连接");
+            MqttLog.debug(LOG_TAG, "断开连接，重新连接");
             if (messageCallback != null) {
                 messageCallback.onMessage(2, "", "");
             }
@@ -281,7 +281,7 @@ public class MQTTService extends Service {
         if (NetworkUtil.isNetworkAvailable()) {
             if (mqttClient != null && !mqttClient.isConnected()) {
                 try {
-                    LogUtil2.info(LOG_TAG, "doClientConnection: >>>");
+                    MqttLog.info(LOG_TAG, "doClientConnection: >>>");
                     if (mqttClient != null) {
                         mqttClient.connect(conOpt, null, mIMqttActionListener);
                     }
@@ -313,10 +313,10 @@ public class MQTTService extends Service {
      */
     public void publish(String topic, String message) {
         try {
-            LogUtil2.info(LOG_TAG, "publish" + topic + ">>>>>>MQTT>>>: " + message);
+            MqttLog.info(LOG_TAG, "publish" + topic + ">>>>>>MQTT>>>: " + message);
             mqttClient.publish(topic, message.getBytes(), 0, false);
         } catch (Exception e) {
-            LogUtil2.info(LOG_TAG, "publish" + topic + ">>>>>>MQTT>>>: 消息发送失败" + e.getMessage());
+            MqttLog.info(LOG_TAG, "publish" + topic + ">>>>>>MQTT>>>: 消息发送失败" + e.getMessage());
             e.printStackTrace();
         }
 
@@ -333,10 +333,10 @@ public class MQTTService extends Service {
     public void publish(String topic, String message, int qos) {
 
         try {
-            LogUtil2.info(LOG_TAG, "publish" + topic + ">>>>>>MQTT>>>: " + message);
+            MqttLog.info(LOG_TAG, "publish" + topic + ">>>>>>MQTT>>>: " + message);
             mqttClient.publish(topic, message.getBytes(), qos, false);
         } catch (Exception e) {
-            LogUtil2.info(LOG_TAG, "publish" + topic + ">>>>>>MQTT>>>: 消息发送失败" + e.getMessage());
+            MqttLog.info(LOG_TAG, "publish" + topic + ">>>>>>MQTT>>>: 消息发送失败" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -353,12 +353,12 @@ public class MQTTService extends Service {
                                     int qos, @NonNull IMqttActionListener listener) {
 
         try {
-            LogUtil2.info(LOG_TAG, "publish" + topic + ">>>>>>MQTT>>>: " + message);
+            MqttLog.info(LOG_TAG, "publish" + topic + ">>>>>>MQTT>>>: " + message);
             mqttClient.publish(topic, message.getBytes(), qos, false, null, listener);
 
 
         } catch (Exception e) {
-            LogUtil2.debug(LOG_TAG, topic + ">>>>>>MQTT>>>: 缓存消息发送失败 " + e.getMessage());
+            MqttLog.debug(LOG_TAG, topic + ">>>>>>MQTT>>>: 缓存消息发送失败 " + e.getMessage());
             listener.onFailure(null, null);
         }
 
@@ -372,7 +372,7 @@ public class MQTTService extends Service {
     public void disconnect() {
         try {
             mqttClient.disconnect();
-            LogUtil2.debug(LOG_TAG, "MQTT主动断开连接");
+            MqttLog.debug(LOG_TAG, "MQTT主动断开连接");
         } catch (MqttException | NullPointerException e) {
             e.printStackTrace();
         }

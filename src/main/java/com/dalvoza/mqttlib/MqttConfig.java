@@ -3,7 +3,7 @@ package com.dalvoza.mqttlib;
 import android.content.Context;
 import android.os.Environment;
 
-import com.dalvoza.mqttlib.util.LogUtil2;
+import com.dalvoza.mqttlib.util.MqttLog;
 
 import java.io.InputStream;
 
@@ -86,7 +86,7 @@ public class MqttConfig {
     }
 
     public void saveDeviceInfo(String pid, String uuid, String authkey, String productSecret) {
-        LogUtil2.info(TAG, " pid: " + pid + " uuid: " + uuid);
+        MqttLog.info(TAG, " pid: " + pid + " uuid: " + uuid);
         DeviceInfo.getInstance().setAuthKey(authkey);
         DeviceInfo.getInstance().setProductKey(pid);
         DeviceInfo.getInstance().setUuid(uuid);

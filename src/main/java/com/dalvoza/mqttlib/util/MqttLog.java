@@ -7,9 +7,9 @@ import com.dalvoza.mqttlib.MqttConfig;
 /**
  * The MQTT library's log, over android.util.Log; debug lines only in {@link MqttConfig#debugMode}.
  */
-public final class LogUtil2 {
+public final class MqttLog {
 
-    private LogUtil2() {
+    private MqttLog() {
     }
 
     public static void info(String tag, String msg) {
