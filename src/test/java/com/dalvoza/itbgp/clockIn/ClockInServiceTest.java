@@ -17,7 +17,7 @@ import com.dalvoza.itbgp.attendance.ClockInFence;
 import com.dalvoza.itbgp.clockIn.bean.ClockInArea;
 import com.dalvoza.itbgp.clockIn.mqtt.MqttTopics;
 import com.dalvoza.itbgp.clockIn.sound.SoundPlayer;
-import com.dalvoza.itbgp.gaode.VirturlAreaService;
+import com.dalvoza.itbgp.gaode.VirtualAreaService;
 import com.dalvoza.mqttlib.MQTTManager;
 
 import org.json.JSONArray;
@@ -95,7 +95,7 @@ public class ClockInServiceTest {
     @Test
     public void fenceServiceStopsItsFixesAtDestroy() throws Exception {
         ClockInFence.parseFence(new JSONArray(AREA));
-        ServiceController<VirturlAreaService> fence = Robolectric.buildService(VirturlAreaService.class).create();
+        ServiceController<VirtualAreaService> fence = Robolectric.buildService(VirtualAreaService.class).create();
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         host.idleUntil("the fence's location requests", () -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
 

@@ -32,7 +32,7 @@ import com.dalvoza.itbgp.attendance.ClockInFence;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VirturlAreaService extends Service implements GeoFenceListener {
+public class VirtualAreaService extends Service implements GeoFenceListener {
 
     GeoFenceClient  fenceClient;
     private NotificationManager notificationManager;
@@ -80,7 +80,7 @@ public class VirturlAreaService extends Service implements GeoFenceListener {
                     sb.append(" fenceId: " + fenceId);
                 }
 
-                Logger.i("VirturlAreaService","高德定位物理围栏："+sb.toString());
+                Logger.i("VirtualAreaService","高德定位物理围栏："+sb.toString());
             }
         }
     };
@@ -98,9 +98,9 @@ public class VirturlAreaService extends Service implements GeoFenceListener {
         List<DPoint> points = new ArrayList<DPoint>();
         if (ClockInFence.getPoints().size() != 0) {
             points.addAll(ClockInFence.getPoints());
-            Logger.i("VirturlAreaService","电子围栏数据设置完毕！！！");
+            Logger.i("VirtualAreaService","电子围栏数据设置完毕！！！");
         } else {
-            Logger.i("VirturlAreaService","电子围栏数据为空！！！");
+            Logger.i("VirtualAreaService","电子围栏数据为空！！！");
         }
         // The fence is still added when the point list is empty; the result is reported in
         // onGeoFenceCreateFinished.
@@ -122,8 +122,8 @@ public class VirturlAreaService extends Service implements GeoFenceListener {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
         }
-        Intent notificationIntent = new Intent(VirturlAreaService.this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(VirturlAreaService.this, 0, notificationIntent, 0);
+        Intent notificationIntent = new Intent(VirtualAreaService.this, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(VirtualAreaService.this, 0, notificationIntent, 0);
         notificationBuilder = new NotificationCompat.Builder(this, "ForegroundService");
         notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
         notificationBuilder.setContentText("物理围栏服务...");
@@ -160,9 +160,9 @@ public class VirturlAreaService extends Service implements GeoFenceListener {
                                          int errorCode, String customId) {
         // An errorCode of 0 means the fence was created; any other value is logged as a failure.
         if (errorCode == 0) {
-            Logger.i("VirturlAreaService","添加围栏成功!!");
+            Logger.i("VirtualAreaService","添加围栏成功!!");
         } else {
-            Logger.e("VirturlAreaService","添加围栏失败!!");
+            Logger.e("VirtualAreaService","添加围栏失败!!");
         }
     }
 
