@@ -30,8 +30,8 @@ public class LocationTracker {
 
     public ScheduledExecutorService scheduler = new ScheduledThreadPoolExecutor(1);
 
-    // 是否需要上报位置给mqtt
-    private boolean needUpload = true;
+    // Whether the last accepted fix lies outside the clock-in area (steps are then not reported)
+    private boolean outsideArea = true;
 
     private Runnable periodicTask = () -> startAutoLocation();
 
@@ -79,19 +79,19 @@ public class LocationTracker {
                             + "  \u7ed3\u675f" + location.getLatitude() + " " + location.getLongitude() + "\u504f\u79fb\u4e86 " + isDeviation);
                 }
 
-                // Without fence coordinates there is nothing to check against, so reporting is
-                // switched off.
+                // Without fence coordinates there is nothing to check against, so the position
+                // counts as inside.
                 if (ClockInFence.getLatitudes() == null || ClockInFence.getLongitudes() == null) {
-                    needUpload = false;
+                    outsideArea = false;
                 } else {
                     // Only fixes accurate to within 50 m and without a jump are passed on;
                     // otherwise null is passed, the same as a failed fix.
                     if (location.getAccuracy() <= 50 && !isDeviation) {
-                        // 更新定位信息，判断是否需要上传到mqtt
-                        needUpload = ClockInFence.updateLocation(location, needUpload);
+                        // 更新定位信息，判断是否出了电子围栏
+                        outsideArea = ClockInFence.updateLocation(location, outsideArea);
                     } else {
-                        // 更新定位信息，判断是否需要上传到mqtt
-                        needUpload = ClockInFence.updateLocation(null, needUpload);
+                        // 更新定位信息，判断是否出了电子围栏
+                        outsideArea = ClockInFence.updateLocation(null, outsideArea);
                     }
 
                 }
@@ -99,8 +99,8 @@ public class LocationTracker {
                 Logger.e("\u5b9a\u4f4d\u5931\u8d25\uff1a");
                 ClockInManager.getInstance().onLocationChanged((AMapLocation) null);
 
-                // 更新定位信息，判断是否需要上传到mqtt
-                needUpload = ClockInFence.updateLocation(null, needUpload);
+                // 更新定位信息，判断是否出了电子围栏
+                outsideArea = ClockInFence.updateLocation(null, outsideArea);
             }
 
         }
@@ -182,8 +182,8 @@ public class LocationTracker {
         return locationInfo;
     }
 
-    public boolean isNeedUpload() {
-        return needUpload;
+    public boolean isOutsideArea() {
+        return outsideArea;
     }
 
     public void start() {

@@ -126,8 +126,8 @@ public class StepController {
             Logger.e("步数异常做调整!!!!");
             stepsCount = randomStep();
         }
-        // When isNeedUpload is true, the tick's steps are dropped entirely, not cached.
-        if (LocationTracker.getInstance().isNeedUpload()) {
+        // When isOutsideArea is true, the tick's steps are dropped entirely, not cached.
+        if (LocationTracker.getInstance().isOutsideArea()) {
             Logger.e("stepService已经出了电子围栏了，本次数据不进行数据上报：" + stepsCount);
             return;
         }
