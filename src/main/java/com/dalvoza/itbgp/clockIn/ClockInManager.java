@@ -15,7 +15,6 @@ import com.dalvoza.itbgp.clockIn.mqtt.MqttTopics;
 import com.dalvoza.itbgp.clockIn.bluetooth.PolygonUtils;
 import com.dalvoza.mqttlib.MQTTManager;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
@@ -244,7 +243,7 @@ public class ClockInManager {
         // Runs the removal at once on the calling thread. Removing while iterating is allowed
         // because the queue is a ConcurrentLinkedQueue. Every entry with the reply's id is
         // removed; ids count up, so no two waiting reports share one.
-        Single.just(gpsReplyBean).subscribe((Consumer<GpsReplyBean>) bean -> {
+        Single.just(gpsReplyBean).subscribe(bean -> {
             synchronized (gpsQueue) {
                 for (GpsBean gpsBean : gpsQueue) {
                     if (gpsBean.getId().equals(bean.getId())) {

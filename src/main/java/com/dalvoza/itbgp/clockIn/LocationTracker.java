@@ -1,6 +1,5 @@
 package com.dalvoza.itbgp.clockIn;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
@@ -97,7 +96,7 @@ public class LocationTracker {
                 }
             } else {
                 Logger.e("\u5b9a\u4f4d\u5931\u8d25\uff1a");
-                ClockInManager.getInstance().onLocationChanged((AMapLocation) null);
+                ClockInManager.getInstance().onLocationChanged(null);
 
                 // 更新定位信息，判断是否出了电子围栏
                 outsideArea = ClockInFence.updateLocation(null, outsideArea);
