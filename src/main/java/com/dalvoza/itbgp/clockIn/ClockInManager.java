@@ -151,7 +151,7 @@ public class ClockInManager {
         // cache is then cleared) or refused it (the cache is kept for the next fix).
         if (GpsQueueManager.getInstance().needUpload()) {
             GpsQueueManager.getInstance().setUploading(true);
-            String cache = GpsQueueManager.getInstance().getCacheGpsBean();
+            String cache = GpsQueueManager.getInstance().getCacheGpsJson();
             Logger.e("盲点补传:" + MqttTopics.uploadHistoryGpsTopic() + cache);
             MqttManager.getInstance().publishWithCallback(MqttTopics.uploadHistoryGpsTopic(), cache, new IMqttActionListener() {
                 @Override

@@ -45,7 +45,7 @@ public enum GpsQueueManager {
         }
         mQueue.offer(data);
         // 保存到Sp
-        SharedPrefs.getInstance(ItbgpApplication.getAppContext()).putString(KEY_CACHE, getCacheGpsBean());
+        SharedPrefs.getInstance(ItbgpApplication.getAppContext()).putString(KEY_CACHE, getCacheGpsJson());
     }
 
     public void clear() {
@@ -54,26 +54,23 @@ public enum GpsQueueManager {
         SharedPrefs.getInstance(ItbgpApplication.getAppContext()).putString(KEY_CACHE, "");
     }
 
-    public String getCacheGpsBean() {
+    public String getCacheGpsJson() {
         CacheGpsBean cacheGpsBean = new CacheGpsBean();
         // Random id in the range 100 to 998, since nextInt(899) yields 0 to 898.
         cacheGpsBean.setId(String.valueOf(new Random().nextInt(899) + 100));
         cacheGpsBean.setMethod("thing.event.UploadGPS.post");
-        CacheGpsBean.SysDto sysDto = new CacheGpsBean.SysDto(0);
-        cacheGpsBean.setSys(sysDto);
+        cacheGpsBean.setSys(new CacheGpsBean.SysDto(0));
         cacheGpsBean.setVersion("1.0");
         cacheGpsBean.setProductKey(ClockInSettings.getInstance().getProductKey());
         cacheGpsBean.setDeviceNumber(MqttTopics.getDeviceNumber());
         cacheGpsBean.setIdentify("UploadHistoryGPS");
-        CacheGpsBean.GpsArrayWrapper paramsDto = new CacheGpsBean.GpsArrayWrapper();
+        CacheGpsBean.GpsArrayWrapper gpsArray = new CacheGpsBean.GpsArrayWrapper();
         // A snapshot copy, so later queue changes do not alter this message.
-        paramsDto.setGps(new ArrayList<>(mQueue));
-        cacheGpsBean.setParams(new CacheGpsBean.ParamsDto(paramsDto,
+        gpsArray.setGps(new ArrayList<>(mQueue));
+        cacheGpsBean.setParams(new CacheGpsBean.ParamsDto(gpsArray,
                 System.currentTimeMillis()));
 
-        Gson gson = new Gson();
-        String json = gson.toJson(cacheGpsBean);
-        return json;
+        return new Gson().toJson(cacheGpsBean);
     }
 
     public boolean isUploading() {
@@ -103,9 +100,9 @@ public enum GpsQueueManager {
     /**
      * 设置是否正在上传缓存数据
      */
-    public void setUploading(boolean needUpload) {
+    public void setUploading(boolean uploading) {
         // The caller must reset this after an upload ends, or needUpload stays false even while
         // points are queued.
-        this.mUploading = needUpload;
+        this.mUploading = uploading;
     }
 }
