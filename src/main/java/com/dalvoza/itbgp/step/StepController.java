@@ -134,10 +134,10 @@ public class StepController {
         int stepValue = stepsCount;
         StepBean.EventsDTO.StepCountDTO stepCountBean = new StepBean.EventsDTO.StepCountDTO(new StepBean.EventsDTO.StepCountDTO.ValueDTO(stepsCount), System.currentTimeMillis());
         //这种格式保存
-        List<StepBean.EventsDTO.StepCountDTO> stepCountDTO = new ArrayList<>();
-        stepCountDTO.add(stepCountBean);
+        List<StepBean.EventsDTO.StepCountDTO> stepCounts = new ArrayList<>();
+        stepCounts.add(stepCountBean);
         StepBean stepBean = new StepBean();
-        stepBean.setEvents(new StepBean.EventsDTO(stepCountDTO));
+        stepBean.setEvents(new StepBean.EventsDTO(stepCounts));
         DevicesPropertyBean<StepBean> devicesPropertyBean = new DevicesPropertyBean<>();
         // A random id from 1 to 9999 per message, which never equals the history id 99999.
         devicesPropertyBean.setId(String.valueOf(new Random().nextInt(9999) + 1));
@@ -171,17 +171,17 @@ public class StepController {
     }
 
     public void uploadHistory() {
-        MQTTService mService = MQTTManager.getInstance().getService();
-        if (mService != null && mService.isConnected()) {
+        MQTTService service = MQTTManager.getInstance().getService();
+        if (service != null && service.isConnected()) {
             // Checks the stored string, not the in-memory queue, so restored but not yet re-saved
             // entries do not trigger an upload.
             if (StepQueueManager.getInstance().stepCacheEmpty()) {
                 Logger.e("step缓存条数为0，不去上报" + this.hashCode());
                 return;
             }
-            String cacheStepBean = StepQueueManager.getInstance().getCacheStepBean();
-            Logger.e("StepService计步器上传未上传的数据:" + MqttTopics.batchPropertyPostTopic() + cacheStepBean);
-            MqttManager.getInstance().publishWithCallback(MqttTopics.batchPropertyPostTopic(), cacheStepBean,
+            String cacheStepJson = StepQueueManager.getInstance().getCacheStepJson();
+            Logger.e("StepService计步器上传未上传的数据:" + MqttTopics.batchPropertyPostTopic() + cacheStepJson);
+            MqttManager.getInstance().publishWithCallback(MqttTopics.batchPropertyPostTopic(), cacheStepJson,
                     new IMqttActionListener() {
                         @Override
                         public void onSuccess(IMqttToken iMqttToken) {

@@ -51,7 +51,7 @@ public enum StepQueueManager {
         mQueue.offer(event);
         // The whole queue is written back on every add, so the stored cache always mirrors memory,
         // at the cost of reserializing up to 1500 entries.
-        SharedPrefs.getInstance(ItbgpApplication.getAppContext()).putString(KEY_CACHE, getCacheStepBean());
+        SharedPrefs.getInstance(ItbgpApplication.getAppContext()).putString(KEY_CACHE, getCacheStepJson());
         Logger.e("缓存step数据条数：" + mQueue.size());
     }
 
@@ -66,11 +66,11 @@ public enum StepQueueManager {
      * Wraps every queued entry in a batch post envelope with the fixed id 99999, so the stored
      * cache is this envelope and not a bare StepBean.
      */
-    public String getCacheStepBean() {
-        List<StepBean.EventsDTO.StepCountDTO> stepCountDTO = new ArrayList<>(mQueue);
+    public String getCacheStepJson() {
+        List<StepBean.EventsDTO.StepCountDTO> stepCounts = new ArrayList<>(mQueue);
         //这种格式保存
         StepBean stepBean = new StepBean();
-        stepBean.setEvents(new StepBean.EventsDTO(stepCountDTO));
+        stepBean.setEvents(new StepBean.EventsDTO(stepCounts));
         DevicesPropertyBean<StepBean> devicesPropertyBean = new DevicesPropertyBean<>();
         devicesPropertyBean.setId(HISTORY_ID);
         devicesPropertyBean.setVersion("1.0");
@@ -95,7 +95,7 @@ public enum StepQueueManager {
             Logger.e("空了空了");
             return;
         }
-        // The cache holds the envelope written by getCacheStepBean; the steps are its params.
+        // The cache holds the envelope written by getCacheStepJson; the steps are its params.
         DevicesPropertyBean<StepBean> envelope = new Gson().fromJson(cache, new TypeToken<DevicesPropertyBean<StepBean>>() {
         }.getType());
         StepBean fromJson = envelope == null ? null : envelope.getParams();

@@ -89,8 +89,8 @@ public class StepBean {
                     return count;
                 }
 
-                public void setCount(int Count) {
-                    this.count = Count;
+                public void setCount(int count) {
+                    this.count = count;
                 }
             }
         }
