@@ -84,7 +84,7 @@ public class StepController {
      */
     private void tick() {
         // 模式1和3时把本周期步数交给服务处理
-        if (mode != 1 && mode != 3) {
+        if (mode != AppStepService.MODE_DETECTOR && mode != 3) {
             AppStepService service = stepService;
             if (service != null) {
                 service.refresh();
