@@ -8,10 +8,6 @@ import androidx.annotation.NonNull;
 import com.dalvoza.mqttlib.callback.CallbackManager;
 import com.dalvoza.mqttlib.callback.MessageCallback;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 /**
  * 单例模式
  */
@@ -36,8 +32,7 @@ public final class MQTTManager {
 
     public void init(@NonNull Context context, MessageCallback... callbacks) {
         if (callbacks != null && callbacks.length > 0) {
-            List<MessageCallback> callbackList = new ArrayList<>(Arrays.asList(callbacks));
-            for (MessageCallback curCallback : callbackList) {
+            for (MessageCallback curCallback : callbacks) {
                 callbackManager.addCallback(curCallback);
             }
         }

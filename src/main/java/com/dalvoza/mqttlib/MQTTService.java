@@ -64,18 +64,17 @@ public class MQTTService extends Service {
     private void initClient() {
         String deviceNumber = DeviceInfo.getInstance().getUuid();
         userName = deviceNumber + "&" + DeviceInfo.getInstance().getProductKey();
-        int r = new Random().nextInt(899) + 100;
+        int random = new Random().nextInt(899) + 100;
 
         if (DeviceInfo.getInstance().getAuthKey().length() != 0) {
             mqttVersion = "3";
             clientId = deviceNumber + "|securemode=" + mqttVersion + ",signmethod=" + signMethod + "|";
             password = SignUtil.sign("clientId" + deviceNumber + "deviceNumber" + deviceNumber + "productKey" + DeviceInfo.getInstance().getProductKey(), DeviceInfo.getInstance().getAuthKey().toLowerCase());
-            String shadowTopic = MqttConfig.shadowGetTopic;
             topics = MqttConfig.getInstance().getTopics();
         } else {
             mqttVersion = "2";
-            clientId = deviceNumber + "|securemode=" + mqttVersion + ",authType=register,random=" + r + ",signmethod=" + signMethod + "|";
-            password = SignUtil.sign("deviceNumber" + deviceNumber + "productKey" + DeviceInfo.getInstance().getProductKey() + "random" + r, DeviceInfo.getInstance().getProductSecret()).toLowerCase();
+            clientId = deviceNumber + "|securemode=" + mqttVersion + ",authType=register,random=" + random + ",signmethod=" + signMethod + "|";
+            password = SignUtil.sign("deviceNumber" + deviceNumber + "productKey" + DeviceInfo.getInstance().getProductKey() + "random" + random, DeviceInfo.getInstance().getProductSecret()).toLowerCase();
             topics = MqttConfig.getInstance().getTopics();
         }
 
@@ -103,8 +102,8 @@ public class MQTTService extends Service {
                 TrustManager[] trustManagers = tmf.getTrustManagers();
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, trustManagers, null);
-                SSLSocketFactory socket = sslContext.getSocketFactory();
-                conOpt.setSocketFactory(socket);
+                SSLSocketFactory socketFactory = sslContext.getSocketFactory();
+                conOpt.setSocketFactory(socketFactory);
             } catch (Exception e) {
                 e.printStackTrace();
                 MqttLog.debug(LOG_TAG, "MQTT证书解析异常");
