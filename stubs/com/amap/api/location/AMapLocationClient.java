@@ -122,9 +122,9 @@ public class AMapLocationClient {
     }
 
     private void deliver(AMapLocation location) {
-        AMapLocationListener l = listener;
-        if (l != null) {
-            l.onLocationChanged(location);
+        AMapLocationListener current = listener;
+        if (current != null) {
+            current.onLocationChanged(location);
         }
     }
 

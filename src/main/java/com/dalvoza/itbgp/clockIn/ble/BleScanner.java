@@ -36,9 +36,9 @@ public class BleScanner {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             BluetoothBean beacon = parse(result);
-            ScanCallback c = callback;
-            if (beacon != null && c != null) {
-                c.onDeviceFound(beacon);
+            ScanCallback current = callback;
+            if (beacon != null && current != null) {
+                current.onDeviceFound(beacon);
             }
         }
 

@@ -48,20 +48,20 @@ public class MqttManager implements MessageCallback {
      */
     public void stop() {
         MQTTManager.getInstance().stop();
-        MqttCallbackAdapter a = adapter;
+        MqttCallbackAdapter current = adapter;
         adapter = null;
-        if (a != null) {
-            a.disconnect();
+        if (current != null) {
+            current.disconnect();
         }
     }
 
     @Override
     public void onMessage(int type, String message, String topic) {
-        MqttCallbackAdapter a = adapter;
-        if (type == 0 && a != null) {
-            a.connect();
-        } else if (type == 2 && a != null) {
-            a.disconnect();
+        MqttCallbackAdapter current = adapter;
+        if (type == 0 && current != null) {
+            current.connect();
+        } else if (type == 2 && current != null) {
+            current.disconnect();
         } else if (type == 1 && MqttTopics.uploadGpsReplyTopic().equals(topic)) {
             try {
                 GpsReplyBean reply = GsonProvider.getGson().fromJson(message, GpsReplyBean.class);
