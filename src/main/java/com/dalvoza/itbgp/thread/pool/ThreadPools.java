@@ -62,11 +62,10 @@ public class ThreadPools {
         private static final DiscardOldestPool instance;
 
         static {
-            ThreadPoolConfig threadPoolConfig = createPool();
-            instance = new DiscardOldestPool(threadPoolConfig);
+            instance = new DiscardOldestPool(createConfig());
         }
 
-        private static com.dalvoza.itbgp.thread.ThreadPoolConfig createPool() {
+        private static ThreadPoolConfig createConfig() {
             ThreadPoolConfig threadPoolConfig = new ThreadPoolConfig();
             threadPoolConfig.corePoolSize = ThreadDefaults.CORE_POOL_SIZE;
             threadPoolConfig.keepAliveTime = 1;
