@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.ItbgpApplication;
 import com.dalvoza.itbgp.clockIn.bean.BluetoothBean;
-import com.dalvoza.itbgp.clockIn.bean.LocationData;
 import com.dalvoza.itbgp.clockIn.bluetooth.BluetoothUtils;
 import com.dalvoza.itbgp.clockIn.ble.BleBeaconEvent;
 import com.dalvoza.itbgp.clockIn.ble.BleScanner;
@@ -75,7 +74,6 @@ public class BleScanManager {
         // Forces ClockInManager to initialize before beacon events can reach it.
         ClockInManager.getInstance();
         scanner = new BleScanner(ItbgpApplication.getAppContext());
-        new LocationData.BlueTooth();
         devices = new ConcurrentHashMap<>();
         //蓝牙回调
         scanCallback = new BleScanner.ScanCallback() {
