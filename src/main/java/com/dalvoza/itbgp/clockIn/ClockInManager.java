@@ -15,7 +15,6 @@ import com.dalvoza.itbgp.clockIn.mqtt.MqttTopics;
 import com.dalvoza.itbgp.clockIn.bluetooth.PolygonUtils;
 import com.dalvoza.mqttlib.MQTTManager;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
@@ -152,7 +151,7 @@ public class ClockInManager {
         // cache is then cleared) or refused it (the cache is kept for the next fix).
         if (GpsQueueManager.getInstance().needUpload()) {
             GpsQueueManager.getInstance().setUploading(true);
-            String cache = GpsQueueManager.getInstance().getCacheGpsBean();
+            String cache = GpsQueueManager.getInstance().getCacheGpsJson();
             Logger.e("盲点补传:" + MqttTopics.uploadHistoryGpsTopic() + cache);
             MqttManager.getInstance().publishWithCallback(MqttTopics.uploadHistoryGpsTopic(), cache, new IMqttActionListener() {
                 @Override
@@ -244,7 +243,7 @@ public class ClockInManager {
         // Runs the removal at once on the calling thread. Removing while iterating is allowed
         // because the queue is a ConcurrentLinkedQueue. Every entry with the reply's id is
         // removed; ids count up, so no two waiting reports share one.
-        Single.just(gpsReplyBean).subscribe((Consumer<GpsReplyBean>) bean -> {
+        Single.just(gpsReplyBean).subscribe(bean -> {
             synchronized (gpsQueue) {
                 for (GpsBean gpsBean : gpsQueue) {
                     if (gpsBean.getId().equals(bean.getId())) {

@@ -1,13 +1,12 @@
 package com.dalvoza.itbgp.clockIn;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.dalvoza.common.log.Logger;
 import com.dalvoza.itbgp.ItbgpApplication;
 import com.dalvoza.itbgp.attendance.ClockInSettings;
-import com.dalvoza.itbgp.attendance.GeoFence2;
+import com.dalvoza.itbgp.attendance.ClockInFence;
 import com.dalvoza.itbgp.clockIn.bean.LocationInfo;
 import com.dalvoza.itbgp.clockIn.bluetooth.LocationChecker;
 import com.dalvoza.itbgp.util.GeoUtil;
@@ -30,8 +29,8 @@ public class LocationTracker {
 
     public ScheduledExecutorService scheduler = new ScheduledThreadPoolExecutor(1);
 
-    // 是否需要上报位置给mqtt
-    private boolean needUpload = true;
+    // Whether the last accepted fix lies outside the clock-in area (steps are then not reported)
+    private boolean outsideArea = true;
 
     private Runnable periodicTask = () -> startAutoLocation();
 
@@ -63,44 +62,44 @@ public class LocationTracker {
                 boolean isDeviation = false;
                 // A zero latitude or longitude is taken to mean that no earlier position exists,
                 // so no jump check is made.
-                if (GeoFence2.getCurrentPosition()[0] == 0.0d || GeoFence2.getCurrentPosition()[1] == 0.0d) {
+                if (ClockInFence.getCurrentPosition()[0] == 0.0d || ClockInFence.getCurrentPosition()[1] == 0.0d) {
                     Logger.e("\u5750\u6807\u8ddd\u79bb,\u7b2c\u4e00\u6b21\u4e0a\u4e2a\u5b9a\u4f4d\u6570\u636e\u4e3a\u7a7a");
                 } else {
                     // 计算两次坐标距离
-                    double distance = GeoUtil.getDistance(GeoFence2.getCurrentPosition()[0],
-                            GeoFence2.getCurrentPosition()[1],
+                    double distance = GeoUtil.getDistance(ClockInFence.getCurrentPosition()[0],
+                            ClockInFence.getCurrentPosition()[1],
                             location.getLatitude(), location.getLongitude());
                     // A jump of 50 m or more from the last position marks this fix as a deviation.
                     if (distance >= 50) {
                         isDeviation = true;
                     }
                     Logger.e("\u5b9a\u4f4d\u8ddd\u79bb\u4e0a\u4e2agps\u5750\u6807\u8ddd\u79bb\u4e3a\uff1a" + distance + "  \u5f00\u59cb\uff1a"
-                            + GeoFence2.getCurrentPosition()[0] + "  " + GeoFence2.getCurrentPosition()[1]
+                            + ClockInFence.getCurrentPosition()[0] + "  " + ClockInFence.getCurrentPosition()[1]
                             + "  \u7ed3\u675f" + location.getLatitude() + " " + location.getLongitude() + "\u504f\u79fb\u4e86 " + isDeviation);
                 }
 
-                // Without fence coordinates there is nothing to check against, so reporting is
-                // switched off.
-                if (GeoFence2.getLatitudes() == null || GeoFence2.getLongitudes() == null) {
-                    needUpload = false;
+                // Without fence coordinates there is nothing to check against, so the position
+                // counts as inside.
+                if (ClockInFence.getLatitudes() == null || ClockInFence.getLongitudes() == null) {
+                    outsideArea = false;
                 } else {
                     // Only fixes accurate to within 50 m and without a jump are passed on;
                     // otherwise null is passed, the same as a failed fix.
                     if (location.getAccuracy() <= 50 && !isDeviation) {
-                        // 更新定位信息，判断是否需要上传到mqtt
-                        needUpload = GeoFence2.updateLocation(location, needUpload);
+                        // 更新定位信息，判断是否出了电子围栏
+                        outsideArea = ClockInFence.updateLocation(location, outsideArea);
                     } else {
-                        // 更新定位信息，判断是否需要上传到mqtt
-                        needUpload = GeoFence2.updateLocation(null, needUpload);
+                        // 更新定位信息，判断是否出了电子围栏
+                        outsideArea = ClockInFence.updateLocation(null, outsideArea);
                     }
 
                 }
             } else {
                 Logger.e("\u5b9a\u4f4d\u5931\u8d25\uff1a");
-                ClockInManager.getInstance().onLocationChanged((AMapLocation) null);
+                ClockInManager.getInstance().onLocationChanged(null);
 
-                // 更新定位信息，判断是否需要上传到mqtt
-                needUpload = GeoFence2.updateLocation(null, needUpload);
+                // 更新定位信息，判断是否出了电子围栏
+                outsideArea = ClockInFence.updateLocation(null, outsideArea);
             }
 
         }
@@ -182,8 +181,8 @@ public class LocationTracker {
         return locationInfo;
     }
 
-    public boolean isNeedUpload() {
-        return needUpload;
+    public boolean isOutsideArea() {
+        return outsideArea;
     }
 
     public void start() {

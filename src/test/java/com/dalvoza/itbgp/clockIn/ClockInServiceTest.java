@@ -13,11 +13,11 @@ import android.media.SoundPool;
 import com.dalvoza.common.bus.EventBus;
 import com.dalvoza.itbgp.R;
 import com.dalvoza.itbgp.attendance.ClockInSettings;
-import com.dalvoza.itbgp.attendance.GeoFence2;
+import com.dalvoza.itbgp.attendance.ClockInFence;
 import com.dalvoza.itbgp.clockIn.bean.ClockInArea;
 import com.dalvoza.itbgp.clockIn.mqtt.MqttTopics;
 import com.dalvoza.itbgp.clockIn.sound.SoundPlayer;
-import com.dalvoza.itbgp.gaode.VirturlAreaService;
+import com.dalvoza.itbgp.gaode.VirtualAreaService;
 import com.dalvoza.mqttlib.MQTTManager;
 
 import org.json.JSONArray;
@@ -94,8 +94,8 @@ public class ClockInServiceTest {
 
     @Test
     public void fenceServiceStopsItsFixesAtDestroy() throws Exception {
-        GeoFence2.parseFence(new JSONArray(AREA));
-        ServiceController<VirturlAreaService> fence = Robolectric.buildService(VirturlAreaService.class).create();
+        ClockInFence.parseFence(new JSONArray(AREA));
+        ServiceController<VirtualAreaService> fence = Robolectric.buildService(VirtualAreaService.class).create();
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         host.idleUntil("the fence's location requests", () -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
 
