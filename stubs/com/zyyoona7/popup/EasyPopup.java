@@ -1,7 +1,7 @@
 /*
  * Stand-in for zyyoona7's EasyPopup (not served): a builder over Android's PopupWindow with a
  * content layout, size, outside-touch dismissal, and showing relative to an anchor view by a
- * vertical and a horizontal gravity. Only the members the app calls.
+ * vertical and a horizontal gravity (YGravity, XGravity). Only the members the app calls.
  */
 package com.zyyoona7.popup;
 
@@ -15,11 +15,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 public class EasyPopup {
-
-    /** Vertical gravity of showAtAnchorView. */
-    public static final int VERTICAL_CENTER = 0, ABOVE = 1, BELOW = 2, ALIGN_TOP = 3, ALIGN_BOTTOM = 4;
-    /** Horizontal gravity of showAtAnchorView. */
-    public static final int HORIZONTAL_CENTER = 0, LEFT = 1, RIGHT = 2, ALIGN_LEFT = 3, ALIGN_RIGHT = 4;
 
     private final PopupWindow popupWindow = new PopupWindow();
     private View contentView;
@@ -62,8 +57,8 @@ public class EasyPopup {
         return this;
     }
 
-    /** Shows the popup at the anchor placed by vertGravity/horizGravity (constants above), moved by x, y. */
-    public void showAtAnchorView(View anchor, int vertGravity, int horizGravity, int x, int y) {
+    /** Shows the popup at the anchor placed by yGravity (YGravity) and xGravity (XGravity), moved by x, y. */
+    public void showAtAnchorView(View anchor, int yGravity, int xGravity, int x, int y) {
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int w = width > 0 ? width : contentView.getMeasuredWidth();
         int h = height > 0 ? height : contentView.getMeasuredHeight();
@@ -71,19 +66,19 @@ public class EasyPopup {
         int ah = anchor.getHeight();
         // showAsDropDown places the popup's top-left at the anchor's bottom-left, offset by these.
         int yOff;
-        switch (vertGravity) {
-            case ABOVE: yOff = -(ah + h); break;
-            case ALIGN_TOP: yOff = -ah; break;
-            case ALIGN_BOTTOM: yOff = -h; break;
-            case BELOW: yOff = 0; break;
+        switch (yGravity) {
+            case YGravity.ABOVE: yOff = -(ah + h); break;
+            case YGravity.ALIGN_TOP: yOff = -ah; break;
+            case YGravity.ALIGN_BOTTOM: yOff = -h; break;
+            case YGravity.BELOW: yOff = 0; break;
             default: yOff = -(ah + h) / 2; break;
         }
         int xOff;
-        switch (horizGravity) {
-            case LEFT: xOff = -w; break;
-            case RIGHT: xOff = aw; break;
-            case ALIGN_LEFT: xOff = 0; break;
-            case ALIGN_RIGHT: xOff = aw - w; break;
+        switch (xGravity) {
+            case XGravity.LEFT: xOff = -w; break;
+            case XGravity.RIGHT: xOff = aw; break;
+            case XGravity.ALIGN_LEFT: xOff = 0; break;
+            case XGravity.ALIGN_RIGHT: xOff = aw - w; break;
             default: xOff = (aw - w) / 2; break;
         }
         popupWindow.showAsDropDown(anchor, xOff + x, yOff + y, Gravity.NO_GRAVITY);

@@ -43,6 +43,8 @@ import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 import com.zyyoona7.popup.EasyPopup;
+import com.zyyoona7.popup.XGravity;
+import com.zyyoona7.popup.YGravity;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -164,7 +166,7 @@ public class LiveVideoActivity extends BaseVideoActivity {
                 .setWidth(DisplayUtils.dp2px(this, 85.0F))
                 .setHeight(DisplayUtils.dp2px(this, 80.0F))
                 .apply();
-        popupWindow.showAtAnchorView(tvCodeStream, 2, 4, 0, DisplayUtils.dp2px(this, 3.7F));
+        popupWindow.showAtAnchorView(tvCodeStream, YGravity.BELOW, XGravity.ALIGN_RIGHT, 0, DisplayUtils.dp2px(this, 3.7F));
 
 
         TextView tvSubStream = popupWindow.findViewById(R.id.tv_sub_stream);

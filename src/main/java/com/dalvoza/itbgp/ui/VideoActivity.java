@@ -46,6 +46,8 @@ import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 import com.zyyoona7.popup.EasyPopup;
+import com.zyyoona7.popup.XGravity;
+import com.zyyoona7.popup.YGravity;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -421,7 +423,7 @@ public class VideoActivity extends BaseVideoActivity {
             // Example: a 56 px title bar and a 40 px anchor give dy = 8, which drops the popup by
             // half the height difference.
             final int dy = (mTitleBar.getHeight() - view.getHeight()) / 2; //按标题栏与锚点的高度差向下偏移
-            popupWindow.showAtAnchorView(view, 2, 4, 0, dy);
+            popupWindow.showAtAnchorView(view, YGravity.BELOW, XGravity.ALIGN_RIGHT, 0, dy);
         }
     }
 
