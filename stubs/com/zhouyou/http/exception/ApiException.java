@@ -1,12 +1,12 @@
 /*
  * Stand-in for RxEasyHttp's ApiException: a failed request, with the HTTP status as its code, or
- * ERROR when no answer (or no readable one) came back.
+ * UNKNOWN when no answer (or no readable one) came back.
  */
 package com.zhouyou.http.exception;
 
 public class ApiException extends Exception {
 
-    public static final int ERROR = 1000;
+    public static final int UNKNOWN = 1000;
 
     private final int code;
 

@@ -54,7 +54,7 @@ public class GetRequest {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callBack::onSuccess,
-                        e -> callBack.onError(e instanceof ApiException ? (ApiException) e : new ApiException(e, ApiException.ERROR)),
+                        e -> callBack.onError(e instanceof ApiException ? (ApiException) e : new ApiException(e, ApiException.UNKNOWN)),
                         callBack::onCompleted);
         if (callBack instanceof ProgressDialogCallBack) {
             ((ProgressDialogCallBack<T>) callBack).setDisposable(disposable);
