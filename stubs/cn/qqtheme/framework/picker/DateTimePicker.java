@@ -1,8 +1,9 @@
 /*
  * Stand-in for AndroidPicker's DateTimePicker (cn.qqtheme, not served): a dialog over Android's
  * DatePicker and TimePicker (24 h) that picks a date and an hour:minute inside a date range and
- * hands them on as strings ("2024", "03", "05", "14", "07"). The one-letter members are the names
- * the app calls; the look settings (colours, sizes, spacing) have no place in Android's pickers.
+ * hands them on as strings ("2024", "03", "05", "14", "07"). The one-letter members are look
+ * settings (colours, sizes, spacing) under the names the app calls; Android's pickers have no place
+ * for them.
  */
 package cn.qqtheme.framework.picker;
 
@@ -25,34 +26,37 @@ public class DateTimePicker {
         void onDateTimePicked(String year, String month, String day, String hour, String minute);
     }
 
+    /** Time mode: hour and minute on a 24-hour clock, after the year-month-day date. */
+    public static final int HOUR_24 = 3;
+
     private final Activity activity;
     private final Calendar rangeStart = Calendar.getInstance();
     private final Calendar rangeEnd = Calendar.getInstance();
     private final int[] selected = new int[5];
     private OnDateTimePickListener listener;
 
-    /** mode: which fields the picker shows; the app uses 3, year-month-day with hour:minute. */
-    public DateTimePicker(Activity activity, int mode) {
+    /** timeMode: how the picker shows the time; the app uses HOUR_24, year-month-day with hour:minute. */
+    public DateTimePicker(Activity activity, int timeMode) {
         this.activity = activity;
         Calendar now = Calendar.getInstance();
-        a(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
+        setSelectedItem(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
                 now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
     }
 
     /** Start of the date range; month from 1. */
-    public void b(int year, int month, int day) {
+    public void setDateRangeStart(int year, int month, int day) {
         rangeStart.clear();
         rangeStart.set(year, month - 1, day, 0, 0, 0);
     }
 
     /** End of the date range, to the end of that day; month from 1. */
-    public void a(int year, int month, int day) {
+    public void setDateRangeEnd(int year, int month, int day) {
         rangeEnd.clear();
         rangeEnd.set(year, month - 1, day, 23, 59, 59);
     }
 
     /** The date and time selected when the picker opens; month from 1. */
-    public void a(int year, int month, int day, int hour, int minute) {
+    public void setSelectedItem(int year, int month, int day, int hour, int minute) {
         selected[0] = year;
         selected[1] = month;
         selected[2] = day;
@@ -94,7 +98,7 @@ public class DateTimePicker {
                 .setView(layout)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    a(datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth(),
+                    setSelectedItem(datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth(),
                             timePicker.getHour(), timePicker.getMinute());
                     if (listener instanceof OnYearMonthDayTimePickListener) {
                         ((OnYearMonthDayTimePickListener) listener).onDateTimePicked(String.valueOf(selected[0]),

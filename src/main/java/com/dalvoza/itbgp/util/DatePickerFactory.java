@@ -16,9 +16,9 @@ public class DatePickerFactory {
      * - 1 and year values with today's date bracket a span of one year back to now.
      */
     public static DateTimePicker createDateTimePicker(Activity act) {
-        // The numbers and single-letter calls below are picker settings and are kept as they
+        // The single-letter calls below are the picker's look settings and are kept as they
         // stand.
-        DateTimePicker picker = new DateTimePicker(act, 3);
+        DateTimePicker picker = new DateTimePicker(act, DateTimePicker.HOUR_24);
         Time t = new Time();
         t.setToNow();
         int year = t.year;
@@ -26,9 +26,9 @@ public class DatePickerFactory {
         int day = t.monthDay;
         int hour = t.hour;
         int minute = t.minute;
-        picker.b(year - 1, month + 1, day);
-        picker.a(year,month + 1,day);
-        picker.a(year, month + 1, day,hour,minute);
+        picker.setDateRangeStart(year - 1, month + 1, day);
+        picker.setDateRangeEnd(year,month + 1,day);
+        picker.setSelectedItem(year, month + 1, day,hour,minute);
         picker.a(true);
         picker.a(0.0f);
         picker.g(ContextCompat.getColor(act,R.color.blue));
