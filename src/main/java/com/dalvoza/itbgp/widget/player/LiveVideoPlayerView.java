@@ -29,6 +29,7 @@ import com.dalvoza.itbgp.widget.player.callback.OrientationListener;
 import com.dalvoza.itbgp.widget.player.callback.PlaybackControlListener;
 import com.dalvoza.itbgp.widget.player.callback.PlayerMarker;
 import com.dalvoza.itbgp.widget.player.handler.PlayerHandler;
+import com.dalvoza.itbgp.widget.player.handler.VideoPlayerHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -170,12 +171,12 @@ public class LiveVideoPlayerView extends FrameLayout implements GestureDetector.
     }
 
     public void toggleControls() {
-        // Messages 2 and 1 go to PlayerHandler; 2 is sent while the controls are hidden and 1
-        // while they are shown.
+        // MSG_SHOW_MENUS and MSG_DISMISS_MENUS go to PlayerHandler; show is sent while the
+        // controls are hidden and dismiss while they are shown.
         if(controlBar.getVisibility()==GONE)
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(VideoPlayerHandler.MSG_SHOW_MENUS);
         else
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(VideoPlayerHandler.MSG_DISMISS_MENUS);
     }
 
     public boolean isFullscreen() {
@@ -191,7 +192,7 @@ public class LiveVideoPlayerView extends FrameLayout implements GestureDetector.
         retryView.setVisibility(GONE);
         // Clears any earlier error text so a new load does not show an old failure message.
         retryView.setText("");
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(VideoPlayerHandler.MSG_DISMISS_MENUS);
     }
 
     @Override
@@ -350,7 +351,7 @@ public class LiveVideoPlayerView extends FrameLayout implements GestureDetector.
                 retryView.setVisibility(GONE);
                 //打开屏幕常亮
                 textureView.setKeepScreenOn(true);
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(VideoPlayerHandler.MSG_SHOW_MENUS);
                 break;
             case FAILED:
                 retryView.setVisibility(VISIBLE);

@@ -34,6 +34,7 @@ import com.dalvoza.itbgp.widget.player.callback.OrientationListener;
 import com.dalvoza.itbgp.widget.player.callback.PlaybackControlListener;
 import com.dalvoza.itbgp.widget.player.callback.PlayerMarker;
 import com.dalvoza.itbgp.widget.player.handler.PlayerHandler;
+import com.dalvoza.itbgp.widget.player.handler.VideoPlayerHandler;
 
 import hik.common.isms.hpsclient.AbsTime;
 
@@ -166,9 +167,9 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // Stops message 3 while dragging so periodic progress updates do not move the
+                // Stops MSG_UPDATE_TIME while dragging so periodic progress updates do not move the
                 // thumb under the finger.
-                handler.removeMessages(3);
+                handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
             }
 
             @Override
@@ -344,12 +345,12 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
     }
 
     public void toggleControls() {
-        // Uses bottomBar visibility as the shown/hidden state: sends message 2 when the bar is
-        // hidden and message 1 otherwise.
+        // Uses bottomBar visibility as the shown/hidden state: sends MSG_SHOW_MENUS when the bar
+        // is hidden and MSG_DISMISS_MENUS otherwise.
         if (bottomBar.getVisibility() == GONE) {
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(VideoPlayerHandler.MSG_SHOW_MENUS);
         } else {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(VideoPlayerHandler.MSG_DISMISS_MENUS);
         }
     }
 
@@ -361,9 +362,9 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
         loadingBar.setVisibility(VISIBLE);
         retryText.setVisibility(GONE);
         retryText.setText("");
-        // Message 1 is also sent while loading, the same message toggleControls sends when the bar
-        // is visible.
-        handler.sendEmptyMessage(1);
+        // MSG_DISMISS_MENUS is also sent while loading, the same message toggleControls sends when
+        // the bar is visible.
+        handler.sendEmptyMessage(VideoPlayerHandler.MSG_DISMISS_MENUS);
     }
 
     public void hideLoading() {
@@ -405,7 +406,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
         this.controlPanel.setVisibility(GONE);
         this.bottomBar.setVisibility(GONE);
         /*移除进度更新消息*/
-        handler.removeMessages(3);
+        handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
     }
 
     @Override
@@ -437,9 +438,9 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
 
     @Override
     public void showControls() {
-        // Showing the controls also restarts message-3 progress updates; hideControls removes
-        // them.
-        handler.sendEmptyMessage(3);
+        // Showing the controls also restarts MSG_UPDATE_TIME progress updates; hideControls
+        // removes them.
+        handler.sendEmptyMessage(VideoPlayerHandler.MSG_UPDATE_TIME);
         if (this.controlsVisible) {
             this.controlPanel.setVisibility(VISIBLE);
         } else {
@@ -460,21 +461,21 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
                 playing = true;
                 retryText.setVisibility(GONE);
                 this.videoTexture.setKeepScreenOn(true);
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(VideoPlayerHandler.MSG_SHOW_MENUS);
                 /*开始进度播放*/
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(VideoPlayerHandler.MSG_UPDATE_TIME);
                 break;
             case FAILED:
                 retryText.setVisibility(VISIBLE);
                 retryText.setText("预览失败，点击重试");
                 bottomBar.setVisibility(GONE);
-                handler.removeMessages(3);
+                handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
                 break;
             case EXCEPTION:
                 retryText.setVisibility(VISIBLE);
                 retryText.setText("取流发生异常，点击重试");
                 bottomBar.setVisibility(GONE);
-                handler.removeMessages(3);
+                handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
                 break;
         }
     }
@@ -489,7 +490,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
             this.playPauseButton.setImageResource(R.drawable.ic_play);
             player.pause();
             this.playing = false;
-            handler.removeMessages(3);
+            handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
         }
     }
 
@@ -498,7 +499,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
             this.playPauseButton.setImageResource(R.drawable.ic_pause);
             player.resume();
             this.playing = true;
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(VideoPlayerHandler.MSG_UPDATE_TIME);
         }
     }
 
@@ -509,7 +510,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
             return;
         }
         gestureHint.setVisibility(VISIBLE);
-        handler.removeMessages(3);
+        handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
         seeking = true;
         try {
             // distanceX is the previous position minus the current one, so a positive value means

@@ -20,18 +20,18 @@ public class PlayerHandler extends Handler {
         PlaybackControlListener listener = listenerRef.get();
         if (listener != null) {
             switch (msg.what) {
-                case 1: // 隐藏控制条
+                case VideoPlayerHandler.MSG_DISMISS_MENUS: // 隐藏控制条
                     listener.hideControls();
                     break;
-                case 2: // 显示控制条
+                case VideoPlayerHandler.MSG_SHOW_MENUS: // 显示控制条
                     listener.showControls();
-                    removeMessages(1); // 重置隐藏控制条的定时器
-                    sendEmptyMessageDelayed(1, 5000); // 5秒后隐藏控制条
+                    removeMessages(VideoPlayerHandler.MSG_DISMISS_MENUS); // 重置隐藏控制条的定时器
+                    sendEmptyMessageDelayed(VideoPlayerHandler.MSG_DISMISS_MENUS, 5000); // 5秒后隐藏控制条
                     break;
-                case 3: // 更新进度条
+                case VideoPlayerHandler.MSG_UPDATE_TIME: // 更新进度条
                     listener.updateProgress();
-                    removeMessages(3); // 重置更新进度条的定时器
-                    sendEmptyMessageDelayed(3, 500); // 每500毫秒更新一次
+                    removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME); // 重置更新进度条的定时器
+                    sendEmptyMessageDelayed(VideoPlayerHandler.MSG_UPDATE_TIME, 500); // 每500毫秒更新一次
                     break;
             }
         }
