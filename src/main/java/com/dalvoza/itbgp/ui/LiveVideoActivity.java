@@ -280,7 +280,7 @@ public class LiveVideoActivity extends BaseVideoActivity {
     public void initListener() {
         surfaceTextureListener = new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 // Restart only when playback was stopped through the destroyed callback
                 // (STOPPING); any other state, such as LOADING, FAILED or a stream already
                 // playing, is left alone so a second play is not started on top of it.
@@ -291,7 +291,7 @@ public class LiveVideoActivity extends BaseVideoActivity {
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
             }
 
@@ -527,8 +527,8 @@ public class LiveVideoActivity extends BaseVideoActivity {
         refreshCameraName();
         recordAnimation = new AlphaAnimation(0.1f, 1.0f);
         recordAnimation.setDuration(300);
-        // -1 repeats the fade with no end; updateRecordUi cancels it when recording stops.
-        recordAnimation.setRepeatCount(-1);
+        // INFINITE repeats the fade with no end; updateRecordUi cancels it when recording stops.
+        recordAnimation.setRepeatCount(AlphaAnimation.INFINITE);
         recordAnimation.setRepeatMode(AlphaAnimation.REVERSE);
         int height = DisplayUtils.getScreenHeight(this);
         ViewGroup.LayoutParams layoutParams = videoPlayerView.getLayoutParams();
@@ -606,12 +606,12 @@ public class LiveVideoActivity extends BaseVideoActivity {
             return;
         }
         if (cameraInfo != null) {
-            // Speed is sent as the fixed value "30" through the flag parameter.
+            // Speed is sent as the fixed value "30".
             sendPtzCommand(cameraInfo.getCameraIndexCode(), "30", command, isStart);
         }
     }
 
-    private void sendPtzCommand(String deviceId, String flag, String command, boolean isStart) {
+    private void sendPtzCommand(String deviceId, String speed, String command, boolean isStart) {
         if (TextUtils.isEmpty(command)) {
             return;
         }
@@ -619,7 +619,7 @@ public class LiveVideoActivity extends BaseVideoActivity {
                                 .params("cameraIndexCode", deviceId)
                                 .params("action", isStart ? "0" : "1")
                                 .params("command", command)
-                                .params("speed", flag)
+                                .params("speed", speed)
                 .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onSuccess(String t) {
