@@ -43,11 +43,11 @@ public class LiveVideoActivity_ViewBinding implements Unbinder {
    * The back, capture and playback views have no activity field, so these references are the
    * only way unbind can reach them.
    */
-  private View firstClickView;
+  private View backView;
 
-  private View secondClickView;
+  private View captureView;
 
-  private View thirdClickView;
+  private View playbackView;
 
   @UiThread
   public LiveVideoActivity_ViewBinding(final LiveVideoActivity target, View source) {
@@ -103,7 +103,7 @@ public class LiveVideoActivity_ViewBinding implements Unbinder {
     target.ivSub = Utils.findRequiredViewAsType(source, R.id.iv_sub, "field 'ivSub'", ControlButton.class);
     // The description names only the method because no field is assigned for this view.
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'onViewClicked'");
-    firstClickView = view;
+    backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -111,7 +111,7 @@ public class LiveVideoActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_capture, "method 'onViewClicked'");
-    secondClickView = view;
+    captureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -119,7 +119,7 @@ public class LiveVideoActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_playback, "method 'onViewClicked'");
-    thirdClickView = view;
+    playbackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -163,11 +163,11 @@ public class LiveVideoActivity_ViewBinding implements Unbinder {
     voiceView = null;
     recordView.setOnClickListener(null);
     recordView = null;
-    firstClickView.setOnClickListener(null);
-    firstClickView = null;
-    secondClickView.setOnClickListener(null);
-    secondClickView = null;
-    thirdClickView.setOnClickListener(null);
-    thirdClickView = null;
+    backView.setOnClickListener(null);
+    backView = null;
+    captureView.setOnClickListener(null);
+    captureView = null;
+    playbackView.setOnClickListener(null);
+    playbackView = null;
   }
 }
