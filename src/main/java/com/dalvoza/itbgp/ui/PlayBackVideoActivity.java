@@ -296,11 +296,8 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
             AbsTime startTime = TimeFormatter.toAbsTime(beginTime);
             AbsTime endAbsTime = TimeFormatter.toAbsTime(endTime);
             Observable
-                    .<Boolean>create(emitter -> {
-                        boolean isSuccess =
-                                player.startPlayback(rtspUrl, startTime, endAbsTime, PlayBackVideoActivity.this);
-                        emitter.onNext(isSuccess);
-                    })
+                    .<Boolean>create(emitter -> emitter.onNext(
+                            player.startPlayback(rtspUrl, startTime, endAbsTime, PlayBackVideoActivity.this)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Boolean>() {
@@ -310,8 +307,8 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
                         }
 
                         @Override
-                        public void onNext(Boolean aBoolean) {
-                            if (!aBoolean) {
+                        public void onNext(Boolean success) {
+                            if (!success) {
                                 onPlayerStatus(HikVideoPlayerCallback.Status.FAILED, player.getLastError());
                             } else {
                                 //播放成功打开声音
@@ -350,8 +347,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
                 .<Boolean>create(emitter -> {
                     // Uses the activity as the callback, so the result of the seek also arrives
                     // through onPlayerStatus.
-                    boolean seekStatus = player.seekAbsPlayback(absTime, PlayBackVideoActivity.this);
-                    emitter.onNext(seekStatus);
+                    emitter.onNext(player.seekAbsPlayback(absTime, PlayBackVideoActivity.this));
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -362,8 +358,8 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
                     }
 
                     @Override
-                    public void onNext(Boolean aBoolean) {
-                        if (!aBoolean) {
+                    public void onNext(Boolean success) {
+                        if (!success) {
                             onPlayerStatus(HikVideoPlayerCallback.Status.FAILED, player.getLastError());
                         }
                     }
@@ -405,14 +401,14 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
                             // must be "0"; any other value shows a toast and nothing is played.
                             if ("1".equals(status)) {
                                 String data = jsonObject.optString("data");
-                                JSONObject jsonObject1 = new JSONObject(data);
+                                JSONObject dataJson = new JSONObject(data);
                                 // getString throws when "code" is missing; the catch below then
                                 // reports it as EXCEPTION, which ends the loading state.
-                                String s = jsonObject1.getString("code");
-                                if ("0".equals(s)) {
-                                    String data1 = jsonObject1.optString("data");
+                                String code = dataJson.getString("code");
+                                if ("0".equals(code)) {
+                                    String playbackData = dataJson.optString("data");
                                     PlayBackBean playBackBean =
-                                            GsonProvider.getGson().fromJson(data1, PlayBackBean.class);
+                                            GsonProvider.getGson().fromJson(playbackData, PlayBackBean.class);
                                     // Only playUrl is set here; playVideo plays rtspUrl once
                                     // checkRtspUrl passes.
                                     playUrl = playBackBean.getUrl();
@@ -466,13 +462,11 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
         // The flag changes only when the player confirms, so a failed toggle leaves the UI showing
         // the previous state.
         if (!soundEnabled) {
-            boolean isSuccess = player.enableSound(true);
-            if (isSuccess) {
+            if (player.enableSound(true)) {
                 soundEnabled = true;
             }
         } else {
-            boolean isSuccess = player.enableSound(false);
-            if (isSuccess) {
+            if (player.enableSound(false)) {
                 soundEnabled = false;
             }
         }
@@ -484,8 +478,7 @@ public class PlayBackVideoActivity extends BaseVideoActivity {
      */
     private void startRecord() {
         recordPath = FilePathHelper.createRecordPath(this);
-        boolean record = player.startRecord(recordPath);
-        if (record) {
+        if (player.startRecord(recordPath)) {
             ToastUtils.showShort("开始录像 " + recordPath);
             recording = true;
             // The start point is the OSD time, not the system clock, to match the timer that shows
