@@ -151,12 +151,12 @@ public class PlayBackListActivity extends BaseActivity {
                 .params("cameraIndexCode", cameraIndexCode)
                 .execute(new SimpleCallBack<String>() {
                     @Override
-                    public void onSuccess(String s) {
-                        Logger.error(s);
+                    public void onSuccess(String response) {
+                        Logger.error(response);
                         try {
-                            JSONObject obj = new JSONObject(s);
-                            if ("1".equals(obj.optString("status"))) {
-                                String url = obj.optString("url");
+                            JSONObject json = new JSONObject(response);
+                            if ("1".equals(json.optString("status"))) {
+                                String url = json.optString("url");
                                 if (null != segmentAdapter && !TextUtils.isEmpty(url)) {
                                     segmentAdapter.setImageUrl(url);
                                 }
@@ -187,7 +187,7 @@ public class PlayBackListActivity extends BaseActivity {
                 .params("endTime", TimeFormatter.formatForRequest(endCalendar))
                 .execute(new ProgressDialogCallBack<String>(progressDialog, true, true) {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String response) {
                         // Clearing first means any failure below, whether wrong status, non-zero
                         // code or bad JSON, still ends with an empty list and the empty view
                         // rather than stale segments.
@@ -196,15 +196,15 @@ public class PlayBackListActivity extends BaseActivity {
                             // The payload is nested: outer JSON with status "1" whose data field
                             // is itself a JSON string holding a code ("0" means success) and a
                             // further data string that Gson decodes into PlayBackBean.
-                            JSONObject obj = new JSONObject(s);
-                            if ("1".equals(obj.optString("status"))) {
-                                String data = obj.optString("data");
-                                JSONObject objData = new JSONObject(data);
+                            JSONObject json = new JSONObject(response);
+                            if ("1".equals(json.optString("status"))) {
+                                String data = json.optString("data");
+                                JSONObject dataJson = new JSONObject(data);
                                 // getString throws if code is absent; that falls into the catch
                                 // below and leaves the list empty.
-                                if ("0".equals(objData.getString("code"))) {
-                                    String data_data = objData.optString("data");
-                                    playBackBean = GsonProvider.getGson().fromJson(data_data, PlayBackBean.class);
+                                if ("0".equals(dataJson.getString("code"))) {
+                                    String playbackData = dataJson.optString("data");
+                                    playBackBean = GsonProvider.getGson().fromJson(playbackData, PlayBackBean.class);
                                     segmentList.clear();
                                     if (null != playBackBean && null != playBackBean.getList()) {
                                         segmentList.addAll(playBackBean.getList());
@@ -255,17 +255,17 @@ public class PlayBackListActivity extends BaseActivity {
         segmentAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (null != playBackBean && null != segmentList && segmentList.size() > position) {
                 String url = playBackBean.getUrl();
-                SegmentBean b = segmentList.get(position);
-                Logger.debug(b.getBeginTime() + " -- " + b.getEndTime());
+                SegmentBean segment = segmentList.get(position);
+                Logger.debug(segment.getBeginTime() + " -- " + segment.getEndTime());
                 if (TextUtils.isEmpty(url)) {
                     ToastUtils.showShort("视频地址为空");
                     return;
                 }
-                if (TextUtils.isEmpty(b.getBeginTime())) {
+                if (TextUtils.isEmpty(segment.getBeginTime())) {
                     ToastUtils.showShort("视频信息有误");
                     return;
                 }
-                if (TextUtils.isEmpty(b.getEndTime())) {
+                if (TextUtils.isEmpty(segment.getEndTime())) {
                     ToastUtils.showShort("视频信息有误");
                     return;
                 }
@@ -276,8 +276,8 @@ public class PlayBackListActivity extends BaseActivity {
                     bundle.putSerializable("cameraInfo", cameraInfo);
                 }
                 bundle.putString("videoUrl", url);
-                bundle.putString("beginTime", b.getBeginTime());
-                bundle.putString("endTime", b.getEndTime());
+                bundle.putString("beginTime", segment.getBeginTime());
+                bundle.putString("endTime", segment.getEndTime());
                 openActivity(PlayBackVideoActivity.class, bundle);
             }
         });
