@@ -148,13 +148,13 @@ public class LiveVideoPlayerView extends FrameLayout implements GestureDetector.
      */
     private void enterFullscreen() {
         fullscreen=true;
-        ((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         showControls();
     }
 
     private void exitFullscreen() {
         fullscreen=false;
-        ((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         showControls();
     }
 
@@ -308,8 +308,8 @@ public class LiveVideoPlayerView extends FrameLayout implements GestureDetector.
         this(context,attrs,0);
     }
 
-    public LiveVideoPlayerView(Context context, AttributeSet attrs, int defInt){
-        super(context,attrs,defInt);
+    public LiveVideoPlayerView(Context context, AttributeSet attrs, int defStyleAttr){
+        super(context,attrs,defStyleAttr);
         this.context=context;
         // The cast throws ClassCastException when the context is not an Activity, such as a
         // wrapped context.

@@ -63,7 +63,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
     TextView endTimeText;
     ProgressBar mirrorProgressBar;
 
-    private boolean controlsVisible = false;
+    private boolean fullscreen = false;
     /**
      * Starts true so the first tap on playPauseButton pauses; onStatusChanged sets it back to true
      * on SUCCESS.
@@ -117,17 +117,16 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
     private void setupClickListeners() {
         /* 退出按钮 */
         exitFullscreenButton.setOnClickListener(view -> {
-            // Only acts while controlsVisible is true, so in portrait this button does nothing.
-            if (controlsVisible) {
+            // Only acts while fullscreen is true, so in portrait this button does nothing.
+            if (fullscreen) {
                 this.exitFullscreen();
             }
         });
 
         /* 全屏切换 */
         fullscreenButton.setOnClickListener(view -> {
-            // controlsVisible doubles as the fullscreen flag: entering sets it true and exiting
-            // sets it false.
-            if (controlsVisible) {
+            // Entering fullscreen sets the flag true and exiting sets it false.
+            if (fullscreen) {
                 this.exitFullscreen();
             } else {
                 this.enterFullscreen();
@@ -154,15 +153,15 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
         /* 控制进度 */
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Converts the bar position back to elapsed milliseconds. For example, i = 1800 of
-                // max 3600 with durationMs = 3,600,000 gives 1,800,000 ms. Both the overlay and
-                // the bottom-bar time are updated so they stay in step during a drag.
-                double ratio = i * 1.0 / seekBar.getMax();
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Converts the bar position back to elapsed milliseconds. For example, progress =
+                // 1800 of max 3600 with durationMs = 3,600,000 gives 1,800,000 ms. Both the overlay
+                // and the bottom-bar time are updated so they stay in step during a drag.
+                double ratio = progress * 1.0 / seekBar.getMax();
                 long currentTime = (long) (ratio * durationMs);
                 gestureTimeText.setText(DisplayUtils2.formatDuration(currentTime));
                 currentTimeText.setText(DisplayUtils2.formatDuration(currentTime));
-                mirrorProgressBar.setProgress(i);
+                mirrorProgressBar.setProgress(progress);
             }
 
             @Override
@@ -195,7 +194,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
         this.exitFullscreenButton = rootView.findViewById(R.id.exitFullscreenButton);
         this.playPauseButton = rootView.findViewById(R.id.playPauseButton);
         this.controlPanel = rootView.findViewById(R.id.controlPanel);
-        TextView backButton = rootView.findViewById(R.id.playerText);
+        TextView titleText = rootView.findViewById(R.id.playerText);
         this.loadingBar = rootView.findViewById(R.id.loadingBar);
         this.retryText = rootView.findViewById(R.id.retryText);
         this.currentTimeText = rootView.findViewById(R.id.currentTimeText);
@@ -319,7 +318,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -333,14 +332,14 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
     }
 
     private void enterFullscreen() {
-        this.controlsVisible = true;
-        ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        this.fullscreen = true;
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         controlPanel.setVisibility(VISIBLE);
     }
 
     private void exitFullscreen() {
-        this.controlsVisible = false;
-        ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        this.fullscreen = false;
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         controlPanel.setVisibility(GONE);
     }
 
@@ -355,7 +354,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
     }
 
     public boolean isFullscreen() {
-        return controlsVisible;
+        return fullscreen;
     }
 
     public void showLoading() {
@@ -375,9 +374,9 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
      * Must run before any method that uses handler, because the handler is created only here.
      * Calling it again replaces the handler, and messages queued on the old one are not cleared.
      */
-    public void setSource(HikVideoPlayer Player, String startTime, String endTime) {
+    public void setSource(HikVideoPlayer player, String startTime, String endTime) {
         handler = new PlayerHandler(new WeakReference<>(this));
-        this.player = Player;
+        this.player = player;
         this.startTime = TimeFormatter.toMillis(startTime);
         this.endTime = TimeFormatter.toMillis(endTime);
         // Both times are parsed to epoch milliseconds. If the end is not after the start, the
@@ -441,7 +440,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
         // Showing the controls also restarts MSG_UPDATE_TIME progress updates; hideControls
         // removes them.
         handler.sendEmptyMessage(VideoPlayerHandler.MSG_UPDATE_TIME);
-        if (this.controlsVisible) {
+        if (this.fullscreen) {
             this.controlPanel.setVisibility(VISIBLE);
         } else {
             this.controlPanel.setVisibility(GONE);
@@ -518,15 +517,13 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
             // moves one seekStep, clamped to 0..max.
             if (distanceX >= DisplayUtils.dp2px(context, 2)) {
                 if (seekBar.getProgress() > seekStep) {
-                    int currentProgress = seekBar.getProgress() - seekStep;
-                    this.seekBar.setProgress(currentProgress);
+                    this.seekBar.setProgress(seekBar.getProgress() - seekStep);
                 } else {
                     seekBar.setProgress(0);
                 }
             } else if (distanceX <= -DisplayUtils.dp2px(context, 2)) {
                 if (seekBar.getProgress() < seekBar.getMax() - seekStep) {
-                    int currentProgress = seekBar.getProgress() + seekStep;
-                    this.seekBar.setProgress(currentProgress);
+                    this.seekBar.setProgress(seekBar.getProgress() + seekStep);
                 } else {
                     this.seekBar.setProgress(seekBar.getMax());
                 }
