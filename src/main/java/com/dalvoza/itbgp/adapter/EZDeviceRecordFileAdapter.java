@@ -32,7 +32,7 @@ public class EZDeviceRecordFileAdapter extends BaseQuickAdapter<EZDeviceRecordFi
     protected void convert(BaseViewHolder helper, EZDeviceRecordFile item) {
         helper.setText(R.id.tvBeginTime, TimeFormatter.formatDateTime(item.getStartTime()))
                 .setText(R.id.tvEndTime, TimeFormatter.formatDateTime(item.getStopTime()));
-        ImageView imageView = (ImageView) helper.getView(R.id.ivThumb);
+        ImageView imageView = helper.getView(R.id.ivThumb);
         if (!TextUtils.isEmpty(imageUrl)) {
             // Uses the application context, so the image request follows the app's lifetime rather
             // than that of the hosting screen.

@@ -32,7 +32,7 @@ public class SegmentAdapter extends BaseQuickAdapter<SegmentBean, BaseViewHolder
     protected void convert(BaseViewHolder helper, SegmentBean item) {
         helper.setText(R.id.tvBeginTime, TimeFormatter.formatSegmentTime(item.getBeginTime()))
                 .setText(R.id.tvEndTime, TimeFormatter.formatSegmentTime(item.getEndTime()));
-        ImageView imageView = (ImageView) helper.getView(R.id.ivThumb);
+        ImageView imageView = helper.getView(R.id.ivThumb);
         if (!TextUtils.isEmpty(imageUrl)) {
             // Loads through the application context, so the request follows the app's lifetime
             // rather than the screen's.
