@@ -183,8 +183,8 @@ public class FullVideoActivity extends BaseVideoActivity {
                             }
 
                             @Override
-                            public void onNext(Boolean aBoolean) {
-                                if (!aBoolean) {
+                            public void onNext(Boolean success) {
+                                if (!success) {
                                     onPlayerStatus(HikVideoPlayerCallback.Status.FAILED, mPlayer.getLastError());
                                 }
                             }

@@ -41,26 +41,26 @@ public class FullVideoActivity_ViewBinding implements Unbinder {
         target.progressBar = Utils.findRequiredViewAsType( source, R.id.progress_bar,
                 "field 'progressBar'", ProgressBar.class );
 
-        View result_hint_textView = Utils.findRequiredView(source,R.id.result_hint_text,
+        View resultHintTextView = Utils.findRequiredView(source,R.id.result_hint_text,
                 "field 'resultHintText' and method 'onViewClicked'");
-        target.resultHintText = Utils.castView( result_hint_textView,R.id.result_hint_text,
+        target.resultHintText = Utils.castView( resultHintTextView,R.id.result_hint_text,
                 "field 'resultHintText'",TextView.class );
-        resultHintTextView = result_hint_textView;
+        this.resultHintTextView = resultHintTextView;
         // Debouncing drops repeated clicks in quick succession, so a double tap on retry starts
         // only one refresh.
-        result_hint_textView.setOnClickListener( new DebouncingOnClickListener() {
+        resultHintTextView.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked( view );
             }
         } );
 
-        View iv_backView = Utils.findRequiredView(source,R.id.iv_back,
+        View ivBackView = Utils.findRequiredView(source,R.id.iv_back,
                 "field 'ivBack' and method 'onViewClicked'");
-        target.ivBack = Utils.castView( iv_backView, R.id.iv_back,
+        target.ivBack = Utils.castView( ivBackView, R.id.iv_back,
                 "field 'ivBack'", ImageView.class );
-        ivBackView = iv_backView;
-        iv_backView.setOnClickListener( new DebouncingOnClickListener() {
+        this.ivBackView = ivBackView;
+        ivBackView.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked( view );

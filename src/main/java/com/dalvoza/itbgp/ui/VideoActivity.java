@@ -298,8 +298,8 @@ public class VideoActivity extends BaseVideoActivity {
                             // a current value of 6000 the label gets 5000. A zero start, meaning
                             // no recording, or a clock that has not advanced is skipped.
                             if (isRecording && startRecordTime > 0 && osdTime > startRecordTime) {
-                                final long nTime = osdTime - startRecordTime;
-                                tvRecordTime.setText(PlayerUtils.converLongTimeToStr(nTime));
+                                final long duration = osdTime - startRecordTime;
+                                tvRecordTime.setText(PlayerUtils.converLongTimeToStr(duration));
                             }
                         }
                     }
@@ -349,10 +349,10 @@ public class VideoActivity extends BaseVideoActivity {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
-                        Logger.e(s);
+                    public void onSuccess(String response) {
+                        Logger.e(response);
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.optString("status");
                             if ("1".equals(status)) {//成功
                                 String data = jsonObject.optString("data");
@@ -382,23 +382,23 @@ public class VideoActivity extends BaseVideoActivity {
     /**
      * 创建切换设备的Pop
      *
-     * @param mList
+     * @param cameraList
      */
-    private void createSwitchPop(List<CameraInfoBean> mList) {
+    private void createSwitchPop(List<CameraInfoBean> cameraList) {
         popupWindow = EasyPopup.create().setContext(this)
                 .setContentView(R.layout.popup_switch).setAnimationStyle(R.style.RightTop2PopAnim)
                 .setOnViewListener((contentView, popup) -> {
                     View viewArrow = contentView.findViewById(R.id.v_arrow);
                     viewArrow.setBackground(new TriangleDrawable(12, 0xFFFFFFFF));
-                    if (null != mList && mList.size() > 0) {
+                    if (null != cameraList && cameraList.size() > 0) {
                         RecyclerView recyclerView = contentView.findViewById(R.id.rv_camera);
-                        CameraAdapter adapter = new CameraAdapter(mList);
+                        CameraAdapter adapter = new CameraAdapter(cameraList);
                         RecyclerViewUtils.initCommonRecyclerView(EasyHttp.getContext(), recyclerView,
                                 adapter, null);
                         adapter.setOnItemClickListener((parent, view, position) -> {
                             // Choosing a camera stops the current stream and asks for the new
                             // camera's preview URL.
-                            changeVideoInfo(mList.get(position));
+                            changeVideoInfo(cameraList.get(position));
                             if (null != popupWindow) {
                                 popupWindow.dismiss();
                             }
@@ -452,17 +452,17 @@ public class VideoActivity extends BaseVideoActivity {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
-                        Logger.e(s);
+                    public void onSuccess(String response) {
+                        Logger.e(response);
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.optString("status");
                             // A success status still carries an inner code; anything but 0 in that
                             // code means the camera refused the command.
                             if ("1".equals(status)) {//成功
                                 String data = jsonObject.optString("data");
-                                JSONObject jsonobject = new JSONObject(data);
-                                String code = jsonobject.optString("code");
+                                JSONObject dataJson = new JSONObject(data);
+                                String code = dataJson.optString("code");
                                 if (!"0".equals(code)) {
                                     ToastUtils.showShort("操作失败");
                                 }
@@ -621,9 +621,9 @@ public class VideoActivity extends BaseVideoActivity {
     }
 
     private void startRecord() {
-        String record = MyUtils.getLocalRecordPath(this);
-        if (mPlayer.startRecord(record)) {
-            ToastUtils.showShort("开始录像 " + record);
+        String recordPath = MyUtils.getLocalRecordPath(this);
+        if (mPlayer.startRecord(recordPath)) {
+            ToastUtils.showShort("开始录像 " + recordPath);
             isRecording = true;
             // The OSD time at the moment of starting is the zero point for the elapsed timer, and
             // it is read only after startRecord succeeds.
@@ -669,11 +669,11 @@ public class VideoActivity extends BaseVideoActivity {
                         }
 
                         @Override
-                        public void onNext(Boolean aBoolean) {
+                        public void onNext(Boolean success) {
                             // A false start is routed through onPlayerStatus as FAILED, so the
                             // hint text and recording reset follow the same path as an
                             // asynchronous failure.
-                            if (!aBoolean) {
+                            if (!success) {
                                 onPlayerStatus(HikVideoPlayerCallback.Status.FAILED, mPlayer.getLastError());
                             } else {
                                 // Sound is turned on for each new stream and the voice button is

@@ -133,27 +133,27 @@ public class VideoActivity_ViewBinding implements Unbinder {
             }
         } );
 
-        View iv_full_screenView = Utils.findRequiredView( source, R.id.iv_full_screen, "method 'onViewClicked'" );
-        ivFullScreenView = iv_full_screenView;
-        iv_full_screenView.setOnClickListener( new DebouncingOnClickListener() {
+        View ivFullScreenView = Utils.findRequiredView( source, R.id.iv_full_screen, "method 'onViewClicked'" );
+        this.ivFullScreenView = ivFullScreenView;
+        ivFullScreenView.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked( view );
             }
         } );
 
-        View iv_live_directionView = Utils.findRequiredView( source,R.id.iv_live_direction,"method 'onViewClicked'" );
-        ivLiveDirectionView = iv_live_directionView;
-        iv_live_directionView.setOnClickListener( new DebouncingOnClickListener() {
+        View ivLiveDirectionView = Utils.findRequiredView( source,R.id.iv_live_direction,"method 'onViewClicked'" );
+        this.ivLiveDirectionView = ivLiveDirectionView;
+        ivLiveDirectionView.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked( view );
             }
         } );
 
-        View iv_live_captureView = Utils.findRequiredView( source,R.id.iv_live_capture,"method 'onViewClicked'" );
-        ivLiveCaptureView = iv_live_captureView;
-        iv_live_captureView.setOnClickListener( new DebouncingOnClickListener() {
+        View ivLiveCaptureView = Utils.findRequiredView( source,R.id.iv_live_capture,"method 'onViewClicked'" );
+        this.ivLiveCaptureView = ivLiveCaptureView;
+        ivLiveCaptureView.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked( view );
@@ -162,9 +162,9 @@ public class VideoActivity_ViewBinding implements Unbinder {
 
         // This is the last listener. Every view found with findRequiredView here must have a
         // matching release in unbind, or it keeps a reference to the activity.
-        View iv_play_backView = Utils.findRequiredView( source,R.id.iv_play_back,"method 'onViewClicked'" );
-        ivPlayBackView = iv_play_backView;
-        iv_play_backView.setOnClickListener( new DebouncingOnClickListener() {
+        View ivPlayBackView = Utils.findRequiredView( source,R.id.iv_play_back,"method 'onViewClicked'" );
+        this.ivPlayBackView = ivPlayBackView;
+        ivPlayBackView.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked( view );
