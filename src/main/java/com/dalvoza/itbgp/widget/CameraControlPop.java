@@ -26,17 +26,17 @@ public class CameraControlPop extends BasePopup<CameraControlPop> {
     private View[] btnViews;
 
     private Context mContext;
-    private OnCommendListener mOnCommendListener;
-    private String mCommend;
+    private OnCommandListener mOnCommandListener;
+    private String mCommand;
     private View backImg;
 
-    public static CameraControlPop create(Context context, OnCommendListener onCommendListener) {
-        return new CameraControlPop(context, onCommendListener);
+    public static CameraControlPop create(Context context, OnCommandListener onCommandListener) {
+        return new CameraControlPop(context, onCommandListener);
     }
 
-    protected CameraControlPop(Context context, OnCommendListener onCommendListener) {
+    protected CameraControlPop(Context context, OnCommandListener onCommandListener) {
         mContext = context;
-        mOnCommendListener = onCommendListener;
+        mOnCommandListener = onCommandListener;
         setContext(context);
     }
 
@@ -84,30 +84,30 @@ public class CameraControlPop extends BasePopup<CameraControlPop> {
 
         //放大
         plusBtn.setOnClickListener(v -> {
-            if (mOnCommendListener != null) {
-                // Whether zoomRb is checked decides between the zoom and iris commands. mCommend
+            if (mOnCommandListener != null) {
+                // Whether zoomRb is checked decides between the zoom and iris commands. mCommand
                 // keeps it, so a later stop ends this command.
-                mCommend = zoomBtn.isChecked() ? "ZOOM_IN" : "IRIS_ENLARGE";
-                mOnCommendListener.onCommend(mCommend, true);
+                mCommand = zoomBtn.isChecked() ? "ZOOM_IN" : "IRIS_ENLARGE";
+                mOnCommandListener.onCommand(mCommand, true);
                 resetBtnStatus();
             }
         });
 
         //缩小
         subBtn.setOnClickListener(v -> {
-            if (mOnCommendListener != null) {
-                mCommend = zoomBtn.isChecked() ? "ZOOM_OUT" : "IRIS_REDUCE";
-                mOnCommendListener.onCommend(mCommend, true);
+            if (mOnCommandListener != null) {
+                mCommand = zoomBtn.isChecked() ? "ZOOM_OUT" : "IRIS_REDUCE";
+                mOnCommandListener.onCommand(mCommand, true);
                 resetBtnStatus();
             }
         });
 
         //指令停止
         stopBtn.setOnClickListener(v -> {
-            if (mOnCommendListener != null) {
+            if (mOnCommandListener != null) {
                 // Sends the last command with active=false to stop it. Before any command has been
-                // pressed, mCommend is null and null is passed on.
-                mOnCommendListener.onCommend(mCommend, false);
+                // pressed, mCommand is null and null is passed on.
+                mOnCommandListener.onCommand(mCommand, false);
                 resetBtnStatus();
             }
         });
@@ -115,8 +115,8 @@ public class CameraControlPop extends BasePopup<CameraControlPop> {
         // Dismissing the popup, including by an outside touch, sends the same stop as the stop
         // button so that no movement is left running.
         setOnDismissListener(() -> {
-            if (mOnCommendListener != null) {
-                mOnCommendListener.onCommend(mCommend, false);
+            if (mOnCommandListener != null) {
+                mOnCommandListener.onCommand(mCommand, false);
                 resetBtnStatus();
             }
         });
@@ -141,12 +141,12 @@ public class CameraControlPop extends BasePopup<CameraControlPop> {
      * Highlights the button for one of the eight direction commands. Empty or unknown commands
      * leave every button grey.
      */
-    private void setBtnStatus(String commed) {
+    private void setBtnStatus(String command) {
         View view = null;
-        if (TextUtils.isEmpty(commed)) {
+        if (TextUtils.isEmpty(command)) {
             return;
         }
-        switch (commed) {
+        switch (command) {
             case "LEFT":
                 view = leftBtn;
                 break;
@@ -186,29 +186,29 @@ public class CameraControlPop extends BasePopup<CameraControlPop> {
      */
     private class OnControlListener implements View.OnClickListener {
 
-        private String commend;
+        private String command;
         private boolean isActive = true;
 
-        public OnControlListener(String commend) {
-            this.commend = commend;
+        public OnControlListener(String command) {
+            this.command = command;
         }
 
-        public OnControlListener(String commend, boolean isActive) {
-            this.commend = commend;
+        public OnControlListener(String command, boolean isActive) {
+            this.command = command;
             this.isActive = isActive;
         }
 
         @Override
         public void onClick(View v) {
-            if (mOnCommendListener != null) {
+            if (mOnCommandListener != null) {
                 // Stored before anything is sent so that stop and dismiss can later end this same
                 // command.
-                mCommend = commend;
+                mCommand = command;
                 // Greys all buttons first so that only the newly pressed direction stays
                 // highlighted.
                 resetBtnStatus();
-                setBtnStatus(mCommend);
-                mOnCommendListener.onCommend(commend, isActive);
+                setBtnStatus(mCommand);
+                mOnCommandListener.onCommand(command, isActive);
             }
         }
     }
@@ -218,7 +218,7 @@ public class CameraControlPop extends BasePopup<CameraControlPop> {
      * Called with the command name and active=true to start it, or with the last command and
      * active=false to stop it.
      */
-    public interface OnCommendListener {
-        void onCommend(String commend, boolean active);
+    public interface OnCommandListener {
+        void onCommand(String command, boolean active);
     }
 }
