@@ -622,10 +622,10 @@ public class LiveVideoActivity extends BaseVideoActivity {
                                 .params("speed", speed)
                 .execute(new SimpleCallBack<String>() {
                     @Override
-                    public void onSuccess(String t) {
-                        Logger.d(t);
+                    public void onSuccess(String response) {
+                        Logger.d(response);
                         try {
-                            JSONObject outJo = new JSONObject(t);
+                            JSONObject outJo = new JSONObject(response);
                             // A failure toast is shown only when the outer status is "1" and the
                             // inner code is not "0"; any other reply, or one that does not parse,
                             // shows nothing to the user.
