@@ -42,6 +42,8 @@ import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.SimpleCallBack;
 import com.zhouyou.http.exception.ApiException;
 import com.zyyoona7.popup.EasyPopup;
+import com.zyyoona7.popup.XGravity;
+import com.zyyoona7.popup.YGravity;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -163,7 +165,7 @@ public class LiveVideoActivity extends BaseVideoActivity {
                 .setWidth(DisplayUtils.dp2px(this, 85.0F))
                 .setHeight(DisplayUtils.dp2px(this, 80.0F))
                 .apply();
-        popupWindow.showAtAnchorView(tvCodeStream, 2, 4, 0, DisplayUtils.dp2px(this, 3.7F));
+        popupWindow.showAtAnchorView(tvCodeStream, YGravity.BELOW, XGravity.ALIGN_RIGHT, 0, DisplayUtils.dp2px(this, 3.7F));
 
 
         TextView tvSubStream = popupWindow.findViewById(R.id.tv_sub_stream);
@@ -277,7 +279,7 @@ public class LiveVideoActivity extends BaseVideoActivity {
     public void initListener() {
         surfaceTextureListener = new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 // Restart only when playback was stopped through the destroyed callback
                 // (STOPPING); any other state, such as LOADING, FAILED or a stream already
                 // playing, is left alone so a second play is not started on top of it.
@@ -288,7 +290,7 @@ public class LiveVideoActivity extends BaseVideoActivity {
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
             }
 
@@ -524,8 +526,8 @@ public class LiveVideoActivity extends BaseVideoActivity {
         refreshCameraName();
         recordAnimation = new AlphaAnimation(0.1f, 1.0f);
         recordAnimation.setDuration(300);
-        // -1 repeats the fade with no end; updateRecordUi cancels it when recording stops.
-        recordAnimation.setRepeatCount(-1);
+        // INFINITE repeats the fade with no end; updateRecordUi cancels it when recording stops.
+        recordAnimation.setRepeatCount(AlphaAnimation.INFINITE);
         recordAnimation.setRepeatMode(AlphaAnimation.REVERSE);
         int height = DisplayUtils.getScreenHeight(this);
         ViewGroup.LayoutParams layoutParams = videoPlayerView.getLayoutParams();
@@ -603,12 +605,12 @@ public class LiveVideoActivity extends BaseVideoActivity {
             return;
         }
         if (cameraInfo != null) {
-            // Speed is sent as the fixed value "30" through the flag parameter.
+            // Speed is sent as the fixed value "30".
             sendPtzCommand(cameraInfo.getCameraIndexCode(), "30", command, isStart);
         }
     }
 
-    private void sendPtzCommand(String deviceId, String flag, String command, boolean isStart) {
+    private void sendPtzCommand(String deviceId, String speed, String command, boolean isStart) {
         if (TextUtils.isEmpty(command)) {
             return;
         }
@@ -616,13 +618,13 @@ public class LiveVideoActivity extends BaseVideoActivity {
                                 .params("cameraIndexCode", deviceId)
                                 .params("action", isStart ? "0" : "1")
                                 .params("command", command)
-                                .params("speed", flag)
+                                .params("speed", speed)
                 .execute(new SimpleCallBack<String>() {
                     @Override
-                    public void onSuccess(String t) {
-                        Logger.d(t);
+                    public void onSuccess(String response) {
+                        Logger.d(response);
                         try {
-                            JSONObject outJo = new JSONObject(t);
+                            JSONObject outJo = new JSONObject(response);
                             // A failure toast is shown only when the outer status is "1" and the
                             // inner code is not "0"; any other reply, or one that does not parse,
                             // shows nothing to the user.

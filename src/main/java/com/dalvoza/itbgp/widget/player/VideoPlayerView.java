@@ -33,6 +33,7 @@ import com.dalvoza.itbgp.widget.player.callback.OrientationListener;
 import com.dalvoza.itbgp.widget.player.callback.PlaybackControlListener;
 import com.dalvoza.itbgp.widget.player.callback.PlayerMarker;
 import com.dalvoza.itbgp.widget.player.handler.PlayerHandler;
+import com.dalvoza.itbgp.widget.player.handler.VideoPlayerHandler;
 
 import hik.common.isms.hpsclient.AbsTime;
 
@@ -61,7 +62,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
     TextView endTimeText;
     ProgressBar mirrorProgressBar;
 
-    private boolean controlsVisible = false;
+    private boolean fullscreen = false;
     /**
      * Starts true so the first tap on playPauseButton pauses; onStatusChanged sets it back to true
      * on SUCCESS.
@@ -115,17 +116,16 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
     private void setupClickListeners() {
         /* 退出按钮 */
         exitFullscreenButton.setOnClickListener(view -> {
-            // Only acts while controlsVisible is true, so in portrait this button does nothing.
-            if (controlsVisible) {
+            // Only acts while fullscreen is true, so in portrait this button does nothing.
+            if (fullscreen) {
                 this.exitFullscreen();
             }
         });
 
         /* 全屏切换 */
         fullscreenButton.setOnClickListener(view -> {
-            // controlsVisible doubles as the fullscreen flag: entering sets it true and exiting
-            // sets it false.
-            if (controlsVisible) {
+            // Entering fullscreen sets the flag true and exiting sets it false.
+            if (fullscreen) {
                 this.exitFullscreen();
             } else {
                 this.enterFullscreen();
@@ -152,22 +152,22 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
         /* 控制进度 */
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Converts the bar position back to elapsed milliseconds. For example, i = 1800 of
-                // max 3600 with durationMs = 3,600,000 gives 1,800,000 ms. Both the overlay and
-                // the bottom-bar time are updated so they stay in step during a drag.
-                double ratio = i * 1.0 / seekBar.getMax();
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Converts the bar position back to elapsed milliseconds. For example, progress =
+                // 1800 of max 3600 with durationMs = 3,600,000 gives 1,800,000 ms. Both the overlay
+                // and the bottom-bar time are updated so they stay in step during a drag.
+                double ratio = progress * 1.0 / seekBar.getMax();
                 long currentTime = (long) (ratio * durationMs);
                 gestureTimeText.setText(DisplayUtils.formatDuration(currentTime));
                 currentTimeText.setText(DisplayUtils.formatDuration(currentTime));
-                mirrorProgressBar.setProgress(i);
+                mirrorProgressBar.setProgress(progress);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // Stops message 3 while dragging so periodic progress updates do not move the
+                // Stops MSG_UPDATE_TIME while dragging so periodic progress updates do not move the
                 // thumb under the finger.
-                handler.removeMessages(3);
+                handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
         this.exitFullscreenButton = rootView.findViewById(R.id.exitFullscreenButton);
         this.playPauseButton = rootView.findViewById(R.id.playPauseButton);
         this.controlPanel = rootView.findViewById(R.id.controlPanel);
-        TextView backButton = rootView.findViewById(R.id.playerText);
+        TextView titleText = rootView.findViewById(R.id.playerText);
         this.loadingBar = rootView.findViewById(R.id.loadingBar);
         this.retryText = rootView.findViewById(R.id.retryText);
         this.currentTimeText = rootView.findViewById(R.id.currentTimeText);
@@ -317,7 +317,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -331,38 +331,38 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
     }
 
     private void enterFullscreen() {
-        this.controlsVisible = true;
-        ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        this.fullscreen = true;
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         controlPanel.setVisibility(VISIBLE);
     }
 
     private void exitFullscreen() {
-        this.controlsVisible = false;
-        ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        this.fullscreen = false;
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         controlPanel.setVisibility(GONE);
     }
 
     public void toggleControls() {
-        // Uses bottomBar visibility as the shown/hidden state: sends message 2 when the bar is
-        // hidden and message 1 otherwise.
+        // Uses bottomBar visibility as the shown/hidden state: sends MSG_SHOW_MENUS when the bar
+        // is hidden and MSG_DISMISS_MENUS otherwise.
         if (bottomBar.getVisibility() == GONE) {
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(VideoPlayerHandler.MSG_SHOW_MENUS);
         } else {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(VideoPlayerHandler.MSG_DISMISS_MENUS);
         }
     }
 
     public boolean isFullscreen() {
-        return controlsVisible;
+        return fullscreen;
     }
 
     public void showLoading() {
         loadingBar.setVisibility(VISIBLE);
         retryText.setVisibility(GONE);
         retryText.setText("");
-        // Message 1 is also sent while loading, the same message toggleControls sends when the bar
-        // is visible.
-        handler.sendEmptyMessage(1);
+        // MSG_DISMISS_MENUS is also sent while loading, the same message toggleControls sends when
+        // the bar is visible.
+        handler.sendEmptyMessage(VideoPlayerHandler.MSG_DISMISS_MENUS);
     }
 
     public void hideLoading() {
@@ -373,9 +373,9 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
      * Must run before any method that uses handler, because the handler is created only here.
      * Calling it again replaces the handler, and messages queued on the old one are not cleared.
      */
-    public void setSource(HikVideoPlayer Player, String startTime, String endTime) {
+    public void setSource(HikVideoPlayer player, String startTime, String endTime) {
         handler = new PlayerHandler(new WeakReference<>(this));
-        this.player = Player;
+        this.player = player;
         this.startTime = TimeFormatter.toMillis(startTime);
         this.endTime = TimeFormatter.toMillis(endTime);
         // Both times are parsed to epoch milliseconds. If the end is not after the start, the
@@ -404,7 +404,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
         this.controlPanel.setVisibility(GONE);
         this.bottomBar.setVisibility(GONE);
         /*移除进度更新消息*/
-        handler.removeMessages(3);
+        handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
     }
 
     @Override
@@ -436,10 +436,10 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
 
     @Override
     public void showControls() {
-        // Showing the controls also restarts message-3 progress updates; hideControls removes
-        // them.
-        handler.sendEmptyMessage(3);
-        if (this.controlsVisible) {
+        // Showing the controls also restarts MSG_UPDATE_TIME progress updates; hideControls
+        // removes them.
+        handler.sendEmptyMessage(VideoPlayerHandler.MSG_UPDATE_TIME);
+        if (this.fullscreen) {
             this.controlPanel.setVisibility(VISIBLE);
         } else {
             this.controlPanel.setVisibility(GONE);
@@ -459,21 +459,21 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
                 playing = true;
                 retryText.setVisibility(GONE);
                 this.videoTexture.setKeepScreenOn(true);
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(VideoPlayerHandler.MSG_SHOW_MENUS);
                 /*开始进度播放*/
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(VideoPlayerHandler.MSG_UPDATE_TIME);
                 break;
             case FAILED:
                 retryText.setVisibility(VISIBLE);
                 retryText.setText("预览失败，点击重试");
                 bottomBar.setVisibility(GONE);
-                handler.removeMessages(3);
+                handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
                 break;
             case EXCEPTION:
                 retryText.setVisibility(VISIBLE);
                 retryText.setText("取流发生异常，点击重试");
                 bottomBar.setVisibility(GONE);
-                handler.removeMessages(3);
+                handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
                 break;
         }
     }
@@ -488,7 +488,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
             this.playPauseButton.setImageResource(R.drawable.ic_play);
             player.pause();
             this.playing = false;
-            handler.removeMessages(3);
+            handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
         }
     }
 
@@ -497,7 +497,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
             this.playPauseButton.setImageResource(R.drawable.ic_pause);
             player.resume();
             this.playing = true;
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(VideoPlayerHandler.MSG_UPDATE_TIME);
         }
     }
 
@@ -508,7 +508,7 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
             return;
         }
         gestureHint.setVisibility(VISIBLE);
-        handler.removeMessages(3);
+        handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
         seeking = true;
         try {
             // distanceX is the previous position minus the current one, so a positive value means
@@ -516,15 +516,13 @@ public class VideoPlayerView extends FrameLayout implements GestureDetector.OnGe
             // moves one seekStep, clamped to 0..max.
             if (distanceX >= DisplayUtils.dp2px(context, 2)) {
                 if (seekBar.getProgress() > seekStep) {
-                    int currentProgress = seekBar.getProgress() - seekStep;
-                    this.seekBar.setProgress(currentProgress);
+                    this.seekBar.setProgress(seekBar.getProgress() - seekStep);
                 } else {
                     seekBar.setProgress(0);
                 }
             } else if (distanceX <= -DisplayUtils.dp2px(context, 2)) {
                 if (seekBar.getProgress() < seekBar.getMax() - seekStep) {
-                    int currentProgress = seekBar.getProgress() + seekStep;
-                    this.seekBar.setProgress(currentProgress);
+                    this.seekBar.setProgress(seekBar.getProgress() + seekStep);
                 } else {
                     this.seekBar.setProgress(seekBar.getMax());
                 }
