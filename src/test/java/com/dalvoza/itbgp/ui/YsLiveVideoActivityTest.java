@@ -54,7 +54,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Job 22: the EZ camera screens, started as WebJsBridge starts them for hkVideo {type:1}. */
+/** The EZ camera screens, started as WebJsBridge starts them for hkVideo {type:1}. */
 @RunWith(RobolectricTestRunner.class)
 public class YsLiveVideoActivityTest {
 
