@@ -142,7 +142,7 @@ public class EZOpenSDK {
     private void reportPtzFailure(String deviceSerial, int cameraNo, int errorCode) {
         for (EZPlayer player : players) {
             if (TextUtils.equals(player.deviceSerial, deviceSerial) && player.cameraNo == cameraNo) {
-                player.send(EZPlayer.MSG_PTZ_FAIL, errorCode, null);
+                player.send(EZConstants.EZRealPlayConstants.MSG_PTZ_SET_FAIL, errorCode, null);
             }
         }
     }

@@ -17,6 +17,8 @@ import android.view.SurfaceHolder;
 
 import com.videogo.errorlayer.ErrorInfo;
 import com.videogo.exception.BaseException;
+import com.videogo.openapi.EZConstants.EZPlaybackConstants;
+import com.videogo.openapi.EZConstants.EZRealPlayConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,16 +29,6 @@ import java.io.Writer;
 import java.util.Calendar;
 
 public class EZPlayer {
-
-    /** Handler message codes. */
-    static final int MSG_REALPLAY_START = 100;
-    static final int MSG_REALPLAY_SUCCESS = 102;
-    static final int MSG_REALPLAY_FAIL = 103;
-    static final int MSG_PTZ_FAIL = 124;
-    static final int MSG_VIDEO_SIZE = 134;
-    static final int MSG_PLAYBACK_FINISH = 201;
-    static final int MSG_PLAYBACK_SUCCESS = 205;
-    static final int MSG_PLAYBACK_FAIL = 206;
 
     /** Frame size of each video level (0 smooth ... 3 ultra HD). */
     private static final int[][] FRAME_SIZES = {{640, 360}, {960, 540}, {1280, 720}, {1920, 1080}};
@@ -85,18 +77,18 @@ public class EZPlayer {
         if (released) {
             return false;
         }
-        send(MSG_REALPLAY_START, 0, null);
+        send(EZRealPlayConstants.MSG_GET_CAMERA_INFO_SUCCESS, 0, null);
         try {
             sdk.checkAccess(deviceSerial);
         } catch (BaseException e) {
-            send(MSG_REALPLAY_FAIL, 0, errorInfo(e));
+            send(EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL, 0, errorInfo(e));
             return true;
         }
         mode = Mode.LIVE;
         frameSize = FRAME_SIZES[Math.max(0, Math.min(3, sdk.getVideoLevel(deviceSerial, cameraNo)))];
         EZOpenSDK.log("startRealPlay " + deviceSerial + "#" + cameraNo + " " + frameSize[0] + "x" + frameSize[1]);
-        send(MSG_VIDEO_SIZE, 0, frameSize[0] + ":" + frameSize[1]);
-        send(MSG_REALPLAY_SUCCESS, 0, null);
+        send(EZConstants.MSG_VIDEO_SIZE_CHANGED, 0, frameSize[0] + ":" + frameSize[1]);
+        send(EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS, 0, null);
         return true;
     }
 
@@ -116,11 +108,11 @@ public class EZPlayer {
         try {
             sdk.checkAccess(deviceSerial);
         } catch (BaseException e) {
-            send(MSG_PLAYBACK_FAIL, 0, errorInfo(e));
+            send(EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL, 0, errorInfo(e));
             return true;
         }
         if (startTime == null || stopTime == null || !startTime.before(stopTime)) {
-            send(MSG_PLAYBACK_FAIL, 0, new ErrorInfo(EZOpenSDK.ERROR_PARAMETER, EZOpenSDK.TAG, "bad playback range", null));
+            send(EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL, 0, new ErrorInfo(EZOpenSDK.ERROR_PARAMETER, EZOpenSDK.TAG, "bad playback range", null));
             return true;
         }
         mode = Mode.PLAYBACK;
@@ -135,14 +127,14 @@ public class EZPlayer {
         posMillis = millis;
         anchorUptime = SystemClock.uptimeMillis();
         paused = false;
-        send(MSG_PLAYBACK_SUCCESS, 0, null);
+        send(EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_SUCCUSS, 0, null);
         scheduleFinish();
     }
 
     private void scheduleFinish() {
         if (handler != null) {
-            handler.removeMessages(MSG_PLAYBACK_FINISH);
-            handler.sendEmptyMessageDelayed(MSG_PLAYBACK_FINISH, Math.max(0, endMillis - position()));
+            handler.removeMessages(EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_FINISH);
+            handler.sendEmptyMessageDelayed(EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_FINISH, Math.max(0, endMillis - position()));
         }
     }
 
@@ -170,7 +162,7 @@ public class EZPlayer {
         posMillis = position();
         paused = true;
         if (handler != null) {
-            handler.removeMessages(MSG_PLAYBACK_FINISH);
+            handler.removeMessages(EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_FINISH);
         }
         return true;
     }
@@ -190,7 +182,7 @@ public class EZPlayer {
             return false;
         }
         if (handler != null) {
-            handler.removeMessages(MSG_PLAYBACK_FINISH);
+            handler.removeMessages(EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_FINISH);
         }
         stop();
         return true;

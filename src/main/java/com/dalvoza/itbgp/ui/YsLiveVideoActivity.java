@@ -36,6 +36,7 @@ import com.dalvoza.itbgp.widget.player.YsLiveVideoView;
 import com.videogo.errorlayer.ErrorInfo;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EZConstants;
+import com.videogo.openapi.EZConstants.EZRealPlayConstants;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZPlayer;
 import com.videogo.util.LogUtil;
@@ -136,11 +137,11 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
             // here.
             switch (msg.what) {
                 // 云台操作失败
-                case 124:
+                case EZRealPlayConstants.MSG_PTZ_SET_FAIL:
                     handlePtzError(msg);
                     break;
                 // 视频尺寸变化
-                case 134:
+                case EZConstants.MSG_VIDEO_SIZE_CHANGED:
                     LogUtil.d("live", "MSG_VIDEO_SIZE_CHANGED");
                     // The size arrives as "width:height" text; a malformed string is caught and
                     // ignored, and the parsed values are not used further.
@@ -154,18 +155,18 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                     }
                     break;
                 // 加载中
-                case 100:
-                case 125:
-                case 126:
-                case 127:
+                case EZRealPlayConstants.MSG_GET_CAMERA_INFO_SUCCESS:
+                case EZRealPlayConstants.MSG_REALPLAY_PLAY_START:
+                case EZRealPlayConstants.MSG_REALPLAY_CONNECTION_START:
+                case EZRealPlayConstants.MSG_REALPLAY_CONNECTION_SUCCESS:
                     onPlayStatusChanged(PlayerStatus.LOADING,0);
                     break;
                 // 播放成功
-                case 102:
+                case EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS:
                     onPlayStatusChanged(PlayerStatus.SUCCESS,0);
                     break;
                 // 播放失败
-                case 103:
+                case EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL:
                     // The cast assumes msg.obj is an ErrorInfo for this code; a null obj would
                     // throw here and the failure would never reach onPlayStatusChanged.
                     ErrorInfo errorInfo = (ErrorInfo) msg.obj;

@@ -35,6 +35,7 @@ import com.dalvoza.itbgp.util.MediaSaver;
 import com.dalvoza.itbgp.util.TimeFormatter;
 import com.dalvoza.itbgp.common.PlayerStatus;
 import com.dalvoza.itbgp.widget.player.YsVideoPlayerView;
+import com.videogo.openapi.EZConstants.EZPlaybackConstants;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZPlayer;
 import com.yanzhenjie.permission.AndPermission;
@@ -185,25 +186,25 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
                 return;
             }
             switch (msg.what) {
-                case 201:
+                case EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_FINISH:
                     onPlaybackFinished();
                     break;
-                case 205:
+                case EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_SUCCUSS:
                     showStatus(PlayerStatus.SUCCESS, 0);
                     break;
-                case 206:
+                case EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL:
                     showStatus(PlayerStatus.FAILED, -1);
                     break;
                 // These three codes all return the view to the loading state.
-                case 214:
-                case 217:
-                case 219:
+                case EZPlaybackConstants.MSG_REMOTEPLAYBACK_SEARCH_FILE_SUCCUSS:
+                case EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_START:
+                case EZPlaybackConstants.MSG_REMOTEPLAYBACK_CONNECTION_SUCCESS:
                     showStatus(PlayerStatus.LOADING, 0);
                     break;
-                case 208:
+                case EZPlaybackConstants.MSG_REMOTEPLAYBACK_CONNECTION_EXCEPTION:
                     showStatus(PlayerStatus.EXCEPTION, -1);
                     break;
-                case 215:
+                case EZPlaybackConstants.MSG_REMOTEPLAYBACK_SEARCH_FILE_FAIL:
                     showStatus(PlayerStatus.FAILED, -1);
                     break;
                 default:
