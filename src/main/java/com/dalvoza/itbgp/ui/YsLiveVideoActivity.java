@@ -46,6 +46,7 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
@@ -146,10 +147,10 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                     // The size arrives as "width:height" text; a malformed string is caught and
                     // ignored, and the parsed values are not used further.
                     try {
-                        String string = (String) msg.obj;
-                        String[] srt = string.split(":");
-                        int videoWidth = Integer.parseInt(srt[0]);
-                        int videoHeight = Integer.parseInt(srt[1]);
+                        String sizeText = (String) msg.obj;
+                        String[] dimensions = sizeText.split(":");
+                        int videoWidth = Integer.parseInt(dimensions[0]);
+                        int videoHeight = Integer.parseInt(dimensions[1]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -171,9 +172,6 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                     // throw here and the failure would never reach onPlayStatusChanged.
                     ErrorInfo errorInfo = (ErrorInfo) msg.obj;
                     int errorCode = errorInfo.errorCode;
-                    String moduleCode = errorInfo.moduleCode;
-                    String description = errorInfo.description;
-                    String sulution = errorInfo.sulution;
                     Logger.d(errorInfo.toString());
                     // Only errorCode is passed on; the other ErrorInfo fields end up only in the
                     // log line above.
@@ -213,7 +211,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                 }
 
                 @Override
-                public void onNext(@NonNull Long aLong) {
+                public void onNext(@NonNull Long tick) {
                     // Elapsed recording time is measured on the same clock that set
                     // recordStartTime: OSD time when the player has it, otherwise the device
                     // clock. If the clock source changes mid-recording, the difference can be
@@ -694,8 +692,8 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                 }
 
                 @Override
-                public void onSuccess(Boolean aBoolean) {
-                    if (aBoolean){
+                public void onSuccess(Boolean saved) {
+                    if (saved){
                         Logger.d("抓拍成功，路径 : "+ path);
                         com.blankj.utilcode.util.ToastUtils.showShort("抓拍成功，路径 : "+ path);
                     } else {
@@ -871,18 +869,18 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
             // startRealPlay blocks, so it runs on a background thread, the single one that
             // switchCodeStream also uses; a false return is turned into FAILED with code -1, while
             // success arrives later as handler message 102.
-            Observable.create(e -> e.onNext(player.startRealPlay()))
+            Observable.create((ObservableOnSubscribe<Boolean>) emitter -> emitter.onNext(player.startRealPlay()))
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        if (!((Boolean) o)){
+                    public void onNext(Boolean started) {
+                        if (!started){
                             onPlayStatusChanged(PlayerStatus.FAILED,-1);
                         }
                     }
