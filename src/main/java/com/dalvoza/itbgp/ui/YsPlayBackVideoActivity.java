@@ -119,7 +119,7 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
                     }
 
                     @Override
-                    public void onNext(@NonNull Long aLong) {
+                    public void onNext(@NonNull Long tick) {
 
                         // Ticks are ignored until playback reports success, so the clock and
                         // record timer stay frozen while loading, failed or finished.
@@ -129,14 +129,14 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
 
                         // Stays 0 when the player has no OSD time yet; the recording branch below
                         // then returns early because 0 can never exceed a positive start time.
-                        long currTimeMills = 0;
+                        long osdTimeMillis = 0;
                         if (player != null && player.getOSDTime() != null) {
-                            currTimeMills = player.getOSDTime().getTimeInMillis();
+                            osdTimeMillis = player.getOSDTime().getTimeInMillis();
                         }
 
                         if (tvCameraTime != null) {
                             if (player != null && player.getOSDTime() != null) {
-                                tvCameraTime.setText(DateFormatUtils.formatMillis(currTimeMills
+                                tvCameraTime.setText(DateFormatUtils.formatMillis(osdTimeMillis
                                         , null));
                             } else {
                                 tvCameraTime.setText("0000-00-00 00:00:00");
@@ -150,10 +150,10 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
                             // so no duration is shown.
                             if (recordStartTime <= 0) {
                                 return;
-                            } else if (currTimeMills <= recordStartTime) {
+                            } else if (osdTimeMillis <= recordStartTime) {
                                 return;
                             }
-                            long duration = currTimeMills - recordStartTime;
+                            long duration = osdTimeMillis - recordStartTime;
                             tvRecordTime.setText(DisplayUtils2.formatDuration(duration));
                         }
                     }
@@ -228,20 +228,20 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
             ToastUtils.showShort("没有视频在播放");
             return;
         }
-        final PermissionRequest permission = AndPermission.with(this).runtime()
+        final PermissionRequest request = AndPermission.with(this).runtime()
                 .permission(Manifest.permission.READ_EXTERNAL_STORAGE
                         , Manifest.permission.WRITE_EXTERNAL_STORAGE
                         , Manifest.permission.RECORD_AUDIO);
         // The same callback toggles recording, so a second tap after a grant stops the recording.
-        permission.onGranted(permissions -> {
+        request.onGranted(permissions -> {
             if (!recording) {
                 startRecording();
             } else {
                 stopRecording();
             }
         });
-        permission.onDenied(permissions -> ToastUtils.showShort("需开启相应权限才可录制视频"));
-        permission.start();
+        request.onDenied(permissions -> ToastUtils.showShort("需开启相应权限才可录制视频"));
+        request.start();
     }
 
     @Override
@@ -329,25 +329,25 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
 
     @OnClick({R.id.back_iv, R.id.iv_voice, R.id.iv_capture, R.id.iv_record})
     public void onViewClicked(View view) {
-        int i = view.getId();
+        int viewId = view.getId();
         // This literal resource id is compared directly; it matches none of the ids bound in
         // onClick, so this branch runs only if that id reaches this method.
-        if (i == 2131296644) {
+        if (viewId == 2131296644) {
             onPlay();
 
-        } else if (i == R.id.iv_voice) {
+        } else if (viewId == R.id.iv_voice) {
             // The argument is not used; toggleSound flips the current soundOn value.
             toggleSound(soundOn);
 
-        } else if (i == R.id.back_iv) {
+        } else if (viewId == R.id.back_iv) {
             // The recording is stopped before finish() so the recorded file gets saved.
             stopRecording();
             finish();
 
-        } else if (i == R.id.iv_capture) {
+        } else if (viewId == R.id.iv_capture) {
             capturePicture(FilePathHelper.createCapturePath(this));
 
-        } else if (i == R.id.iv_record) {
+        } else if (viewId == R.id.iv_record) {
             requestRecordPermission();
 
         }
@@ -484,10 +484,10 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
             ToastUtils.showShort("没有视频在播放");
             return;
         }
-        final PermissionRequest permission = AndPermission.with(this).runtime()
+        final PermissionRequest request = AndPermission.with(this).runtime()
                 .permission(Manifest.permission.READ_EXTERNAL_STORAGE
                         , Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        permission.onGranted(permissions -> {
+        request.onGranted(permissions -> {
             // Runs only after the storage permission is granted. The path is made before the
             // request, so it is set even when the grant is denied.
             boolean result = MediaSaver.saveCapture(this, player, filePath);
@@ -501,8 +501,8 @@ public class YsPlayBackVideoActivity extends BaseYsVideoActivity {
 
             Log.e("devlog", "YsPlayBackVideoAty isCaptureSuccess : " + result);
         });
-        permission.onDenied(permissions -> ToastUtils.showShort("需开启文件读写权限才可进行抓图"));
-        permission.start();
+        request.onDenied(permissions -> ToastUtils.showShort("需开启文件读写权限才可进行抓图"));
+        request.start();
     }
 
     /**

@@ -47,8 +47,8 @@ public class YsPlayBackVideoActivity_ViewBinding implements Unbinder {
     viewIvVoice = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickedView) {
+        target.onViewClicked(clickedView);
       }
     });
     target.tvVoice = Utils.findRequiredViewAsType(source, R.id.tv_voice, "field 'tvVoice'", TextView.class);
@@ -57,8 +57,8 @@ public class YsPlayBackVideoActivity_ViewBinding implements Unbinder {
     viewIvRecord = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickedView) {
+        target.onViewClicked(clickedView);
       }
     });
     target.ivRecordHint = Utils.findRequiredViewAsType(source, R.id.iv_record_hint, "field 'ivRecordHint'", ImageView.class);
@@ -71,16 +71,16 @@ public class YsPlayBackVideoActivity_ViewBinding implements Unbinder {
     viewBackIv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickedView) {
+        target.onViewClicked(clickedView);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_capture, "method 'onViewClicked'");
     viewIvCapture = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickedView) {
+        target.onViewClicked(clickedView);
       }
     });
   }
