@@ -143,9 +143,9 @@ public class YsPlayBackListActivity extends BaseActivity {
         try {
             addDisposable(
                     Single.create((SingleOnSubscribe<List<EZDeviceRecordFile>>) emitter -> {
-                                List<EZDeviceRecordFile> ezDeviceRecordFile = EZOpenSDK.getInstance().searchRecordFileFromDevice(devSerialNum, Integer.valueOf(channelNo), startCalendar, endCalendar);
-                                if (ezDeviceRecordFile != null) {
-                                    emitter.onSuccess(ezDeviceRecordFile);
+                                List<EZDeviceRecordFile> foundFiles = EZOpenSDK.getInstance().searchRecordFileFromDevice(devSerialNum, Integer.valueOf(channelNo), startCalendar, endCalendar);
+                                if (foundFiles != null) {
+                                    emitter.onSuccess(foundFiles);
                                 } else {
                                     // 返回空记录
                                     emitter.onSuccess(new ArrayList<>());
@@ -240,21 +240,21 @@ public class YsPlayBackListActivity extends BaseActivity {
             if (recordFiles == null || recordFiles.size() <= position) {
                 return;
             }
-            EZDeviceRecordFile r = recordFiles.get(position);
+            EZDeviceRecordFile recordFile = recordFiles.get(position);
 
-            if (r == null) {
+            if (recordFile == null) {
                 ToastUtils.showShort("视频信息有误");
                 return;
             }
 
             // A zero start or stop time counts as bad data: a toast shows the error text and
             // nothing opens.
-            long beginTime = r.getStartTime().getTimeInMillis();
+            long beginTime = recordFile.getStartTime().getTimeInMillis();
             if (beginTime == 0) {
                 ToastUtils.showShort("视频信息有误");
                 return;
             }
-            long endTime = r.getStopTime().getTimeInMillis();
+            long endTime = recordFile.getStopTime().getTimeInMillis();
             if (endTime == 0) {
                 ToastUtils.showShort("视频信息有误");
                 return;
@@ -284,10 +284,9 @@ public class YsPlayBackListActivity extends BaseActivity {
             long startTime = startCalendar.getTime().getTime();
             long endTime = endCalendar.getTime().getTime();
 
-            Calendar tempCalendar = Calendar.getInstance();
-            long tempTime = tempCalendar.getTimeInMillis();
+            long now = Calendar.getInstance().getTimeInMillis();
 
-            if (startTime > tempTime || endTime > tempTime) {
+            if (startTime > now || endTime > now) {
                 ToastUtils.showShort("查询时间不能晚于当前时间");
                 return false;
             }
