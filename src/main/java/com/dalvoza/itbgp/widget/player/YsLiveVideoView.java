@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference;
  * and status text.
  */
 public class YsLiveVideoView extends FrameLayout implements GestureDetector.OnGestureListener, PlayerMarker, PlaybackControlListener {
-    TextView backButton;
+    TextView retryText;
     ImageView fullscreenButton;
     ImageView exitFullscreenButton;
     SurfaceView surfaceView;
@@ -93,9 +93,8 @@ public class YsLiveVideoView extends FrameLayout implements GestureDetector.OnGe
         });
 
         /* 用于无法播放的状态下点击重试 */
-        backButton.setOnClickListener(view -> {
-            // The field named backButton is the retry text view; tapping it replays through the
-            // hosting activity.
+        retryText.setOnClickListener(view -> {
+            // Tapping the retry text replays through the hosting activity.
             if (null != activity && activity instanceof BaseYsVideoActivity) {
                 ((BaseYsVideoActivity) activity).onPlay();
             }
@@ -116,7 +115,7 @@ public class YsLiveVideoView extends FrameLayout implements GestureDetector.OnGe
         this.controlPanel = rootView.findViewById(R.id.controlPanel);
         this.hintText = rootView.findViewById(R.id.playerText);
         this.loadingBar = rootView.findViewById(R.id.loadingBar);
-        this.backButton = rootView.findViewById(R.id.retryText);
+        this.retryText = rootView.findViewById(R.id.retryText);
         this.fullscreenButton = rootView.findViewById(R.id.fullscreenButton);
         this.bottomBar = rootView.findViewById(R.id.bottomBar);
         // Sets the title once at inflation; nothing else in this class changes it.
@@ -203,7 +202,7 @@ public class YsLiveVideoView extends FrameLayout implements GestureDetector.OnGe
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -249,8 +248,8 @@ public class YsLiveVideoView extends FrameLayout implements GestureDetector.OnGe
      */
     public void showLoading() {
         loadingBar.setVisibility(VISIBLE);
-        backButton.setVisibility(GONE);
-        backButton.setText("");
+        retryText.setVisibility(GONE);
+        retryText.setText("");
         handler.sendEmptyMessage(1);
     }
 
@@ -298,20 +297,20 @@ public class YsLiveVideoView extends FrameLayout implements GestureDetector.OnGe
         loadingBar.setVisibility(GONE);
         switch (status) {
             case SUCCESS:
-                backButton.setVisibility(GONE);
+                retryText.setVisibility(GONE);
                 this.surfaceView.setKeepScreenOn(true);
                 handler.sendEmptyMessage(2);
                 break;
             case FAILED:
-                backButton.setVisibility(VISIBLE);
+                retryText.setVisibility(VISIBLE);
                 // A negative errorCode is left out of the message; 0 and above are appended after
                 // a space.
-                backButton.setText("预览失败，点击重试" + (errorCode > -1 ? " " + errorCode : ""));
+                retryText.setText("预览失败，点击重试" + (errorCode > -1 ? " " + errorCode : ""));
                 bottomBar.setVisibility(GONE);
                 break;
             case EXCEPTION:
-                backButton.setVisibility(VISIBLE);
-                backButton.setText("取流发生异常，点击重试");
+                retryText.setVisibility(VISIBLE);
+                retryText.setText("取流发生异常，点击重试");
                 bottomBar.setVisibility(GONE);
                 break;
             // LOADING reshows the spinner right after the first line of this method hid it.
