@@ -2,6 +2,7 @@ package com.dalvoza.itbgp.widget.player;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -131,7 +133,7 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Example: progress 30 of max 120 with a 120000 ms range gives offset 30000 ms.
-				double offset = (double) progress * 1.0 / (double) seekBar.getMax() * (double) YsVideoPlayerView.this.totalDuration;
+				double offset = (double) progress / seekBar.getMax() * YsVideoPlayerView.this.totalDuration;
 				YsVideoPlayerView.this.seekTimeText.setText(DisplayUtils2.formatDuration((long) offset));
 				YsVideoPlayerView.this.currentTimeText.setText(DisplayUtils2.formatDuration((long) offset));
 				YsVideoPlayerView.this.progressBar.setProgress(progress);
@@ -151,28 +153,28 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 
 	private void initViews() {
 		View view = View.inflate(this.context, R.layout.player_view, this);
-		this.surfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
-		this.backButton = (ImageView) view.findViewById(R.id.btn_back);
-		this.playPauseButton = (ImageView) view.findViewById(R.id.img_play_pause);
-		this.controlsLayout = (RelativeLayout) view.findViewById(R.id.controls_layout);
-		TextView title = (TextView) view.findViewById(R.id.tv_title);
-		this.loadingBar = (ProgressBar) view.findViewById(R.id.pb_loading);
-		this.retryText = (TextView) view.findViewById(R.id.tv_retry);
-		this.currentTimeText = (TextView) view.findViewById(R.id.tv_current_time);
-		this.seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
-		this.durationText = (TextView) view.findViewById(R.id.tv_duration);
-		this.fullscreenButton = (ImageView) view.findViewById(R.id.btn_fullscreen);
-		this.bottomBar = (LinearLayout) view.findViewById(R.id.layout_bottom);
-		this.seekOverlay = (LinearLayout) view.findViewById(R.id.layout_seek_overlay);
-		this.seekTimeText = (TextView) view.findViewById(R.id.tv_seek_time);
-		this.totalTimeText = (TextView) view.findViewById(R.id.tv_total_time);
-		this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+		this.surfaceView = view.findViewById(R.id.surface_view);
+		this.backButton = view.findViewById(R.id.btn_back);
+		this.playPauseButton = view.findViewById(R.id.img_play_pause);
+		this.controlsLayout = view.findViewById(R.id.controls_layout);
+		TextView title = view.findViewById(R.id.tv_title);
+		this.loadingBar = view.findViewById(R.id.pb_loading);
+		this.retryText = view.findViewById(R.id.tv_retry);
+		this.currentTimeText = view.findViewById(R.id.tv_current_time);
+		this.seekBar = view.findViewById(R.id.seek_bar);
+		this.durationText = view.findViewById(R.id.tv_duration);
+		this.fullscreenButton = view.findViewById(R.id.btn_fullscreen);
+		this.bottomBar = view.findViewById(R.id.layout_bottom);
+		this.seekOverlay = view.findViewById(R.id.layout_seek_overlay);
+		this.seekTimeText = view.findViewById(R.id.tv_seek_time);
+		this.totalTimeText = view.findViewById(R.id.tv_total_time);
+		this.progressBar = view.findViewById(R.id.progress_bar);
 	}
 
 	private void seekToSelectedTime() {
 		// Multiplying before dividing keeps the precision in long arithmetic; a max of 0 would
 		// throw ArithmeticException here.
-		long timeInMillis = (long) this.seekBar.getProgress() * this.totalDuration / (long) this.seekBar.getMax();
+		long timeInMillis = this.seekBar.getProgress() * this.totalDuration / this.seekBar.getMax();
 		// The seek target is an absolute wall-clock time, not an offset.
 		long seekTime = this.startTime + timeInMillis;
 		Calendar seekCalendar = Calendar.getInstance();
@@ -187,13 +189,13 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 
 	private void enterFullscreen() {
 		this.fullScreen = true;
-		((Activity) this.context).setRequestedOrientation(0);
+		((Activity) this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		this.controlsLayout.setVisibility(VISIBLE);
 	}
 
 	private void exitFullscreen() {
 		this.fullScreen = false;
-		((Activity) this.context).setRequestedOrientation(1);
+		((Activity) this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		this.controlsLayout.setVisibility(GONE);
 	}
 
@@ -252,25 +254,25 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int mScreenWidth = DisplayUtils.getScreenWidth(this.activity);
-		int mScreenHeight = DisplayUtils.getScreenHeight(this.activity);
+		int screenWidth = DisplayUtils.getScreenWidth(this.activity);
+		int screenHeight = DisplayUtils.getScreenHeight(this.activity);
 		ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
 		// Portrait leaves fullscreen and sizes the view to screen width times numerator over
 		// denominator, e.g. 1080 px wide gives 720 px high.
-		if (newConfig.orientation == 1) {
-			// Flag 1024 is the window fullscreen flag, hiding the status bar only in landscape.
-			this.activity.getWindow().clearFlags(1024);
-			layoutParams.width = mScreenWidth;
-			layoutParams.height = mScreenWidth * this.aspectRatioNumerator / this.aspectRatioDenominator;
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+			// The window's fullscreen flag hides the status bar only in landscape.
+			this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			layoutParams.width = screenWidth;
+			layoutParams.height = screenWidth * this.aspectRatioNumerator / this.aspectRatioDenominator;
 			if (this.orientationListener != null) {
 				this.orientationListener.onPortrait();
 			}
 		}
 
-		if (newConfig.orientation == 2) {
-			this.activity.getWindow().addFlags(1024);
-			layoutParams.width = mScreenWidth;
-			layoutParams.height = mScreenHeight;
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			layoutParams.width = screenWidth;
+			layoutParams.height = screenHeight;
 			// Resets any offset so the view covers the whole screen in landscape.
 			this.setX(0.0F);
 			this.setY(0.0F);
@@ -328,7 +330,7 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 					}
 				}
 
-				long timeInMillis = (long) this.seekBar.getProgress() * this.totalDuration / (long) this.seekBar.getMax();
+				long timeInMillis = this.seekBar.getProgress() * this.totalDuration / this.seekBar.getMax();
 				this.seekTimeText.setText(DisplayUtils2.formatDuration(timeInMillis));
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -347,8 +349,8 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		// Action 1 is ACTION_UP; a drag seek is applied only once, when the finger lifts.
-		if (event.getAction() == 1) {
+		// A drag seek is applied only once, when the finger lifts.
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			this.seekOverlay.setVisibility(GONE);
 			if (this.seeking) {
 				this.seekToSelectedTime();
