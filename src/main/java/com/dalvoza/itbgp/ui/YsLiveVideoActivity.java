@@ -35,6 +35,7 @@ import com.dalvoza.itbgp.widget.player.YsLiveVideoView;
 import com.videogo.errorlayer.ErrorInfo;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EZConstants;
+import com.videogo.openapi.EZConstants.EZRealPlayConstants;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZPlayer;
 import com.videogo.util.LogUtil;
@@ -44,6 +45,7 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
@@ -135,43 +137,40 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
             // here.
             switch (msg.what) {
                 // 云台操作失败
-                case 124:
+                case EZRealPlayConstants.MSG_PTZ_SET_FAIL:
                     handlePtzError(msg);
                     break;
                 // 视频尺寸变化
-                case 134:
+                case EZConstants.MSG_VIDEO_SIZE_CHANGED:
                     LogUtil.d("live", "MSG_VIDEO_SIZE_CHANGED");
                     // The size arrives as "width:height" text; a malformed string is caught and
                     // ignored, and the parsed values are not used further.
                     try {
-                        String string = (String) msg.obj;
-                        String[] srt = string.split(":");
-                        int videoWidth = Integer.parseInt(srt[0]);
-                        int videoHeight = Integer.parseInt(srt[1]);
+                        String sizeText = (String) msg.obj;
+                        String[] dimensions = sizeText.split(":");
+                        int videoWidth = Integer.parseInt(dimensions[0]);
+                        int videoHeight = Integer.parseInt(dimensions[1]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 // 加载中
-                case 100:
-                case 125:
-                case 126:
-                case 127:
+                case EZRealPlayConstants.MSG_GET_CAMERA_INFO_SUCCESS:
+                case EZRealPlayConstants.MSG_REALPLAY_PLAY_START:
+                case EZRealPlayConstants.MSG_REALPLAY_CONNECTION_START:
+                case EZRealPlayConstants.MSG_REALPLAY_CONNECTION_SUCCESS:
                     onPlayStatusChanged(PlayerStatus.LOADING,0);
                     break;
                 // 播放成功
-                case 102:
+                case EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS:
                     onPlayStatusChanged(PlayerStatus.SUCCESS,0);
                     break;
                 // 播放失败
-                case 103:
+                case EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL:
                     // The cast assumes msg.obj is an ErrorInfo for this code; a null obj would
                     // throw here and the failure would never reach onPlayStatusChanged.
                     ErrorInfo errorInfo = (ErrorInfo) msg.obj;
                     int errorCode = errorInfo.errorCode;
-                    String moduleCode = errorInfo.moduleCode;
-                    String description = errorInfo.description;
-                    String sulution = errorInfo.sulution;
                     Logger.d(errorInfo.toString());
                     // Only errorCode is passed on; the other ErrorInfo fields end up only in the
                     // log line above.
@@ -211,7 +210,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                 }
 
                 @Override
-                public void onNext(@NonNull Long aLong) {
+                public void onNext(@NonNull Long tick) {
                     // Elapsed recording time is measured on the same clock that set
                     // recordStartTime: OSD time when the player has it, otherwise the device
                     // clock. If the clock source changes mid-recording, the difference can be
@@ -692,8 +691,8 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                 }
 
                 @Override
-                public void onSuccess(Boolean aBoolean) {
-                    if (aBoolean){
+                public void onSuccess(Boolean saved) {
+                    if (saved){
                         Logger.d("抓拍成功，路径 : "+ path);
                         com.blankj.utilcode.util.ToastUtils.showShort("抓拍成功，路径 : "+ path);
                     } else {
@@ -869,18 +868,18 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
             // startRealPlay blocks, so it runs on a background thread, the single one that
             // switchCodeStream also uses; a false return is turned into FAILED with code -1, while
             // success arrives later as handler message 102.
-            Observable.create(e -> e.onNext(player.startRealPlay()))
+            Observable.create((ObservableOnSubscribe<Boolean>) emitter -> emitter.onNext(player.startRealPlay()))
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        if (!((Boolean) o)){
+                    public void onNext(Boolean started) {
+                        if (!started){
                             onPlayStatusChanged(PlayerStatus.FAILED,-1);
                         }
                     }
