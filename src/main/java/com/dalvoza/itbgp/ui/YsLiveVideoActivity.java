@@ -41,6 +41,8 @@ import com.videogo.openapi.EZPlayer;
 import com.videogo.util.LogUtil;
 import com.videogo.util.Utils;
 import com.zyyoona7.popup.EasyPopup;
+import com.zyyoona7.popup.XGravity;
+import com.zyyoona7.popup.YGravity;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.PermissionRequest;
 
@@ -214,20 +216,20 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
                     // Elapsed recording time is measured on the same clock that set
                     // recordStartTime: OSD time when the player has it, otherwise the device
                     // clock. If the clock source changes mid-recording, the difference can be
-                    // meaningless, and the calendar > recordStartTime guard then just skips the
+                    // meaningless, and the timeMillis > recordStartTime guard then just skips the
                     // update.
                     if (status == PlayerStatus.SUCCESS && player != null){
-                        long calendar;
+                        long timeMillis;
                         if(player.getOSDTime() == null){
-                            calendar = System.currentTimeMillis();
+                            timeMillis = System.currentTimeMillis();
                         }else{
-                            calendar = player.getOSDTime().getTimeInMillis();
+                            timeMillis = player.getOSDTime().getTimeInMillis();
                         }
-                        if (recording && recordStartTime > 0 && calendar > recordStartTime) {
+                        if (recording && recordStartTime > 0 && timeMillis > recordStartTime) {
                             // Example: start at OSD 10:00:00.000 and tick at 10:01:05.000 gives
                             // 65000 ms, shown through formatDuration.
-                            calendar -= recordStartTime;
-                            tvRecordTime.setText(DisplayUtils.formatDuration(calendar));
+                            timeMillis -= recordStartTime;
+                            tvRecordTime.setText(DisplayUtils.formatDuration(timeMillis));
                         }
                     }
                 }
@@ -254,7 +256,7 @@ public class YsLiveVideoActivity extends BaseYsVideoActivity {
             .setWidth(DisplayUtils.dp2px(this, 85f))
             .setHeight(DisplayUtils.dp2px(this, 80f))
             .apply();
-        popupView.showAtAnchorView(tvCodeStream, 2, 4, 0, DisplayUtils.dp2px(this, 3.7f));
+        popupView.showAtAnchorView(tvCodeStream, YGravity.BELOW, XGravity.ALIGN_RIGHT, 0, DisplayUtils.dp2px(this, 3.7f));
         popupView.findViewById(R.id.tv_define_HD).setOnClickListener(v -> {
             switchCodeStream(2);
             tvCodeStream.setText("主码流");

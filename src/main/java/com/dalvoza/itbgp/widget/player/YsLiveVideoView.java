@@ -29,6 +29,7 @@ import com.dalvoza.itbgp.widget.player.callback.OrientationListener;
 import com.dalvoza.itbgp.widget.player.callback.PlaybackControlListener;
 import com.dalvoza.itbgp.widget.player.callback.PlayerMarker;
 import com.dalvoza.itbgp.widget.player.handler.PlayerHandler;
+import com.dalvoza.itbgp.widget.player.handler.VideoPlayerHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -230,12 +231,12 @@ public class YsLiveVideoView extends FrameLayout implements GestureDetector.OnGe
     }
 
     public void toggleControls() {
-        // Toggles by bottomBar visibility, which showControls sets in portrait too: message 2 when
-        // the bar is hidden and message 1 otherwise.
+        // Toggles by bottomBar visibility, which showControls sets in portrait too: MSG_SHOW_MENUS when
+        // the bar is hidden and MSG_DISMISS_MENUS otherwise.
         if (bottomBar.getVisibility() == GONE) {
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(VideoPlayerHandler.MSG_SHOW_MENUS);
         } else {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(VideoPlayerHandler.MSG_DISMISS_MENUS);
         }
     }
 
@@ -250,7 +251,7 @@ public class YsLiveVideoView extends FrameLayout implements GestureDetector.OnGe
         loadingBar.setVisibility(VISIBLE);
         retryText.setVisibility(GONE);
         retryText.setText("");
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(VideoPlayerHandler.MSG_DISMISS_MENUS);
     }
 
     public void hideLoading() {
@@ -299,7 +300,7 @@ public class YsLiveVideoView extends FrameLayout implements GestureDetector.OnGe
             case SUCCESS:
                 retryText.setVisibility(GONE);
                 this.surfaceView.setKeepScreenOn(true);
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(VideoPlayerHandler.MSG_SHOW_MENUS);
                 break;
             case FAILED:
                 retryText.setVisibility(VISIBLE);

@@ -30,6 +30,7 @@ import com.dalvoza.itbgp.widget.player.callback.OrientationListener;
 import com.dalvoza.itbgp.widget.player.callback.PlaybackControlListener;
 import com.dalvoza.itbgp.widget.player.callback.PlayerMarker;
 import com.dalvoza.itbgp.widget.player.handler.PlayerHandler;
+import com.dalvoza.itbgp.widget.player.handler.VideoPlayerHandler;
 import com.videogo.openapi.EZPlayer;
 
 import java.lang.ref.WeakReference;
@@ -127,7 +128,7 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				// Stops the periodic progress message so it does not move the thumb while the user
 				// drags it.
-				YsVideoPlayerView.this.handler.removeMessages(3);
+				YsVideoPlayerView.this.handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
 			}
 
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -199,12 +200,12 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 	}
 
 	public void toggleControls() {
-		// Message 2 shows the controls and message 1 hides them, as showLoading and updateStatus
+		// MSG_SHOW_MENUS shows the controls and MSG_DISMISS_MENUS hides them, as showLoading and updateStatus
 		// also use them.
 		if (this.bottomBar.getVisibility() == View.GONE) {
-			this.handler.sendEmptyMessage(2);
+			this.handler.sendEmptyMessage(VideoPlayerHandler.MSG_SHOW_MENUS);
 		} else {
-			this.handler.sendEmptyMessage(1);
+			this.handler.sendEmptyMessage(VideoPlayerHandler.MSG_DISMISS_MENUS);
 		}
 
 	}
@@ -217,7 +218,7 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 		this.loadingBar.setVisibility(VISIBLE);
 		this.retryText.setVisibility(View.GONE);
 		this.retryText.setText("");
-		this.handler.sendEmptyMessage(1);
+		this.handler.sendEmptyMessage(VideoPlayerHandler.MSG_DISMISS_MENUS);
 	}
 
 	public void hideLoading() {
@@ -236,7 +237,7 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 			this.player.pausePlayback();
 			this.playing = false;
 			// Message 3 drives progress updates; removing it freezes the seek bar while paused.
-			this.handler.removeMessages(3);
+			this.handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
 		}
 
 	}
@@ -246,7 +247,7 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 			this.playPauseButton.setImageResource(R.drawable.icon_pause);
 			this.player.resumePlayback();
 			this.playing = true;
-			this.handler.sendEmptyMessage(3);
+			this.handler.sendEmptyMessage(VideoPlayerHandler.MSG_UPDATE_TIME);
 		}
 
 	}
@@ -307,7 +308,7 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 		// Only a mainly horizontal drag moves the seek bar, one step per scroll event
 		if (Math.abs(distanceX) >= Math.abs(distanceY) + DisplayUtils.dp2px(this.context, 1.0F)) {
 			this.seekOverlay.setVisibility(VISIBLE);
-			this.handler.removeMessages(3);
+			this.handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
 			this.seeking = true;
 
 			try {
@@ -390,12 +391,12 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 	public void hideControls() {
 		this.controlsLayout.setVisibility(GONE);
 		this.bottomBar.setVisibility(GONE);
-		this.handler.removeMessages(3);
+		this.handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
 	}
 
 	@Override
 	public void showControls() {
-		this.handler.sendEmptyMessage(3);
+		this.handler.sendEmptyMessage(VideoPlayerHandler.MSG_UPDATE_TIME);
 		if (this.fullScreen) {
 			this.controlsLayout.setVisibility(VISIBLE);
 		} else {
@@ -440,26 +441,26 @@ public class YsVideoPlayerView extends FrameLayout implements GestureDetector.On
 				this.retryText.setVisibility(GONE);
 				this.surfaceView.setKeepScreenOn(true);
 				// Shows the controls and starts the progress loop once the stream plays.
-				this.handler.sendEmptyMessage(2);
-				this.handler.sendEmptyMessage(3);
+				this.handler.sendEmptyMessage(VideoPlayerHandler.MSG_SHOW_MENUS);
+				this.handler.sendEmptyMessage(VideoPlayerHandler.MSG_UPDATE_TIME);
 				break;
 			case FAILED:
 				this.retryText.setVisibility(VISIBLE);
 				this.retryText.setText("预览失败，点击重试");
 				this.bottomBar.setVisibility(GONE);
-				this.handler.removeMessages(3);
+				this.handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
 				break;
 			case EXCEPTION:
 				this.retryText.setVisibility(VISIBLE);
 				this.retryText.setText("取流发生异常，点击重试");
 				this.bottomBar.setVisibility(GONE);
-				this.handler.removeMessages(3);
+				this.handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
 				break;
 			case FINISH:
 				this.retryText.setVisibility(VISIBLE);
 				this.retryText.setText("播放完成，是否重播");
 				this.bottomBar.setVisibility(GONE);
-				this.handler.removeMessages(3);
+				this.handler.removeMessages(VideoPlayerHandler.MSG_UPDATE_TIME);
 		}
 
 	}
