@@ -4,8 +4,9 @@
  * button or a tip marking it as granted. onCreate binds the views, reads each state once and passes
  * the Boolean to the matching show method, which flips that row's button and tip. Tapping a button
  * starts a call chain on XXPermissions with permission names, a PermissionHelper and an
- * OnPermissionCallback, whose Boolean goes through the same show method. A separate auto-start path opens a dialog that tries a
- * vendor-specific settings screen and falls back to a manual guide dialog.
+ * OnPermissionCallback, whose Boolean goes through the same show method. A separate auto-start
+ * path opens a dialog that tries a vendor-specific settings screen and falls back to a manual guide
+ * dialog.
  */
 package com.dalvoza.itbgp.keepLive
 
